@@ -1,0 +1,109 @@
+package com.selnolix.safe.kangjia.user.BiometricPrompt;
+
+import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
+
+/**
+ * 生物识别-API23适配
+ */
+public class BiometricPromptApi23 implements IBiometricPromptImpl {
+
+    Activity mActivity;
+    FingerprintManager fingerprintManagerCompat;
+    CryptoObjectCreator mCryptoObjectCreator;
+    CancellationSignal mCancellationSignal;
+    BiometricPromptManager.OnBiometricIdentifyCallback mCallback;
+    FingerprintManageCallbackImpl fmAuthCallback;
+
+    public BiometricPromptApi23(Activity context) {
+        mActivity = context;
+        fmAuthCallback = new FingerprintManageCallbackImpl();
+        // getSystemService can return null on devices without the fingerprint feature;
+        // isHardwareDetected fetches it again before use.
+        fingerprintManagerCompat = context.getSystemService(FingerprintManager.class);
+        initCryptoObject();
+    }
+
+    /**
+     * If creation throws, the field stays null and authenticate's catch block swallows the
+     * resulting exception, so no callback fires.
+     */
+    private void initCryptoObject() {
+        try {
+            mCryptoObjectCreator = new CryptoObjectCreator(new CryptoObjectCreator.ICryptoObjectCreateListener() {
+                @Override
+                public void onDataPrepared(FingerprintManager.CryptoObject cryptoObject) {
+                }
+            });
+        } catch (Throwable throwable) {
+        }
+    }
+
+    @Override
+    public void authenticate(CancellationSignal cancel,
+                             BiometricPromptManager.OnBiometricIdentifyCallback callback) {
+        mCancellationSignal = cancel;
+        mCallback = callback;
+        // A null signal is replaced so the framework call always gets one, but the caller has no
+        // handle to cancel it.
+        if (mCancellationSignal == null) {
+            mCancellationSignal = new CancellationSignal();
+        }
+        try {
+            FingerprintManager.CryptoObject cryptoObject = mCryptoObjectCreator.getCryptoObject();
+
+            // Flags 0 and a null handler make results arrive on the main looper.
+            fingerprintManagerCompat.authenticate(cryptoObject, mCancellationSignal,
+                    0, fmAuthCallback, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isHardwareDetected() {
+        if (fingerprintManagerCompat == null) {
+            fingerprintManagerCompat = mActivity.getSystemService(FingerprintManager.class);
+        }
+        return fingerprintManagerCompat != null && fingerprintManagerCompat.isHardwareDetected();
+    }
+
+    public boolean hasEnrolledFingerprints() {
+        FingerprintManager manager = fingerprintManagerCompat;
+        // Always fetches the manager again and replaces the cached one; the local copy is not
+        // read.
+        fingerprintManagerCompat = mActivity.getSystemService(FingerprintManager.class);
+        return fingerprintManagerCompat != null && fingerprintManagerCompat.hasEnrolledFingerprints();
+    }
+
+    /**
+     * Forwards to the callback from the latest authenticate call without a null check, so that
+     * call must come first.
+     */
+    private class FingerprintManageCallbackImpl extends FingerprintManager.AuthenticationCallback {
+        @Override
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            super.onAuthenticationError(errMsgId, errString);
+            mCallback.onAuthenticationError(errMsgId, errString);
+        }
+
+        @Override
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+            super.onAuthenticationHelp(helpMsgId, helpString);
+            mCallback.onAuthenticationHelp(helpMsgId, helpString);
+        }
+
+        @Override
+        public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+            super.onAuthenticationSucceeded(result);
+            mCallback.onAuthenticationSucceeded(result);
+        }
+
+        @Override
+        public void onAuthenticationFailed() {
+            super.onAuthenticationFailed();
+            mCallback.onAuthenticationFailed();
+        }
+    }
+
+}
