@@ -126,7 +126,7 @@ public class RetrofitHelper {
                 }
                 // Every wrapper below calls mApiService, and it is only assigned here. That means
                 // wrappers work only on an instance obtained through getInstance().
-                mRetrofit = createRetrofit(new Retrofit.Builder(), createOkHttpClient(new OkHttpClient.Builder()), "https://api.example/");
+                mRetrofit = createRetrofit(new Retrofit.Builder(), createOkHttpClient(new OkHttpClient.Builder()), System.getProperty("api.base.url", "https://api.example/"));
                 // The service proxy is created from the Retrofit instance built on the line above,
                 // so that line must run first.
                 mApiService = mRetrofit.create(SelnolixApiService.class);

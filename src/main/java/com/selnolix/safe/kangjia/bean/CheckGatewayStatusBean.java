@@ -1,0 +1,8 @@
+package com.selnolix.safe.kangjia.bean;
+
+/**
+ * data of device_gateway/query_gateway_status. Nothing in the app reads it yet, so it has no
+ * fields; add them (named as the JSON keys) when a caller needs them.
+ */
+public class CheckGatewayStatusBean {
+}

@@ -1,0 +1,26 @@
+package com.selnolix.safe.kangjia.bean;
+
+/**
+ * An item of mobile_data/package_list: a data-plan package, its id and its price (fee, in yuan).
+ */
+public class MobileDataPackageList {
+
+    private String id;
+    private String fee;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+}
