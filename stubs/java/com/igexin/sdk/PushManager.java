@@ -33,12 +33,16 @@ public class PushManager {
         return INSTANCE;
     }
 
-    /** Starts the push service class (a PushService) and turns push back on after stopService(). */
+    /**
+     * Starts the push service class (a PushService) and turns push back on after stopService(); opens
+     * the SDK's store, which counts the start in its "bi" statistics.
+     */
     public synchronized void initialize(Context context, Class<?> userServiceClass) {
         attach(context);
         mServiceClass = userServiceClass;
         mClientId = clientId(context);
         mStopped = false;
+        com.igexin.push.core.e_2.a().a(context, mClientId);
         context.startService(new Intent(context, userServiceClass));
     }
 

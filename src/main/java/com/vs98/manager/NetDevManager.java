@@ -245,6 +245,11 @@ public class NetDevManager {
         onCfgMsg = pCallBack;
     }
 
+    /** Clears the config callback only while it is still pCallBack (a screen closing after another took it). */
+    public void clearConfigCB(CBOnCfgMsg pCallBack) {
+        if (onCfgMsg == pCallBack) onCfgMsg = null;
+    }
+
     public void setWifiCallBack(WifiCallBack callBack) {
         wifiCallBack = callBack;
     }
@@ -726,6 +731,8 @@ public class NetDevManager {
             return null;
         }
 
+        avChannel.onPlayState = null; // the channel's live stream stops: replay takes the channel over
+        avChannel.stopAVDataDeal();
         avChannel.onAVData = cbOnAVData;
         avChannel.onPlayState = cbOnPlayState;
         CppStruct.SMsgAVIoctrlPlayRecord playCtrl = new CppStruct.SMsgAVIoctrlPlayRecord();

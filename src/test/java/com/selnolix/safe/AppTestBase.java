@@ -2,6 +2,7 @@ package com.selnolix.safe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,23 +13,31 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnolix.safe.base.BaseActivity;
 import com.selnolix.safe.kangjia.bean.LoginUserBean;
 import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.StandInServer;
+import com.selnolix.safe.utils.RxBus;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +53,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // Android creates the manifest's content providers with the app; Robolectric leaves Picasso's to us.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StandInServer.start();
         StandInServer.reset();
         LoginUserBean.getInstance().reset();
@@ -52,9 +63,40 @@ public abstract class AppTestBase {
         UserBean.getInstance().save();
     }
 
+    /** Screens and bus subscribers of earlier tests in this sandbox hear no more events. */
+    @Before
+    public void forgetEarlierScreens() throws Exception {
+        Field bus = RxBus.class.getDeclaredField("sDefault");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        BaseActivity.mActivities.clear();
+        Field foreground = BaseActivity.class.getDeclaredField("sForegroundActivity");
+        foreground.setAccessible(true);
+        foreground.set(null, null);
+        // endless animations (an armed lock's label) would keep idle() from returning
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        // ButterKnife's click guard, left shut by a test that ended mid-click
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+    }
+
+    /** Lets the requests this test started end before the next test resets the server and signs out. */
     @After
-    public void resetSchedulers() {
+    public void settle() throws InterruptedException {
+        quiet();
         AndroidSchedulers.reset();
+    }
+
+    /** Waits (up to 5 s) until the server has heard no request for a while and the main looper is idle. */
+    protected static void quiet() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        int seen;
+        do {
+            seen = StandInServer.log().size();
+            Thread.sleep(200);
+            idle();
+        } while (seen != StandInServer.log().size() && System.currentTimeMillis() < deadline);
     }
 
     /** Signs the demo account in as the sign-in screen does, storing its token. */
@@ -90,6 +132,11 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets millis of the main looper's clock pass. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Idles the main looper until the condition holds, for up to 10 s. */

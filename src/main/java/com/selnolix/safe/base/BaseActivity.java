@@ -32,7 +32,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
     protected BaseActivity mActivity;
     protected CompositeSubscription mCompositeSubscription;
-    private Dialog mLoadingDialog;
+    /** The loading dialog; BaseFragment hands it to its subclasses as mProgressDialog. */
+    Dialog mLoadingDialog;
 
     public abstract int getLayoutId();
 

@@ -1,6 +1,7 @@
 package com.selnolix.safe.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -21,6 +22,8 @@ public class BaseFragment extends Fragment {
     protected View mRootView;
     protected Activity mActivity;
     protected CompositeSubscription mCompositeSubscription;
+    /** The host's loading dialog, once showLoadingDialog() has shown it. */
+    protected Dialog mProgressDialog;
 
     @Override
     public void onAttach(Context context) {
@@ -56,6 +59,7 @@ public class BaseFragment extends Fragment {
     public void showLoadingDialog() {
         if (host() != null) {
             host().showLoadingDialog();
+            mProgressDialog = host().mLoadingDialog;
         }
     }
 

@@ -19,4 +19,9 @@ public class EncryptUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The doorbell-cloud account name of the app user with that id: the lower-case MD5 of the id. */
+    public static String getCatEyeAccountCode(String userId) {
+        return encryptMD5ToString(String.valueOf(userId)).toLowerCase();
+    }
 }

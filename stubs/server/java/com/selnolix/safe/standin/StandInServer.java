@@ -32,6 +32,8 @@ public final class StandInServer {
     static {
         UserApi.register(ROUTES);
         DeviceApi.register(ROUTES);
+        GatewayApi.register(ROUTES);
+        CameraApi.register(ROUTES);
         DoorLockApi.register(ROUTES);
         SceneApi.register(ROUTES);
         ShareApi.register(ROUTES);

@@ -1,12 +1,14 @@
 package com.selnolix.safe.kangjia.bean;
 
 /**
- * An item of mobile_data/package_list: a data-plan package, its id and its price (fee, in yuan).
+ * An item of mobile_data/package_list: a data-plan package, its id, its
+ * length (month, in months) and its price (fee, in yuan).
  */
 public class MobileDataPackageList {
 
     private String id;
     private String fee;
+    private String month;
 
     public String getId() {
         return id;
@@ -22,5 +24,9 @@ public class MobileDataPackageList {
 
     public void setFee(String fee) {
         this.fee = fee;
+    }
+
+    public String getMonth() {
+        return month;
     }
 }

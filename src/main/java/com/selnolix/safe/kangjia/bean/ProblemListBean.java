@@ -1,8 +1,17 @@
 package com.selnolix.safe.kangjia.bean;
 
 /**
- * An item of problem/list (the FAQ). Nothing in the app reads its members yet, so it has no
- * fields; add them (named as the JSON keys) when the list adapter needs them.
+ * An item of problem/list (FAQ): a question and its answer.
  */
 public class ProblemListBean {
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

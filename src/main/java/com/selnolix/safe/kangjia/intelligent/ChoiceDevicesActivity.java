@@ -186,11 +186,11 @@ public class ChoiceDevicesActivity extends BaseActivity {
             mDeviceInfos.clear();
         }
         // The page size is 20. A shorter page is the last one, so load-more is turned off. A full
-        // page advances the page index by one; for example, after two full pages mOffset is 2.
+        // page advances the item offset by 20; for example, after two full pages mOffset is 40.
         if (listDataInfo.data().size < 20) {
             mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mOffset += 1;
+            mOffset += 20;
         }
     }
 

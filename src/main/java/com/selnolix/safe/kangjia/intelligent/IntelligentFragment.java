@@ -275,8 +275,8 @@ public class IntelligentFragment extends BaseFragment {
         if (isRefresh){
             mOffset = 0;
         }else { //加载更多
-            // With 20 rows loaded, the next request asks from offset 19.
-            mOffset = mIntelligentInfos.size()-1;
+            // With 20 rows loaded, the next request asks from offset 20.
+            mOffset = mIntelligentInfos.size();
         }
         Subscription subscription = RetrofitHelper
                 .getInstance()

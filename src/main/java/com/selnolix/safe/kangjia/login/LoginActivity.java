@@ -10,6 +10,7 @@ import com.igexin.sdk.PushManager;
 import com.selnolix.safe.MainActivity;
 import com.selnolix.safe.R;
 import com.selnolix.safe.base.BaseActivity;
+import com.selnolix.safe.kangjia.bean.AboutUrlBean;
 import com.selnolix.safe.kangjia.bean.DataInfo;
 import com.selnolix.safe.kangjia.bean.LoginBean;
 import com.selnolix.safe.kangjia.bean.LoginUserBean;
@@ -20,6 +21,8 @@ import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.ThirdPartySignIn;
 import com.selnolix.safe.utils.EncryptUtils;
 import com.selnolix.safe.utils.RxUtil;
+import com.selnolix.safe.utils.SharedPreferenceUtil;
+import com.selnolix.safe.widget.PrivacyTreatyDialog;
 
 import butterknife.BindView;
 
@@ -55,6 +58,41 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.forget_pwd_tv).setOnClickListener(this);
         findViewById(R.id.wechat_login_iv).setOnClickListener(this);
         findViewById(R.id.qq_login_iv).setOnClickListener(this);
+        if (TextUtils.isEmpty(SharedPreferenceUtil.getString(this, PrivacyTreatyDialog.KEY_PRIVACY))) {
+            showPrivacyTreaty();
+        }
+    }
+
+    /** The privacy agreement on first start: agreeing is kept and continues; disagreeing leaves. */
+    private void showPrivacyTreaty() {
+        final PrivacyTreatyDialog dialog = new PrivacyTreatyDialog(this, R.style.MyDialogStyle);
+        dialog.setCancelable(false);
+        dialog.setmEventCallBack(new PrivacyTreatyDialog.EventCallBack() {
+            @Override
+            public void onClickNOArgreeListener() {
+                dialog.dismiss();
+                finish();
+            }
+
+            @Override
+            public void onClickArgreeListener() {
+                SharedPreferenceUtil.setString(mActivity, PrivacyTreatyDialog.KEY_PRIVACY, "1");
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onBackPressed() {
+                onClickNOArgreeListener();
+            }
+        });
+        dialog.show();
+        addSubscrebe(RetrofitHelper.getInstance().privacy_treaty()
+                .compose(RxUtil.<DataInfo<AboutUrlBean>>rxSchedulerHelper())
+                .subscribe(info -> {
+                    if (info.success() && info.data().getApp_privacy() != null) {
+                        dialog.setUrl(info.data().getApp_privacy().getUrl());
+                    }
+                }, e -> { }));
     }
 
     @Override

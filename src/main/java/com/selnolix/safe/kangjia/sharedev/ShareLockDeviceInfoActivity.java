@@ -900,7 +900,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        servicePopup.showAtLocation(findViewById(R.id.user_gateway), Gravity.CENTER, 0, 0);
+        servicePopup.showAtLocation((View) findViewById(R.id.user_gateway), Gravity.CENTER, 0, 0);
 
         servicePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -442,7 +442,7 @@ public class SharePM25DeviceInfoActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The reboot popup is centered over the view with id user_gateway; alpha is restored to 1
         // when it is dismissed.
-        servicePopup.showAtLocation(findViewById(R.id.user_gateway),
+        servicePopup.showAtLocation((View) findViewById(R.id.user_gateway),
                 Gravity.CENTER, 0, 0);
         servicePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

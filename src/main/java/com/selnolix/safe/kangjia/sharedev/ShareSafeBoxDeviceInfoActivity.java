@@ -863,7 +863,7 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         servicePopup.showAtLocation(
-                findViewById(R.id.user_gateway), Gravity.CENTER, 0, 0
+                (View) findViewById(R.id.user_gateway), Gravity.CENTER, 0, 0
         );
         servicePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

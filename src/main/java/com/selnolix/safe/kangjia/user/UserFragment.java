@@ -390,7 +390,7 @@ public class UserFragment extends BaseFragment {
         getActivity().getWindow().setAttributes(lp);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The popup is anchored to user_layout, which is looked up through the activity.
-        servicePopup.showAtLocation(getActivity().findViewById(R.id.user_layout), Gravity.CENTER, 0, 0);
+        servicePopup.showAtLocation((View) getActivity().findViewById(R.id.user_layout), Gravity.CENTER, 0, 0);
         servicePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -440,7 +440,7 @@ public class UserFragment extends BaseFragment {
         lp.alpha = 0.7f;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
-        shareAppPopup.showAtLocation(getActivity().findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
+        shareAppPopup.showAtLocation((View) getActivity().findViewById(R.id.user_layout), Gravity.BOTTOM, 0, 0);
         shareAppPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

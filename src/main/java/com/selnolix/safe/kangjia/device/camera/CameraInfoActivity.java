@@ -709,12 +709,14 @@ public class CameraInfoActivity extends BaseActivity implements NetDevManager.Wi
                 break;
             case R.id.activity_camera_info_tv_video_quality:
                 isPlay = false;
+                closeVideo();
                 // Stream type 1 is labelled as fluent and 0 as HD. The two values alternate on
                 // each tap.
                 avPlayer.setStreamType(avPlayer.getStreamType() == 1 ? 0 : 1);
                 tvVideoQuality.setText(avPlayer.getStreamType() == 1 ? R.string.fluency : R.string.HDV);
                 tvFullVideoQuality.setText(avPlayer.getStreamType() == 1 ? R.string.fluency : R.string.HDV);
                 isPlay = true;
+                openVideo(devNode, 0);
                 break;
             case R.id.ctivity_camera_info_img_full_back:
                 onBackPressed();
@@ -732,8 +734,7 @@ public class CameraInfoActivity extends BaseActivity implements NetDevManager.Wi
                 manager.setConfig(devNode, 880, CppStruct.toBuffer(modeReq));
                 break;
             case R.id.ctivity_camera_info_tv_full_video_quality:
-                // Only the full-screen quality control closes and reopens the stream around the
-                // change. The portrait control only switches the stream type and labels.
+                // Like the portrait control, this closes and reopens the stream around the change.
                 isPlay = false;
                 closeVideo();
                 avPlayer.setStreamType(avPlayer.getStreamType() == 1 ? 0 : 1);

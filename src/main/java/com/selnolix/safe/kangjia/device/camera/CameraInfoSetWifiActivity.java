@@ -94,7 +94,7 @@ public class CameraInfoSetWifiActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        NetDevManager.getInstance().setConfigCB(null);
+        NetDevManager.getInstance().clearConfigCB(this);
         devNode = null;
         super.onDestroy();
     }

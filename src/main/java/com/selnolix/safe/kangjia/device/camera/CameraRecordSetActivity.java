@@ -96,7 +96,7 @@ public class CameraRecordSetActivity extends BaseActivity implements NetDevManag
     @Override
     protected void onDestroy() {
         // Cleared before destruction so no further replies reach this activity.
-        NetDevManager.getInstance().setConfigCB(null);
+        NetDevManager.getInstance().clearConfigCB(this);
         devNode = null;
         super.onDestroy();
     }

@@ -136,7 +136,7 @@ public class CameraSetActivity extends BaseActivity implements NetDevManager.CBO
     @Override
     protected void onDestroy() {
         // Cleared before destruction so no further replies reach this activity.
-        NetDevManager.getInstance().setConfigCB(null);
+        NetDevManager.getInstance().clearConfigCB(this);
         devNode = null;
         super.onDestroy();
     }

@@ -105,7 +105,7 @@ public class CameraSetPwdActivity extends BaseActivity implements NetDevManager.
 
     @Override
     protected void onDestroy() {
-        NetDevManager.getInstance().setConfigCB(null);
+        NetDevManager.getInstance().clearConfigCB(this);
         devNode = null;
         super.onDestroy();
     }

@@ -98,7 +98,7 @@ public class CameraTFSetActivity extends BaseActivity implements NetDevManager.C
 
     @Override
     protected void onDestroy() {
-        NetDevManager.getInstance().setConfigCB(null);
+        NetDevManager.getInstance().clearConfigCB(this);
         devNode = null;
         super.onDestroy();
     }

@@ -287,9 +287,8 @@ public class AddShareDevActivity extends BaseActivity {
         String recordUserIds = "0";
         int size = deviceShareUserBeanList.size();
         for (int i = 0; i < size; i++) {
-            recordUserIds = recordUserIds + deviceShareUserBeanList.get(i).getUser_id();
-            if (i < size - 1) {
-                recordUserIds = recordUserIds + "_";
+            if (deviceShareUserBeanList.get(i).getIs_record() == 1) {
+                recordUserIds = recordUserIds + "_" + deviceShareUserBeanList.get(i).getUser_id();
             }
         }
         return recordUserIds;

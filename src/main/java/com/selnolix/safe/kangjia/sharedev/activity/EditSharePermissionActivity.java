@@ -427,7 +427,7 @@ public class EditSharePermissionActivity extends BaseActivity {
                             // cancelled. The call is fire-and-forget, so its result never holds
                             // back closing the screen.
                             if(shareDevListBean.getModel().equals("KE01") || shareDevListBean.getModel().equals("KE02")){
-                                removeBindUser(shareDevListBean.getDevice_id()+"", findCatEyeUseerId(bean.getUser_id()));
+                                removeBindUser(shareDevListBean.getDevice_no(), findCatEyeUseerId(bean.getUser_id()));
                             }
                             RxBus.getDefault().post(new CancelEvent(bean.getUser_id()));
                             finish();

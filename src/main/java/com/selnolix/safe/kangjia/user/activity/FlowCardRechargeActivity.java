@@ -283,11 +283,11 @@ public class FlowCardRechargeActivity extends BaseActivity implements FlowcardGr
             Map<String, String> map = (Map<String, String>) msg.obj;
             String resultStatus = map.get("resultStatus");
             switch (resultStatus) {
-                // Only "9000" closes the screen. "8000" and "6004" show the same message, and any
-                // unlisted code falls to default.
+                // Only "9000" has the server check the order, which closes the screen. "8000" and
+                // "6004" show the same message, and any unlisted code falls to default.
                 case "9000":
                     Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
-                    finish();
+                    checkPayResult();
                     break;
                 case "8000":
                     Toast.makeText(mActivity, "正在处理中", Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class InstallRegisterActivity extends BaseActivity {
     private void initRxBus() {
 
         // Any object posted on the RxBus, whatever its type, triggers a refresh of this list.
-        RxBus.getDefault().toObservable(Object.class)
+        addSubscrebe(RxBus.getDefault().toObservable(Object.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Object>() {
@@ -92,7 +92,7 @@ public class InstallRegisterActivity extends BaseActivity {
                         // autoRefresh() reaches refresh() through the refresh listener.
                         mInstallRefresh.autoRefresh();
                     }
-                });
+                }));
 
     }
 

@@ -267,7 +267,7 @@ public class LockPwdActivity extends BaseActivity {
 		getWindow().setAttributes(lp);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// Centered, then shifted 300 px upward.
-		reviseNeeknamePopup.showAtLocation(findViewById(R.id.set_pwd), Gravity.CENTER, 0, -300);
+		reviseNeeknamePopup.showAtLocation((View) findViewById(R.id.set_pwd), Gravity.CENTER, 0, -300);
 		reviseNeeknamePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -288,7 +288,7 @@ public class LockPwdActivity extends BaseActivity {
 		lp.alpha = 0.7f;
 		getWindow().setAttributes(lp);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		reviseNeeknamePopup.showAtLocation(findViewById(R.id.set_pwd), Gravity.CENTER, 0, -300);
+		reviseNeeknamePopup.showAtLocation((View) findViewById(R.id.set_pwd), Gravity.CENTER, 0, -300);
 		reviseNeeknamePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -310,7 +310,7 @@ public class LockPwdActivity extends BaseActivity {
 		lp.alpha = 0.7f;
 		getWindow().setAttributes(lp);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		reviseNeeknamePopup.showAtLocation(findViewById(R.id.set_pwd), Gravity.CENTER, 0, -300);
+		reviseNeeknamePopup.showAtLocation((View) findViewById(R.id.set_pwd), Gravity.CENTER, 0, -300);
 		reviseNeeknamePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -32,11 +32,12 @@ public class FeedbackListAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the caller's list by reference and does not notify, so callers call
-     * notifyDataSetChanged afterwards. clear() later empties this same list.
+     * Keeps the caller's list by reference and refreshes at once. clear() later empties this same
+     * list.
      */
     public void setData(List<FeedbackListBean> mData) {
         this.mData = mData;
+        notifyDataSetChanged();
     }
     @Override
     public int getCount() {

@@ -252,8 +252,8 @@ public class CatEyeInfoActivity extends BaseActivity {
         showLoadingDialog();
 
         // Startup chain: fetch the token, log in, store the credentials in `UserBean`, then
-        // request the params and the doorbell list. The failure callbacks along this chain are
-        // empty, so none of them closes the loading dialog opened just above.
+        // request the params and the doorbell list. A failure along this chain closes the loading
+        // dialog opened just above.
         getCatEyeToken(EncryptUtils.getCatEyeAccountCode(UserBean.getInstance().getId()));
 
     }
@@ -703,7 +703,7 @@ public class CatEyeInfoActivity extends BaseActivity {
         HttpAction.getHttpAction().login(loginInfo, new OnHttpRequestListener<LoginInfo>() {
             @Override
             public void onFailure(int errorCode, String desc) {
-
+                dismiss();
             }
 
             @Override
@@ -726,7 +726,7 @@ public class CatEyeInfoActivity extends BaseActivity {
         HttpAction.getHttpAction().getToken(tokenRequest, new OnHttpRequestListener<TokenResponse>() {
             @Override
             public void onFailure(int errorCode, String desc) {
-
+                dismiss();
             }
 
             @Override

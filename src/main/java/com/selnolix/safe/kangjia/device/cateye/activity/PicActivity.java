@@ -90,7 +90,10 @@ public class PicActivity extends BaseActivity {
             e.printStackTrace();
         } finally {
             // Releasing in finally frees the retriever whether or not a frame was read.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
         return b;
     }

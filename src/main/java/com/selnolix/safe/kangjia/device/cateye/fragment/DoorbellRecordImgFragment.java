@@ -453,7 +453,10 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } finally {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
                 // When no frame is available, nothing is shown or saved, so the next bind tries
                 // again.

@@ -300,7 +300,7 @@ public class DoorbellRecordMsgFragment extends BaseCateyePushFragment {
                 commonAdapter.notifyDataSetChanged();
                 // The empty view depends on the group count, not the flat record count.
                 llNone.setVisibility(mMsgDatas.size() > 0 ? View.GONE : View.VISIBLE);
-                mHasNext = mAdapterDatas.size() < mTotalPage;
+                mHasNext = mPage < mTotalPage;
                 srlRefresh.setEnableLoadmore(mHasNext);
             }
         });
@@ -327,7 +327,7 @@ public class DoorbellRecordMsgFragment extends BaseCateyePushFragment {
                 manageMoreData(doorbellRecords.getRecords());
                 commonAdapter.notifyDataSetChanged();
                 llNone.setVisibility(mMsgDatas.size() > 0 ? View.GONE : View.VISIBLE);
-                mHasNext = mAdapterDatas.size() < mTotalPage;
+                mHasNext = mPage < mTotalPage;
                 srlRefresh.setEnableLoadmore(mHasNext);
             }
         });
