@@ -1,6 +1,7 @@
 package com.selnolix.safe;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: runs the app in Robolectric against the server stand-in, launching
@@ -33,6 +35,13 @@ public class StartApp extends AppTestBase {
         System.out.println("== " + launcher.getSimpleName() + " (server " + System.getProperty("api.base.url") + ")");
         for (String text : texts(root)) {
             System.out.println(text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : texts(dialog.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
