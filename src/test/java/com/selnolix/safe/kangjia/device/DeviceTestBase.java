@@ -1,10 +1,7 @@
 package com.selnolix.safe.kangjia.device;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +16,6 @@ import com.selnolix.safe.standin.StandInServer;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The devices tab of the home screen, reached signed in as the demo account. */
 public abstract class DeviceTestBase extends AppTestBase {
@@ -72,10 +68,6 @@ public abstract class DeviceTestBase extends AppTestBase {
         synchronized (StandInServer.class) {
             return StandInServer.state().find("devices", id);
         }
-    }
-
-    protected static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Taps entry position of a detail screen's drop-down menu (opened with iv_right). */

@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class DoorLockTest extends AppTestBase {
@@ -83,10 +82,6 @@ public class DoorLockTest extends AppTestBase {
         synchronized (StandInServer.class) {
             return StandInServer.state().find("devices", id).deepCopy();
         }
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test

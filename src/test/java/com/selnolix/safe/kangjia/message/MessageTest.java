@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MessageTest extends AppTestBase {
 
@@ -68,7 +67,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         tab.findViewById(R.id.tv_all_read).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         popup.getContentView().findViewById(R.id.tv_right).performClick();
         waitFor(() -> dot.getVisibility() == View.GONE);
         assertEquals(1, isRead("3"));

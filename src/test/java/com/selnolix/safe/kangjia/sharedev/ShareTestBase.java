@@ -1,7 +1,5 @@
 package com.selnolix.safe.kangjia.sharedev;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +20,6 @@ import java.util.List;
 import java.util.function.Function;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sign-in of either account, rows of a RecyclerView, the shares the server keeps. */
 abstract class ShareTestBase extends AppTestBase {
@@ -86,7 +83,7 @@ abstract class ShareTestBase extends AppTestBase {
 
     /** Taps the right button of the confirm popup that is showing. */
     static void confirmPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         popup.getContentView().findViewById(R.id.tv_right).performClick();
         idle();
     }

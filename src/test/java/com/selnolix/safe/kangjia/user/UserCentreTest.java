@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -70,10 +69,6 @@ public class UserCentreTest extends AppTestBase {
         return open(type, intent);
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Clicks the view in the popup whose text is text. */
     private static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -125,7 +120,7 @@ public class UserCentreTest extends AppTestBase {
         waitFor(() -> "演示用户".equals(((TextView) detail.findViewById(R.id.tv_nickname)).getText().toString()));
 
         click(detail, R.id.re_nickname);
-        View popup = latestPopup().getContentView();
+        View popup = popup().getContentView();
         ((EditText) popup.findViewById(R.id.m_et_neekname)).setText("  ");
         popup.findViewById(R.id.confirem).performClick();
         waitForToast("昵称不能为空");
@@ -141,7 +136,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(1, StandInServer.state().list("pictures").size());
 
         click(detail, R.id.re_address);
-        clickText(latestPopup().getContentView(), "确定");
+        clickText(popup().getContentView(), "确定");
         waitFor(() -> "广东省深圳市南山区".equals(demoUser().get("address").getAsString()));
         waitFor(() -> "广东省深圳市南山区".equals(((TextView) detail.findViewById(R.id.tv_address)).getText().toString()));
     }
@@ -187,7 +182,7 @@ public class UserCentreTest extends AppTestBase {
     public void customerServiceOpensTheDiallerWithTheServersNumber() throws Exception {
         MainActivity main = userTab();
         click(main, R.id.re_service);
-        latestPopup().getContentView().findViewById(R.id.dial).performClick();
+        popup().getContentView().findViewById(R.id.dial).performClick();
         Intent dial = waitForStarted(main);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
@@ -205,7 +200,7 @@ public class UserCentreTest extends AppTestBase {
         type(add, R.id.et_name, "张三");
         type(add, R.id.et_specifiy, "1栋101");
         click(add, R.id.re_select_address);
-        clickText(latestPopup().getContentView(), "确定");
+        clickText(popup().getContentView(), "确定");
         assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.tv_adress)).getText().toString());
         assertFalse(add.findViewById(R.id.btn_commit_normal).isClickable());
 
@@ -296,8 +291,8 @@ public class UserCentreTest extends AppTestBase {
         StandInServer.state().add("versions", v);
         signInDemo();
         MainActivity main = open(MainActivity.class);
-        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-        View popup = latestPopup().getContentView();
+        waitFor(() -> popup() != null && popup().isShowing());
+        View popup = popup().getContentView();
         assertTrue(texts(popup).contains("1.5.0"));
         assertTrue(texts(popup).contains("新增人脸识别"));
         popup.findViewById(R.id.btn_try).performClick();
@@ -352,8 +347,8 @@ public class UserCentreTest extends AppTestBase {
     public void shareAppOffersTheServersShareText() throws Exception {
         MainActivity main = userTab();
         click(main, R.id.re_share_app);
-        waitFor(() -> latestPopup() != null && latestPopup().isShowing() && texts(latestPopup().getContentView()).contains("赛诺安防"));
-        latestPopup().getContentView().findViewById(R.id.tv_share).performClick();
+        waitFor(() -> popup() != null && popup().isShowing() && texts(popup().getContentView()).contains("赛诺安防"));
+        popup().getContentView().findViewById(R.id.tv_share).performClick();
         Intent chooser = waitForStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -199,7 +199,7 @@ public class CameraTest extends AppTestBase {
 
         cam.pan = 7;
         a.findViewById(R.id.activity_camera_info_img_set_position_1).performLongClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.edt_content)).setText("大门");
         pop.findViewById(R.id.tv_right).performClick();
         waitFor(() -> text(a, R.id.activity_camera_info_tv_set_position_1).equals("大门"));
@@ -250,7 +250,7 @@ public class CameraTest extends AppTestBase {
         list.layout(0, 0, 1000, 1000);
         assertTrue(texts(list).contains(cam.uid));
         list.getChildAt(0).findViewById(R.id.adapter_item_tv_bind).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = popup();
         View v = pop.getContentView();
         assertEquals("admin", ((EditText) v.findViewById(R.id.pop_edt_pwd)).getText().toString());
         v.findViewById(R.id.pop_btn_sure).performClick();
@@ -269,7 +269,7 @@ public class CameraTest extends AppTestBase {
     }
 
     private static void rightButton() {
-        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View v = popup().getContentView();
         v.findViewById(R.id.tv_right).performClick();
         idle();
     }
@@ -354,7 +354,7 @@ public class CameraTest extends AppTestBase {
         waitFor(() -> text(set, R.id.activity_camera_set_tv_video).equals("开启"));
 
         click(set, R.id.activity_camera_set_ll_name);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.edt_content)).setText("客厅");
         rightButton();
         waitFor(() -> text(set, R.id.activity_camera_set_tv_name).equals("客厅"));

@@ -95,7 +95,7 @@ public class CatEyeTest extends AppTestBase {
 
     /** Clicks the right button of the popup shown last. */
     private static void confirmPopup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow p = popup();
         p.getContentView().findViewById(R.id.tv_right).performClick();
         idle();
     }
@@ -157,7 +157,7 @@ public class CatEyeTest extends AppTestBase {
         assertEquals("消息推送、响铃报警", text(info, R.id.activity_cat_eye_info_tv_monitoring));
 
         click(info, R.id.activity_cat_eye_info_ll_edit_name);
-        PopupWindow rename = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow rename = popup();
         ((EditText) rename.getContentView().findViewById(R.id.edt_content)).setText("前门猫眼");
         rename.getContentView().findViewById(R.id.tv_right).performClick();
         waitFor(() -> "前门猫眼".equals(text(info, R.id.tv_name)));

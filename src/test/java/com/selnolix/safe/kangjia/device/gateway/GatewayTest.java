@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -252,7 +251,7 @@ public class GatewayTest extends AppTestBase {
         waitFor(() -> status.getText().toString().contains("重启次数：0"));
         assertTrue(status.getText().toString().startsWith("状态：在线\n网络：WiFi网络\n设备数：3"));
         click(check, R.id.btn_reboot);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure).performClick();
+        popup().getContentView().findViewById(R.id.tv_sure).performClick();
         waitForToast("重启指令已发送");
         waitFor(() -> status.getText().toString().contains("重启次数：1"));
 

@@ -73,7 +73,7 @@ public class LockPwdTest extends AppTestBase {
 
     /** Types pwd into the password popup now showing. */
     private static PopupWindow enter(String pwd) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         ((EditText) popup.getContentView().findViewById(R.id.pswView)).setText(pwd);
         idle();
