@@ -1,6 +1,6 @@
 // Stand-in for TUTK's AV API (not served): AV channels between the app and a plain camera of
 // StandInCamera. IO controls go to the camera at once and its replies queue on the channel; video
-// frames are made by the camera when the app reads them.
+// and sound frames are made by the camera when the app reads them.
 package com.tutk.IOTC;
 
 import java.util.Map;
@@ -128,9 +128,14 @@ public class AVAPIs {
         return f[1].length;
     }
 
-    /** The plain camera has no microphone. */
     public static int avRecvAudioData(int handle, byte[] buf, int max, byte[] frameInfo, int fiMax, int[] frameNo) {
-        return CHANNELS.containsKey(handle) ? AV_ER_DATA_NOREADY : AV_ER_INVALID_SID;
+        Channel c = CHANNELS.get(handle);
+        if (c == null) return AV_ER_INVALID_SID;
+        byte[][] f = c.camera.nextSound(c);
+        if (f == null) return AV_ER_DATA_NOREADY;
+        System.arraycopy(f[0], 0, frameInfo, 0, Math.min(f[0].length, fiMax));
+        System.arraycopy(f[1], 0, buf, 0, f[1].length);
+        return f[1].length;
     }
 
     /** Talk: the camera plays what it is sent. */

@@ -2,7 +2,8 @@
 // stand-in. It keeps its settings (login, Wi-Fi, recording schedule, TF card, picture mode, pan/tilt
 // and presets, recordings by date), answers NetDevManager's IO controls from them with the
 // CppStruct messages, records every command in log, and sends plain video frames (a header of
-// width, height and the four quadrant colours of the picture) that AVPlaySDK's stand-in draws.
+// width, height and the four quadrant colours of the picture) that AVPlaySDK's stand-in draws, and
+// plain sound frames (a tone). The LAN search of the vs98core stand-in finds the cameras through onLan.
 // Its clock shows China time (UTC+8), as the app assumes.
 package com.tutk.IOTC;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInCamera {
     private static final Map<String, StandInCamera> CAMERAS = new ConcurrentHashMap<>();
+    public static final String MODEL = "K901";
     private static final int[] COLOURS = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
     private static final long FRAME_MS = 200;
 
@@ -47,7 +49,7 @@ public class StandInCamera {
     /** What a channel is showing: live (replay false) or a recording from position to end. */
     private static final class Stream {
         boolean replay, paused;
-        long next, position, end;
+        long next, nextSound, position, end;
     }
 
     private final Map<Integer, Stream> live = new HashMap<>();
@@ -75,6 +77,11 @@ public class StandInCamera {
 
     public static StandInCamera get(String uid) {
         return uid == null ? null : CAMERAS.get(uid);
+    }
+
+    /** The UIDs of the cameras powered on (on the LAN, as the vs98core stand-in's search sees it). */
+    public static String[] onLan() {
+        return CAMERAS.values().stream().filter(c -> c.online).map(c -> c.uid).toArray(String[]::new);
     }
 
     static long wallNow() {
@@ -106,7 +113,7 @@ public class StandInCamera {
                 r.devType = 1;
                 r.suportChannelNum = 1;
                 r.suportAudioIn = r.suportAudioOut = r.suportPTZ = 1;
-                CppStruct.string2Bytes(r.model, "K901");
+                CppStruct.string2Bytes(r.model, MODEL);
                 CppStruct.string2Bytes(r.version, "V2.1.8");
                 c.reply(2177, CppStruct.toBuffer(r));
                 break;
@@ -223,7 +230,7 @@ public class StandInCamera {
             case 1: tilt++; break;
             case 2: tilt--; break;
             case 3: pan--; break;
-            case 4: pan++; break;
+            case 6: pan++; break;
             case 10: presets.put((int) p.point, new int[]{pan, tilt}); break;
             case 12:
                 int[] at = presets.get((int) p.point);
@@ -323,6 +330,22 @@ public class StandInCamera {
             p.putInt(COLOURS[row * 2 + col]);
         }
         return new byte[][]{CppStruct.toBuffer(fi), p.array()};
+    }
+
+    /** The next sound frame of the channel when one is due: {FrameInfo, a tone as 8 kHz 16-bit mono PCM}. */
+    synchronized byte[][] nextSound(AVAPIs.Channel c) {
+        Stream s = c.ch == 0 ? live.get(c.handle) : served.get(c.sid + ":" + c.ch);
+        long now = System.currentTimeMillis();
+        if (s == null || s.paused || now < s.nextSound) return null;
+        s.nextSound = now + FRAME_MS;
+        CppStruct.FrameInfo fi = new CppStruct.FrameInfo();
+        fi.codec_id = 140;
+        fi.flags = 2;
+        fi.timestamp = (int) now;
+        fi.utctime = (int) (s.replay ? s.position : wallNow());
+        ByteBuffer pcm = ByteBuffer.allocate((int) (16 * FRAME_MS)).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; pcm.hasRemaining(); i++) pcm.putShort((short) (8000 * Math.sin(Math.PI * i / 8)));
+        return new byte[][]{CppStruct.toBuffer(fi), pcm.array()};
     }
 
     private static Calendar calendar() {

@@ -742,12 +742,12 @@ public class NetDevManager {
         playCtrl.Param = replayMode;
 
         iLog(TAG, "replayStart(%s, channel:%d)", node.getDevID(), channelNo);
+        node.replayChannel = new WeakReference<>(avChannel);
         if (!node.pushCmd(new DNCmd(DN_CMD_REPLAY_START, channelNo, 794,
                 CppStruct.toBuffer(playCtrl)))) {
             return null;
         }
 
-        node.replayChannel = new WeakReference<>(avChannel);
         return node.replayChannel;
     }
 

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.selnolix.safe.AppTestBase;
@@ -41,7 +44,10 @@ import com.selnolix.safe.standin.StandInServer;
 import com.selnolix.safe.widget.PrivacyTreatyDialog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,9 +135,16 @@ public class UserCentreTest extends AppTestBase {
         waitFor(() -> "新昵称".equals(((TextView) main.findViewById(R.id.tv_neekname)).getText().toString()));
         assertEquals("新昵称", demoUser().get("nickname").getAsString());
 
+        Field shared = FileProvider.class.getDeclaredField("sCache"); // the folders an earlier test's app shared
+        shared.setAccessible(true);
+        ((Map<?, ?>) shared.get(null)).clear();
         click(detail, R.id.re_photo);
         Intent picker = waitForStarted(detail);
-        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("me.png"))));
+        Intent camera = (Intent) picker.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]; // 拍照
+        try (OutputStream shot = detail.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(picture("me.png").toPath(), shot);
+        }
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, null);
         waitFor(() -> demoUser().get("head_pic").getAsString().contains("upload/pic?id="));
         assertEquals(1, StandInServer.state().list("pictures").size());
 

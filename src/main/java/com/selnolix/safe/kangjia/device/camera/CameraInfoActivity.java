@@ -241,6 +241,13 @@ public class CameraInfoActivity extends BaseActivity implements NetDevManager.Wi
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A recording played meanwhile took channel 0 over from the live stream: open it again.
+        if (isPlay) openVideo(devNode, 0);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mGlview.onPause();

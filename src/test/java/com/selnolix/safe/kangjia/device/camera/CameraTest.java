@@ -25,16 +25,19 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selnolix.safe.AppTestBase;
+import com.selnolix.safe.MainActivity;
 import com.selnolix.safe.R;
 import com.selnolix.safe.kangjia.bean.LoginUserBean;
+import com.selnolix.safe.kangjia.device.DeviceFragment;
 import com.selnolix.safe.kangjia.device.activity.SuccessResultActivity;
 import com.selnolix.safe.kangjia.device.bean.DeviceInfo;
-import com.selnolix.safe.kangjia.intelligent.bean.MachineInfo;
+import com.selnolix.safe.kangjia.product.ProductFragment;
 import com.selnolix.safe.standin.StandInServer;
 import com.tutk.IOTC.StandInCamera;
 
@@ -50,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -74,14 +78,6 @@ public class CameraTest extends AppTestBase {
         return a;
     }
 
-    private static MachineInfo k901() {
-        MachineInfo m = new MachineInfo();
-        m.id = "12";
-        m.name = "智能摄像头";
-        m.model = "K901";
-        return m;
-    }
-
     private static JsonObject device(String no) {
         for (JsonObject d : StandInServer.state().list("devices")) {
             if (no.equals(d.get("device_no").getAsString())) return d;
@@ -97,21 +93,39 @@ public class CameraTest extends AppTestBase {
         return new Gson().fromJson(device(cam.uid), DeviceInfo.class);
     }
 
-    private static Intent with(Class<?> c, DeviceInfo d) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-        i.putExtra("device_info", d);
-        return i;
+    /** The view of the home screen's tab, shown. */
+    private static View tab(MainActivity main, int tabId, Class<? extends Fragment> cls) {
+        click(main, tabId);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    /** The row of the list that shows text, once listed (every row laid out). */
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 10000, 10000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Live view until its video shows (the loading picture gone). */
+    /** Live view from the camera's row on the devices tab, until its video shows (the loading picture gone). */
     private static ActivityController<CameraInfoActivity> live(DeviceInfo d) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<CameraInfoActivity> c = Robolectric.buildActivity(CameraInfoActivity.class,
-                with(CameraInfoActivity.class, d).putExtra("isShare", false)).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(tab(main, R.id.tab_device, DeviceFragment.class).findViewById(R.id.listview), d.device_name).performClick();
+        ActivityController<CameraInfoActivity> c = Robolectric.buildActivity(CameraInfoActivity.class, waitForStarted(main)).setup();
         waitFor(() -> c.get().findViewById(R.id.activity_camera_info_iv_load_bg).getVisibility() == View.GONE);
         return c;
     }
@@ -136,7 +150,7 @@ public class CameraTest extends AppTestBase {
         idle();
     }
 
-    /** Video shows; snapshot, sound, talk, flip, pan/tilt, quality and full screen. */
+    /** Video shows; snapshot, sound, talk, flip, pan/tilt each way, quality and full screen. */
     @Test
     public void liveView() throws Exception {
         signIn();
@@ -162,10 +176,14 @@ public class CameraTest extends AppTestBase {
 
         View pad = a.findViewById(R.id.activity_camera_info_dv_direction_key);
         float dp = a.getResources().getDisplayMetrics().density;
-        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f - 50 * dp);
-        waitFor(() -> cam.tilt > 0);
-        touch(pad, MotionEvent.ACTION_UP, pad.getWidth() / 2f, pad.getHeight() / 2f - 50 * dp);
-        waitFor(() -> cam.log.get(cam.log.size() - 1).equals("ptz 0 0"));
+        for (int[] d : new int[][]{{0, -1}, {0, 1}, {-1, 0}, {1, 0}}) { // up, down, left, right on the pad
+            int pan = cam.pan, tilt = cam.tilt;
+            float x = pad.getWidth() / 2f + d[0] * 50 * dp, y = pad.getHeight() / 2f + d[1] * 50 * dp;
+            touch(pad, MotionEvent.ACTION_DOWN, x, y);
+            waitFor(() -> Integer.signum(cam.pan - pan) == d[0] && Integer.signum(tilt - cam.tilt) == d[1]);
+            touch(pad, MotionEvent.ACTION_UP, x, y);
+            waitFor(() -> cam.log.get(cam.log.size() - 1).equals("ptz 0 0"));
+        }
 
         click(a, R.id.activity_camera_info_tv_video_quality);
         assertEquals("高清", text(a, R.id.activity_camera_info_tv_video_quality));
@@ -224,9 +242,11 @@ public class CameraTest extends AppTestBase {
     public void addCamera() throws Exception {
         signIn();
         StandInCamera cam = camera("cam12345");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), AddCameraActivity.class);
-        i.putExtra(MachineInfo.class.getSimpleName(), k901());
-        AddCameraActivity add = open(AddCameraActivity.class, i);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View product = tab(main, R.id.tab_product, ProductFragment.class);
+        row(product.findViewById(R.id.fragment_product_recyclerView_tab), "摄像头").performClick();
+        row(product.findViewById(R.id.fragment_product_recyclerView_product), "智能摄像头").performClick();
+        AddCameraActivity add = open(AddCameraActivity.class, waitForStarted(main));
         click(add, R.id.activity_add_camera_btn_next);
 
         CameraSetWifiActivity wifi = open(CameraSetWifiActivity.class, shadowOf(add).getNextStartedActivity());
@@ -242,14 +262,7 @@ public class CameraTest extends AppTestBase {
         click(qr, R.id.activity_camera_qr_code_btn_next);
 
         SearchCameraActivity search = open(SearchCameraActivity.class, shadowOf(qr).getNextStartedActivity());
-        // What the LAN search of vs98core reports for the camera (the native library is not here).
-        search.wifiSearchCallBack(cam.uid, "192.168.1.20", "K901", 0);
-        RecyclerView list = search.findViewById(R.id.activity_search_camera_recyclerview);
-        waitFor(() -> list.getChildCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        assertTrue(texts(list).contains(cam.uid));
-        list.getChildAt(0).findViewById(R.id.adapter_item_tv_bind).performClick();
+        row(search.findViewById(R.id.activity_search_camera_recyclerview), cam.uid).findViewById(R.id.adapter_item_tv_bind).performClick();
         PopupWindow pop = popup();
         View v = pop.getContentView();
         assertEquals("admin", ((EditText) v.findViewById(R.id.pop_edt_pwd)).getText().toString());
@@ -274,7 +287,7 @@ public class CameraTest extends AppTestBase {
         idle();
     }
 
-    /** Today's list, yesterday's by the calendar, one played with a seek to its middle and a pause. */
+    /** Today's list, yesterday's by the calendar, one played with a seek to its middle and a pause; live view again after. */
     @Test
     public void recordings() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -285,7 +298,8 @@ public class CameraTest extends AppTestBase {
             cam.recordings.clear();
             cam.recordings.add(new long[]{yesterday(8, 0), yesterday(8, 5)});
             cam.recordings.add(new long[]{yesterday(20, 0), yesterday(20, 10)});
-            CameraInfoActivity live = live(mine(cam)).get();
+            ActivityController<CameraInfoActivity> back = live(mine(cam));
+            CameraInfoActivity live = back.get();
             click(live, R.id.activity_camera_info_img_recording);
             CameraVideoListActivity list = open(CameraVideoListActivity.class, shadowOf(live).getNextStartedActivity());
             assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), text(list, R.id.activity_camera_video_list_tv_date));
@@ -322,6 +336,10 @@ public class CameraTest extends AppTestBase {
             click(play, R.id.activity_camera_video_play_img_play);
             assertFalse(play.findViewById(R.id.activity_camera_video_play_img_play).isSelected());
             waitFor(() -> cam.log.contains("play 0 1"));
+
+            int opened = Collections.frequency(cam.log, "511"); // live streams asked for
+            back.pause().stop().restart().start().resume();
+            waitFor(() -> Collections.frequency(cam.log, "511") > opened);
         } finally {
             TimeZone.setDefault(zone);
         }
