@@ -2,7 +2,8 @@
 // (cateye/*: accounts, binding, the doorbell list and bound users, message records), for the IM cloud
 // of the NIM stand-in (nim/*: login, messages, video calls) and for the doorbells behind it: each
 // doorbell of collection "doorbells" keeps its settings, binding and call, answers the CommandJson
-// commands sent to it and records them (field "commands").
+// commands sent to it and records them (field "commands"). A doorbell takes a picture for each of its
+// records (cateye/ring adds one when it is rung), served as a small PNG by cateye/picture?id=N.
 package com.selnolix.safe.standin;
 
 import com.google.gson.JsonArray;
@@ -10,10 +11,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import static com.selnolix.safe.standin.State.b;
 import static com.selnolix.safe.standin.State.empty;
@@ -56,6 +65,11 @@ final class CatEyeApi {
             return list;
         });
         r.add("cateye/records", CatEyeApi::records);
+        r.add("cateye/ring", CatEyeApi::ring);
+        r.add("cateye/picture", req -> {
+            req.state().need("doorbell_records", req.must("id"), "图片不存在");
+            return new Routes.Raw(200, "image/png", picture());
+        });
         r.add("cateye/records_delete", req -> {
             JsonArray ids = JsonParser.parseString(req.must("json")).getAsJsonArray();
             for (JsonElement e : ids) req.state().remove("doorbell_records", s(e.getAsJsonObject(), "id"));
@@ -153,12 +167,55 @@ final class CatEyeApi {
                 groups.add(group);
                 date = s(rec, "date");
             }
-            group.add(rec.deepCopy());
+            JsonObject copy = rec.deepCopy();
+            copy.addProperty("imageUrl", pictureUrl(rec));
+            group.add(copy);
         }
         JsonObject out = new JsonObject();
         out.addProperty("totalPage", (all.size() + size - 1) / size);
         out.add("records", groups);
         return out;
+    }
+
+    /** deviceId: the doorbell is rung; it keeps a record with its picture and returns the push the app gets. */
+    static Object ring(Req req) {
+        JsonObject d = doorbell(req);
+        String[] now = State.now().split(" ");
+        JsonObject rec = new JsonObject();
+        rec.addProperty("deviceId", s(d, "id"));
+        rec.addProperty("date", now[0]);
+        rec.addProperty("time", now[1]);
+        rec.addProperty("title", "门铃");
+        rec.addProperty("content", "有人按门铃");
+        req.state().add("doorbell_records", rec);
+        JsonObject push = State.pick(rec, "deviceId", "title", "content");
+        push.addProperty("type", "1");
+        push.addProperty("m_type", "9");
+        push.addProperty("noticeType", "0");
+        push.addProperty("videoPush", true);
+        push.addProperty("imageUrl", pictureUrl(rec));
+        return push;
+    }
+
+    /** The url of the picture the doorbell took for a record, on this server's own base. */
+    static String pictureUrl(JsonObject rec) {
+        return UserCentreApi.base() + "cateye/picture?id=" + s(rec, "id");
+    }
+
+    /** The doorbell's picture: a small solid-colour PNG. */
+    static byte[] picture() {
+        BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x5C6BC0));
+        g.fillRect(0, 0, 160, 120);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     static JsonObject doorbell(Req req) {

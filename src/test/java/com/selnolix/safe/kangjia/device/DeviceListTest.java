@@ -15,6 +15,7 @@ import com.selnolix.safe.kangjia.device.activity.LockDeviceInfoActivity;
 import com.selnolix.safe.kangjia.device.activity.PM25DeviceInfoActivity;
 import com.selnolix.safe.kangjia.device.activity.SafeBoxDeviceInfoActivity;
 import com.selnolix.safe.kangjia.device.activity.SafeDevInfoActivity;
+import com.selnolix.safe.kangjia.device.cateye.activity.CatEyeInfoActivity;
 import com.selnolix.safe.standin.StandInServer;
 import com.selnolix.safe.standin.State;
 
@@ -36,7 +37,7 @@ public class DeviceListTest extends DeviceTestBase {
         assertEquals("大门门锁", ((TextView) row(0).findViewById(R.id.tv_name)).getText().toString());
         SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
         assertTrue(refresh.triggerLoadmore());
-        waitFor(() -> list.getAdapter().getItemCount() == 25);
+        waitFor(() -> list.getAdapter().getItemCount() == 27);
         later(200);
         assertFalse("a short page is the last", refresh.triggerLoadmore());
 
@@ -53,7 +54,7 @@ public class DeviceListTest extends DeviceTestBase {
 
     @Test
     public void armOneDeviceThenAll() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         Switch all = tab.findViewById(R.id.fragment_device_switch_all);
         waitFor(() -> tab.findViewById(R.id.fragment_device_rl_switch_all).isShown());
         quiet(); // the tab asks get_alarm twice at start: a late answer would reset the master switch
@@ -83,9 +84,9 @@ public class DeviceListTest extends DeviceTestBase {
 
     @Test
     public void eachModelOpensItsDetailScreen() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         Class<?>[] screens = {LockDeviceInfoActivity.class, SafeBoxDeviceInfoActivity.class, SafeDevInfoActivity.class,
-                HumitureDevInfoActivity.class, PM25DeviceInfoActivity.class};
+                HumitureDevInfoActivity.class, PM25DeviceInfoActivity.class, CatEyeInfoActivity.class, CatEyeInfoActivity.class};
         for (int i = 0; i < screens.length; i++) {
             assertEquals(screens[i].getName(), tapRow(i).getComponent().getClassName());
         }

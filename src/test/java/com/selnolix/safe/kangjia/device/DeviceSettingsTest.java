@@ -32,7 +32,7 @@ public class DeviceSettingsTest extends DeviceTestBase {
 
     @Test
     public void renameRefusesEmptyAndAllSpaceNames() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         SafeDevInfoActivity door = Robolectric.buildActivity(SafeDevInfoActivity.class, tapRow(2)).setup().get();
         click(door, R.id.activity_safe_info_ll_rename);
         EditDeviceNameActivity edit = Robolectric.buildActivity(EditDeviceNameActivity.class,
@@ -57,7 +57,7 @@ public class DeviceSettingsTest extends DeviceTestBase {
 
     @Test
     public void alarmChannelsKeepOneOn() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         waitFor(() -> UserBean.getInstance().isIs_sms_alarm());
         tab.findViewById(R.id.iv_left).performClick();
         DeviceSettingActivity set = Robolectric.buildActivity(DeviceSettingActivity.class,
@@ -77,7 +77,7 @@ public class DeviceSettingsTest extends DeviceTestBase {
 
     @Test
     public void screensNothingStartsOpenThroughTheirStart() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         DeviceInfo lock = new Gson().fromJson(device("1"), DeviceInfo.class);
         DeviceModelInfoActivity.toActivity(main, lock);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -34,7 +34,7 @@ public class LockDeviceInfoTest extends DeviceTestBase {
     private LockDeviceInfoActivity lock;
 
     private void openLock(java.util.function.Consumer<State> setUp) throws Exception {
-        openDevices(5, setUp);
+        openDevices(7, setUp);
         lock = Robolectric.buildActivity(LockDeviceInfoActivity.class, tapRow(0)).setup().get();
     }
 
@@ -152,12 +152,12 @@ public class LockDeviceInfoTest extends DeviceTestBase {
         popup().getContentView().findViewById(R.id.tv_right).performClick();
         waitFor(lock::isFinishing);
         assertEquals(null, device("1"));
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test
     public void safeBoxOpensClosesAndDeletes() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         SafeBoxDeviceInfoActivity box = Robolectric.buildActivity(SafeBoxDeviceInfoActivity.class, tapRow(1)).setup().get();
         ListView history = box.findViewById(R.id.listview);
         waitFor(() -> history.getAdapter().getCount() == 1);

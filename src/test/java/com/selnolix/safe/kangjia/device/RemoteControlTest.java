@@ -29,7 +29,7 @@ public class RemoteControlTest extends DeviceTestBase {
 
     /** The lock's menu entry 1 (remote controls), from the devices tab. */
     private Intent remotesOfTheLock(java.util.function.Consumer<State> setUp) throws Exception {
-        openDevices(5, setUp);
+        openDevices(7, setUp);
         LockDeviceInfoActivity lock = Robolectric.buildActivity(LockDeviceInfoActivity.class, tapRow(0)).setup().get();
         menu(lock, 1);
         return shadowOf(lock).getNextStartedActivity();

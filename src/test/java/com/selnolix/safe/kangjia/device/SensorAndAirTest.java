@@ -39,7 +39,7 @@ public class SensorAndAirTest extends DeviceTestBase {
 
     @Test
     public void sensorShowsBatteryAndHumitureShowsReadings() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         SafeDevInfoActivity door = Robolectric.buildActivity(SafeDevInfoActivity.class, tapRow(2)).setup().get();
         waitFor(() -> text(door, R.id.activity_safe_info_tv_power).equals("电量：70%"));
         assertEquals(70, ((CircleProgressView) door.findViewById(R.id.activity_safe_info_pb_power)).getProgress());
@@ -69,7 +69,7 @@ public class SensorAndAirTest extends DeviceTestBase {
     }
 
     private PM25DeviceInfoActivity openMonitor() throws Exception {
-        openDevices(5, st -> { });
+        openDevices(7, st -> { });
         return Robolectric.buildActivity(PM25DeviceInfoActivity.class, tapRow(4)).setup().get();
     }
 

@@ -50,13 +50,13 @@ public class DoorLockTest extends AppTestBase {
         pager = main.findViewById(R.id.door_open_viewpager);
     }
 
-    /** Signs in (with a second lock, "6", on the demo account) and opens the door-lock tab. */
+    /** Signs in (with a second lock, "8", on the demo account) and opens the door-lock tab. */
     private void start(boolean auth) throws Exception {
         signInDemo();
         synchronized (StandInServer.class) {
             State st = StandInServer.state();
             JsonObject lock = st.find("devices", "1").deepCopy();
-            lock.addProperty("id", "6");
+            lock.addProperty("id", "8");
             lock.addProperty("device_name", "后门门锁");
             st.add("devices", lock);
             JsonObject u = st.find("users", "1");
@@ -67,7 +67,7 @@ public class DoorLockTest extends AppTestBase {
         UserBean.getInstance().setHas_device_auth_password(true);
         UserBean.getInstance().setIs_verify_fingerprint(false);
         openMain();
-        waitFor(() -> pager.getAdapter().getCount() == 2 && page("6") != null);
+        waitFor(() -> pager.getAdapter().getCount() == 2 && page("8") != null);
     }
 
     /** The live page of the lock with that id. */
@@ -89,7 +89,7 @@ public class DoorLockTest extends AppTestBase {
         start(false);
         assertTrue(texts(page("1")).contains("大门门锁"));
         assertTrue(texts(page("1")).contains("服务到期：2027-12-31"));
-        assertTrue(texts(page("6")).contains("后门门锁"));
+        assertTrue(texts(page("8")).contains("后门门锁"));
         assertEquals(0, pager.getCurrentItem());
 
         click(main, R.id.door_open_img_next);
@@ -106,7 +106,7 @@ public class DoorLockTest extends AppTestBase {
     public void openAsksForThePasswordRefusesAWrongOneAndPollsTheResult() throws Exception {
         start(true);
         click(main, R.id.door_open_img_next);
-        page("6").findViewById(R.id.img_open_door).performClick();
+        page("8").findViewById(R.id.img_open_door).performClick();
         idle();
         PopupWindow pwd = popup();
         assertTrue(pwd.isShowing());
@@ -114,20 +114,20 @@ public class DoorLockTest extends AppTestBase {
         ((EditText) pwd.getContentView().findViewById(R.id.pswView)).setText("000000");
         waitFor(() -> pwd.getContentView().findViewById(R.id.tv_warm).getVisibility() == View.VISIBLE);
         assertTrue(pwd.isShowing());
-        assertFalse(device("6").get("state").getAsBoolean());
+        assertFalse(device("8").get("state").getAsBoolean());
 
         ((EditText) pwd.getContentView().findViewById(R.id.pswView)).setText("123456");
         waitForToast(main.getString(R.string.operate_success));
         assertFalse(pwd.isShowing());
-        assertTrue(device("6").get("state").getAsBoolean());
+        assertTrue(device("8").get("state").getAsBoolean());
         assertFalse(device("1").get("state").getAsBoolean());
-        TextView countdown = page("6").findViewById(R.id.tv_open_time);
+        TextView countdown = page("8").findViewById(R.id.tv_open_time);
         assertEquals(View.VISIBLE, countdown.getVisibility());
-        assertFalse(page("6").findViewById(R.id.img_open_door).isEnabled());
+        assertFalse(page("8").findViewById(R.id.img_open_door).isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(View.GONE, countdown.getVisibility());
-        assertTrue(page("6").findViewById(R.id.img_open_door).isEnabled());
+        assertTrue(page("8").findViewById(R.id.img_open_door).isEnabled());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class DoorLockTest extends AppTestBase {
         click(main, R.id.btn_onekey);
         waitFor(() -> "一键撤防".equals(onekey.getText().toString()));
         assertTrue(device("1").get("is_alarm").getAsBoolean());
-        assertFalse(device("6").get("is_alarm").getAsBoolean());
+        assertFalse(device("8").get("is_alarm").getAsBoolean());
         assertEquals(View.VISIBLE, page("1").findViewById(R.id.armview).getVisibility());
 
         click(main, R.id.btn_onekey);

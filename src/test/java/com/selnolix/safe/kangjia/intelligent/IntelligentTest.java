@@ -127,7 +127,7 @@ public class IntelligentTest extends AppTestBase {
             ChoiceDevicesActivity choice = Robolectric.buildActivity(ChoiceDevicesActivity.class,
                     shadowOf(add).getNextStartedActivity()).setup().get();
             ListView devices = choice.findViewById(R.id.listview);
-            waitFor(() -> devices.getAdapter().getCount() == 5);
+            waitFor(() -> devices.getAdapter().getCount() == 7);
             View r = null;
             for (int i = 0; i < devices.getChildCount(); i++) {
                 if (texts(devices.getChildAt(i)).contains("前门门磁")) r = devices.getChildAt(i);

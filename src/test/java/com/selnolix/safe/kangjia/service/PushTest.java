@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import com.selnolix.safe.R;
 import com.selnolix.safe.kangjia.device.DeviceFragment;
 import com.selnolix.safe.kangjia.device.activity.HumitureDevInfoActivity;
 import com.selnolix.safe.kangjia.device.bean.DeviceInfo;
+import com.selnolix.safe.kangjia.device.cateye.activity.CatEyeCallActivity;
 import com.selnolix.safe.standin.StandInServer;
 import com.selnolix.safe.standin.State;
 import com.selnolix.safe.widget.WarnPushDialog;
@@ -108,7 +110,7 @@ public class PushTest extends AppTestBase {
             JsonObject d = StandInServer.state().find("devices", "3").deepCopy();
             d.addProperty("id", "9");
             d.addProperty("device_name", "后门门磁");
-            StandInServer.state().add("devices", d);
+            StandInServer.state().list("devices").add(0, d); // first row: on screen
         }
         push("{\"type\":\"1\",\"m_type\":\"1\",\"title\":\"设备绑定成功\",\"content\":\"后门门磁已绑定\"}");
         waitFor(() -> texts(tab).contains("后门门磁"));
@@ -126,6 +128,19 @@ public class PushTest extends AppTestBase {
         push("{\"type\":\"2\",\"m_type\":\"11\",\"value\":\"77\"}");
         waitFor(() -> temperature.getText().toString().startsWith("31.5"));
         assertTrue(humidity.getText().toString().startsWith("77"));
+    }
+
+    @Test
+    public void doorbellRingOpensTheCallScreenWithItsPicture() throws Exception {
+        signInDemo();
+        push(post("cateye/ring", "deviceId=ke01a1000001").getAsJsonObject("data").toString());
+        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CatEyeCallActivity.class.getName(), ring.getComponent().getClassName());
+        ImageView picture = Robolectric.buildActivity(CatEyeCallActivity.class, ring).setup().get().findViewById(R.id.iv_image);
+        waitFor(() -> {
+            later(200); // Picasso hands on finished loads in batches after 200 ms
+            return picture.getDrawable() != null;
+        });
     }
 
     @Test
