@@ -1,5 +1,5 @@
 // Stand-in for the app's back-end server: endpoints for door locks and safe boxes (the operation
-// password device/auth_*, device/open, close, check_status, set_alarm; commands are kept in
+// password device/auth_*, device/open, close, check_status, set_alarm, config_alarm, door_type_list; commands are kept in
 // "device_commands") and for data cards (mobile_data/*): each gateway's SIM card (card_id = the
 // gateway's code, expiring at its expire_at), the plans ("data_packages") and the orders
 // ("pay_orders": status "0" unpaid, "1" paid; a paid order is applied to its card by pay_check).
@@ -31,6 +31,12 @@ final class DoorLockApi {
         r.add("device/close", req -> command(req, "close"));
         r.add("device/check_status", req -> ShareApi.view(req.state(), ShareApi.device(req, req.must("device_id")), req.userId()));
         r.add("device/set_alarm", DoorLockApi::setAlarm);
+        r.add("device/config_alarm", DoorLockApi::setAlarm);
+        r.add("device/door_type_list", req -> {
+            List<JsonObject> types = new ArrayList<>();
+            req.state().findBy("device_types", "name", "智能门锁").getAsJsonArray("list").forEach(e -> types.add(e.getAsJsonObject()));
+            return page(types, 0, 0);
+        });
         r.add("mobile_data/card_list", DoorLockApi::cardList);
         r.add("mobile_data/package_list", req -> page(req.state().list("data_packages"), 0, 0));
         r.add("mobile_data/pay", DoorLockApi::pay);
@@ -82,11 +88,11 @@ final class DoorLockApi {
         return null;
     }
 
-    /** device_id ("0": all of the user's own devices), alarm 1 arms / 0 disarms. */
+    /** device_id ("0": all of the user's own devices), alarm (config_alarm: is_alarm) 1 arms / 0 disarms. */
     static Object setAlarm(Req req) {
         State st = req.state();
         String id = req.must("device_id");
-        boolean alarm = req.intParam("alarm", 0) == 1;
+        boolean alarm = req.intParam("alarm", req.intParam("is_alarm", 0)) == 1;
         List<JsonObject> devices = id.equals("0") ? st.where("devices", "user_id", req.userId())
                 : Collections.singletonList(ShareApi.device(req, id));
         for (JsonObject d : devices) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's back-end server: scenes (intelligence_scene/*) and messages (user/message_list,
-// message_detail, read, unread). A scene ("scenes": {user_id, name, task: [{device_id, action}]}) lists
+// message_detail, read, unread; notification/list by type). A scene ("scenes": {user_id, name, task: [{device_id, action}]}) lists
 // its tasks with the devices' current names and types; running it sets each device's state to the
 // task's action and is kept in "scene_runs". Messages ("messages", newest last) belong to a user;
 // opening one marks it read. (device_gateway/stop_voice is served by GatewayApi.)
@@ -39,6 +39,13 @@ final class SceneApi {
             JsonObject d = new JsonObject();
             d.addProperty("is_unread", (int) mine(req).stream().filter(m -> State.i(m, "is_read", 0) != 1).count());
             return d;
+        });
+        r.add("notification/list", req -> {
+            List<JsonObject> all = mine(req);
+            Collections.reverse(all);
+            all.removeIf(m -> req.has("type") && !req.param("type").equals(s(m, "type")));
+            all.replaceAll(SceneApi::message);
+            return UserCentreApi.page(req, all);
         });
         r.add("user/read", req -> {
             mine(req).forEach(m -> m.addProperty("is_read", 1));

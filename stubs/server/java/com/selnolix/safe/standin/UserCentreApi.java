@@ -1,5 +1,5 @@
 // Stand-in for the app's back-end server: the user centre. Profile (user/update_info with nickname,
-// address, the alarm flags or a photo part; user/update_mobile; user/update_password), customer
+// address, the alarm flags or a photo part; user/update_head; user/update_mobile; user/update_password), customer
 // service, about/urls (and the pages it names, about/page), install records, feedback (multipart,
 // its images kept), problems (FAQ), versions and the update check. Uploaded pictures are kept in
 // the collection "pictures" and served by upload/pic?id=N.
@@ -26,6 +26,10 @@ final class UserCentreApi {
 
     static void register(Routes r) {
         r.add("user/update_info", UserCentreApi::updateInfo);
+        r.add("user/update_head", req -> {
+            req.user().addProperty("head_pic", req.must("head_pic"));
+            return Routes.Reply.ok("修改成功", null);
+        });
         r.add("user/update_mobile", UserCentreApi::updateMobile);
         r.add("user/update_password", req -> {
             State st = req.state();
