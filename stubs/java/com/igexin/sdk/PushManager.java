@@ -109,15 +109,6 @@ public class PushManager {
         return mAlias;
     }
 
-    public synchronized Class<? extends GTIntentService> getIntentServiceClass() {
-        return mIntentServiceClass;
-    }
-
-    /** True after stopService() until the next initialize(). */
-    public synchronized boolean isStopped() {
-        return mStopped;
-    }
-
     /** The feedback recorded by sendFeedbackMessage, oldest first. */
     public synchronized List<String> getFeedback() {
         return new ArrayList<>(mFeedback);
