@@ -33,7 +33,7 @@ public class UIUtils {
 
     /** Returns true and shows the field's hint as a toast when the field is empty. */
     public static boolean showHint(EditText editText) {
-        if (TextUtils.isEmpty(editText.getText().toString().trim())) {
+        if (TextUtils.isEmpty(editText.getText())) {
             CharSequence hint = editText.getHint();
             displayToast(hint == null ? "" : hint.toString());
             return true;

@@ -1,8 +1,9 @@
 // Stand-in for the app's back-end server: endpoints for door locks and safe boxes (the operation
 // password device/auth_*, device/open, close, check_status, set_alarm; commands are kept in
-// "device_commands") and for data cards (mobile_data/*): each gateway's SIM card (card_id = the
-// gateway's code, expiring at its expire_at), the plans ("data_packages") and the orders
-// ("pay_orders": status "0" unpaid, "1" paid; a paid order is applied to its card by pay_check).
+// "device_commands" and told in the device's history) and for data cards (mobile_data/*): each
+// gateway's SIM card (card_id = the gateway's code, expiring at its expire_at), the plans
+// ("data_packages") and the orders ("pay_orders": status "0" unpaid, "1" paid; a paid order is
+// applied to its card by pay_check).
 package com.selnolix.safe.standin;
 
 import com.google.gson.JsonArray;
@@ -71,13 +72,16 @@ final class DoorLockApi {
 
     // ---- lock commands ----
 
-    /** device_id, type (1 first / 2 second lock body): refused with -6 while the gateway's data card has expired. */
+    /** device_id, type (1 first / 2 second lock body, no other): refused with -6 while the gateway's data card has expired. */
     static Object command(Req req, String command) {
         State st = req.state();
         JsonObject d = ShareApi.device(req, req.must("device_id"));
+        String type = req.param("type", "1");
+        if (!type.equals("1") && !type.equals("2")) throw new ApiError(1, "锁编号错误");
         JsonObject gw = gateway(st, d);
         if (gw != null && expired(s(gw, "expire_at"))) throw new ApiError(-6, "网关流量卡已到期");
-        record(req, d, command, req.param("type", "1"));
+        record(req, d, command, type);
+        DeviceApi.trace(st, d, command.equals("open") ? "远程开锁" : "远程关锁");
         d.addProperty("state", command.equals("open"));
         return null;
     }
@@ -92,6 +96,7 @@ final class DoorLockApi {
         for (JsonObject d : devices) {
             d.addProperty("is_alarm", alarm);
             record(req, d, alarm ? "arm" : "disarm", null);
+            DeviceApi.trace(st, d, alarm ? "已布防" : "已撤防");
         }
         return null;
     }

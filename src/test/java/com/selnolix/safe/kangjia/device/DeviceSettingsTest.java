@@ -44,7 +44,7 @@ public class DeviceSettingsTest extends DeviceTestBase {
         ShadowToast.reset();
         type(edit, R.id.edit_name, "   ");
         click(edit, R.id.tv_right);
-        waitForToast(edit.getString(R.string.neekname_noempty));
+        waitForToast(edit.getString(R.string.neekname_no_all_space));
         assertEquals("前门门磁", State.s(device("3"), "device_name"));
 
         type(edit, R.id.edit_name, "后门门磁");
@@ -82,7 +82,7 @@ public class DeviceSettingsTest extends DeviceTestBase {
         DeviceModelInfoActivity.toActivity(main, lock);
         Intent intent = shadowOf(main).getNextStartedActivity();
         DeviceModelInfoActivity model = Robolectric.buildActivity(DeviceModelInfoActivity.class, intent).setup().get();
-        assertTrue(texts(model.getWindow().getDecorView()).containsAll(java.util.List.of("K501", "2", "2024-01-02 09:00:00")));
+        assertTrue(texts(model.getWindow().getDecorView()).containsAll(java.util.List.of("K501", "1", "2024-01-02 09:00:00")));
         for (Class<? extends android.app.Activity> c : java.util.List.of(InfraredDetectorDeviceInfoActivity.class,
                 SmokeDetectorDeviceInfoActivity.class, DoorMagneticAlarmInfoActivity.class)) {
             assertFalse(Robolectric.buildActivity(c).setup().get().isFinishing());

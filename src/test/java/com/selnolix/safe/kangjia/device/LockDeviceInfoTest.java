@@ -98,6 +98,9 @@ public class LockDeviceInfoTest extends DeviceTestBase {
 
         ((Switch) lock.findViewById(R.id.activity_lock_info_switch_fortification)).setChecked(true);
         waitFor(() -> State.b(device("1"), "is_alarm"));
+        ListView history = lock.findViewById(R.id.listview);
+        later(10_000);
+        waitFor(() -> history.getAdapter().getCount() == 5);
     }
 
     @Test
@@ -117,7 +120,7 @@ public class LockDeviceInfoTest extends DeviceTestBase {
         assertTrue(commands("1").isEmpty());
 
         ((EditText) pwd.findViewById(R.id.pswView)).setText("123456");
-        waitFor(() -> commands("1").contains("open:0"));
+        waitFor(() -> commands("1").contains("open:1"));
         waitFor(() -> !popup().isShowing());
     }
 
@@ -149,6 +152,7 @@ public class LockDeviceInfoTest extends DeviceTestBase {
             assertEquals("1", State.s(sync.getAsJsonObject("params"), "device_id"));
         }
         menu(lock, 3);
+        assertTrue(texts(popup().getContentView()).contains("确定删除该设备吗？"));
         popup().getContentView().findViewById(R.id.tv_right).performClick();
         waitFor(lock::isFinishing);
         assertEquals(null, device("1"));

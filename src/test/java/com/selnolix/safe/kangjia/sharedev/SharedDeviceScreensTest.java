@@ -62,6 +62,7 @@ public class SharedDeviceScreensTest extends ShareTestBase {
     @Test
     public void sharedLockOpensTheSecondLockAndIsArmed() throws Exception {
         server(st -> {
+            st.find("devices", "1").addProperty("version", "2");
             for (String f : new String[]{"is_first", "is_second", "is_select"}) st.find("devices", "1").addProperty(f, 1);
             return null;
         });
