@@ -515,9 +515,10 @@ public class DoorLockFragment extends BaseFragment {
         // check_status() stops polling once 15 seconds have passed since this moment.
         mStartTimemillseconds = System.currentTimeMillis();
 
-        // chooseOtherClock starts at 1 and changes only when a version "2" lock is bound in
-        // bindTopView(); any other lock sends the last value set.
-        Subscription subscription = RetrofitHelper.getInstance().deviceOpen(deviceInfo.id, chooseOtherClock + "")
+        // A version "2" lock sends the body chosen on its page (is_select). Any other lock sends
+        // chooseOtherClock: it starts at 1 and changes only when bindTopView() binds a version "2"
+        // lock.
+        Subscription subscription = RetrofitHelper.getInstance().deviceOpen(deviceInfo.id, (deviceInfo.version.equals("2") ? deviceInfo.is_select : chooseOtherClock) + "")
                 .compose(RxUtil.<DataInfo>rxSchedulerHelper())
                 .subscribe(new CommonSubscriber<DataInfo>() {
                     @Override

@@ -133,6 +133,8 @@ public class DoorLockPagerAdapter extends PagerAdapter {
                 } else {
                     chooseOtherClock = 1;
                 }
+                // The lock keeps the choice, and DoorLockFragment.open sends it.
+                deviceInfo.is_select = chooseOtherClock;
                 // Choosing an option collapses the menu and swaps the two labels.
                 switchFirstSecondMenu(false, llFirstSecond, imgFirst, tvSecond);
                 chooseClock(tvFirst, tvSecond);

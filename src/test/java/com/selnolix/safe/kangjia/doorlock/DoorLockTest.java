@@ -50,7 +50,7 @@ public class DoorLockTest extends AppTestBase {
         pager = main.findViewById(R.id.door_open_viewpager);
     }
 
-    /** Signs in (with a second lock, "6", on the demo account) and opens the door-lock tab. */
+    /** Signs in (with a second lock, "6", a dual one, on the demo account) and opens the door-lock tab. */
     private void start(boolean auth) throws Exception {
         signInDemo();
         synchronized (StandInServer.class) {
@@ -58,6 +58,8 @@ public class DoorLockTest extends AppTestBase {
             JsonObject lock = st.find("devices", "1").deepCopy();
             lock.addProperty("id", "6");
             lock.addProperty("device_name", "后门门锁");
+            lock.addProperty("version", "2");
+            for (String f : new String[]{"is_first", "is_second", "is_select"}) lock.addProperty(f, 1);
             st.add("devices", lock);
             JsonObject u = st.find("users", "1");
             u.addProperty("device_auth_password", "123456");
@@ -106,6 +108,8 @@ public class DoorLockTest extends AppTestBase {
     public void openAsksForThePasswordRefusesAWrongOneAndPollsTheResult() throws Exception {
         start(true);
         click(main, R.id.door_open_img_next);
+        page("6").findViewById(R.id.ll_first).performClick();
+        page("6").findViewById(R.id.tv_second).performClick();
         page("6").findViewById(R.id.img_open_door).performClick();
         idle();
         PopupWindow pwd = popup();
@@ -121,6 +125,9 @@ public class DoorLockTest extends AppTestBase {
         assertFalse(pwd.isShowing());
         assertTrue(device("6").get("state").getAsBoolean());
         assertFalse(device("1").get("state").getAsBoolean());
+        synchronized (StandInServer.class) {
+            assertEquals("2", State.s(StandInServer.state().findBy("device_commands", "device_id", "6"), "type"));
+        }
         TextView countdown = page("6").findViewById(R.id.tv_open_time);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertFalse(page("6").findViewById(R.id.img_open_door).isEnabled());
