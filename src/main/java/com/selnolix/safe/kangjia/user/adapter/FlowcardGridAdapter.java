@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The data-card packages of the recharge screen. One package is chosen at a time (the first one
- * when the list arrives); each choice is reported to the Listener.
+ * The data-card packages of the recharge screen. One package is chosen at a time (none until the
+ * user taps one); each choice is reported to the Listener.
  */
 public class FlowcardGridAdapter extends BaseAdapter {
     private Context context;
@@ -29,7 +29,7 @@ public class FlowcardGridAdapter extends BaseAdapter {
 
     public void setData(List<MobileDataPackageList> data) {
         mData = data;
-        changeState(0);
+        notifyDataSetChanged();
     }
 
     public void setListener(Listener listener) {
@@ -71,7 +71,7 @@ public class FlowcardGridAdapter extends BaseAdapter {
         TextView tv = (TextView) convertView;
         MobileDataPackageList item = mData.get(position);
         tv.setText(context.getString(R.string.flow_card_package_item, item.getMonth(), item.getFee()));
-        tv.setSelected(position == selected);
+        tv.setActivated(position == selected);
         return convertView;
     }
 

@@ -67,6 +67,13 @@ public class FlowCardTest extends AppTestBase {
         return recharge;
     }
 
+    /** Taps the package at pos and lets the grid lay out again. */
+    private static void choose(FlowCardRechargeActivity recharge, int pos) {
+        GridView grid = recharge.findViewById(R.id.m_flow_card_package);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        later(16);
+    }
+
     private static String expiry(String gatewayId) {
         synchronized (StandInServer.class) {
             return State.s(StandInServer.state().find("gateways", gatewayId), "expire_at");
@@ -93,6 +100,7 @@ public class FlowCardTest extends AppTestBase {
     @Test
     public void anUnpaidRechargeSaysSoAndLeavesTheCardAsItWas() throws Exception {
         FlowCardRechargeActivity recharge = renewFirst(openCards());
+        choose(recharge, 0);
         assertEquals("确认支付30元", ((Button) recharge.findViewById(R.id.confirm_pay)).getText().toString());
 
         click(recharge, R.id.confirm_pay);
@@ -113,7 +121,10 @@ public class FlowCardTest extends AppTestBase {
         ListView list = openCards();
         FlowCardRechargeActivity recharge = renewFirst(list);
         GridView grid = recharge.findViewById(R.id.m_flow_card_package);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        later(16);
+        assertFalse("nothing is chosen before a tap", grid.getChildAt(0).isActivated());
+        choose(recharge, 1);
+        assertTrue(grid.getChildAt(1).isActivated());
         assertEquals("确认支付50元", ((Button) recharge.findViewById(R.id.confirm_pay)).getText().toString());
         click(recharge, R.id.re_wxpay);
         click(recharge, R.id.confirm_pay);
@@ -130,6 +141,7 @@ public class FlowCardTest extends AppTestBase {
     public void aPaidAlipayRechargeIsCheckedWithTheServer() throws Exception {
         PayingWallet.install();
         FlowCardRechargeActivity recharge = renewFirst(openCards());
+        choose(recharge, 0);
         click(recharge, R.id.confirm_pay);
         waitFor(recharge::isFinishing);
         assertEquals("2028-06-30", expiry("1"));
