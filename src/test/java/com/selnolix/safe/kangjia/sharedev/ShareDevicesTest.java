@@ -127,7 +127,10 @@ public class ShareDevicesTest extends ShareTestBase {
         ShareMachineActivity machine = open(ShareMachineActivity.class, null);
         ((ViewPager) machine.findViewById(R.id.vp_share_machine)).setCurrentItem(1);
         RecyclerView received = machine.findViewById(R.id.rv_recieve_share);
-        row(received, "大门门锁").performClick();
+        View share = row(received, "大门门锁");
+        // only the owner's avatar shows (slot 7), not the viewer's own (slot 4)
+        assertEquals(-1, ((ImageView) share.findViewById(R.id.img_pic_4)).getDrawable().getIntrinsicWidth());
+        share.performClick();
         ShareDevInfoActivity info = open(ShareDevInfoActivity.class, waitForStarted(machine));
         View owner = row((RecyclerView) info.findViewById(R.id.activity_share_dev_info_rv_persons), "演示用户");
         assertEquals(View.VISIBLE, owner.findViewById(R.id.adapter_share_dev_info_tv_main).getVisibility());

@@ -164,6 +164,7 @@ public class RecieveShareFragment extends BaseFragment {
                                         mRecieveShareRefresh.setEnableLoadmore(true);
                                     }
                                     mData.addAll(dataInfoDataInfo.data().list);
+                                    removeSelf();
                                     commonAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -212,6 +213,7 @@ public class RecieveShareFragment extends BaseFragment {
                                 // holds.
                                 mData.clear();
                                 mData.addAll(dataInfoDataInfo.data().list);
+                                removeSelf();
                                 commonAdapter.notifyDataSetChanged();
                             } else {
                                 // mData keeps its previous rows here. Only the RecyclerView is
