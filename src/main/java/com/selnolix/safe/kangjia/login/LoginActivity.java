@@ -16,6 +16,7 @@ import com.selnolix.safe.kangjia.bean.LoginBean;
 import com.selnolix.safe.kangjia.bean.LoginUserBean;
 import com.selnolix.safe.kangjia.http.RetrofitHelper;
 import com.selnolix.safe.kangjia.http.subscriber.CommonSubscriber;
+import com.selnolix.safe.kangjia.service.GeTuiPushService;
 import com.selnolix.safe.kangjia.user.bean.UserInfoBean;
 import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.ThirdPartySignIn;
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    /** Keeps the account's profile, binds the push alias to its mobile, then opens the app. */
+    /** Keeps the account's profile, starts push and binds its alias to the mobile, then opens the app. */
     private void onSignedIn() {
         showLoadingDialog();
         String token = LoginUserBean.getInstance().getAccess_token();
@@ -182,7 +183,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         UserBean.getInstance().setId(info.data().getId());
                         UserBean.getInstance().setMobile(info.data().getMobile());
                         UserBean.getInstance().setNickname(info.data().getNickname());
+                        UserBean.getInstance().setIs_operate_device_auth(info.data().isIs_operate_device_auth());
+                        UserBean.getInstance().setHas_device_auth_password(info.data().isHas_device_auth_password());
                         UserBean.getInstance().save();
+                        // push may have been stopped by a forced sign-out
+                        PushManager.getInstance().initialize(mActivity, GeTuiPushService.class);
                         PushManager.getInstance().bindAlias(mActivity, EncryptUtils.encryptMD5ToString(info.data().getMobile()).toLowerCase());
                         toMain();
                     }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.selnolix.safe.AppTestBase;
 import com.selnolix.safe.MainActivity;
@@ -16,6 +19,8 @@ import com.selnolix.safe.R;
 import com.selnolix.safe.kangjia.bean.LoginUserBean;
 import com.selnolix.safe.kangjia.http.RetrofitHelper;
 import com.selnolix.safe.kangjia.user.info.UserBean;
+import com.selnolix.safe.kangjia.user.widget.SetPwdPopup;
+import com.selnolix.safe.standin.StandInServer;
 import com.selnolix.safe.utils.EncryptUtils;
 
 import org.junit.Test;
@@ -42,6 +47,12 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void signInWithPasswordReachesMainAndBindsPushAlias() throws Exception {
+        synchronized (StandInServer.class) {
+            JsonObject u = StandInServer.state().find("users", "1");
+            u.addProperty("device_auth_password", "123456");
+            u.addProperty("is_operate_device_auth", true);
+        }
+        UserBean.getInstance().setIs_operate_device_auth(false);
         LoginActivity login = start();
         type(login, R.id.phone_et, DEMO_MOBILE);
         type(login, R.id.password_et, "wrong");
@@ -56,6 +67,13 @@ public class LoginTest extends AppTestBase {
         assertTrue(LoginUserBean.getInstance().getAccess_token().length() > 0);
         assertEquals(DEMO_MOBILE, UserBean.getInstance().getMobile());
         assertEquals(EncryptUtils.encryptMD5ToString(DEMO_MOBILE).toLowerCase(), PushManager.getInstance().getAlias());
+
+        // the door-lock tab asks for the operation password that user/me has on
+        ViewPager locks = Robolectric.buildActivity(MainActivity.class, next).setup().get().findViewById(R.id.door_open_viewpager);
+        waitFor(() -> locks.getChildCount() > 0);
+        locks.getChildAt(0).findViewById(R.id.img_open_door).performClick();
+        idle();
+        assertTrue(popup() instanceof SetPwdPopup && popup().isShowing());
     }
 
     @Test
@@ -116,7 +134,16 @@ public class LoginTest extends AppTestBase {
         RetrofitHelper.getInstance().getUserInfo("expired").subscribe(r -> { }, e -> error[0] = e);
         assertEquals("登录失效，请重新登录", error[0].getMessage());
         assertEquals("", LoginUserBean.getInstance().getAccess_token());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(main.get().isFinishing());
+
+        // signing in again (once the screens' other expired requests are answered) starts push again and binds the alias
+        quiet();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
+        type(login, R.id.phone_et, DEMO_MOBILE);
+        type(login, R.id.password_et, DEMO_PASSWORD);
+        click(login, R.id.login_btn);
+        waitFor(() -> EncryptUtils.encryptMD5ToString(DEMO_MOBILE).toLowerCase().equals(PushManager.getInstance().getAlias()));
     }
 }
