@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's local SQLite database; its table search_history keeps the users picked in a share
- * search (DBManager).
+ * A local SQLite database of its own (SelnolixSqlHelper keeps selnolix.db); its table
+ * search_history keeps the users picked in a share search (DBManager).
  */
 public class DBHelper extends SQLiteOpenHelper {
-    private static final String DB_NAME = "selnolix.db";
+    private static final String DB_NAME = "search_history.db";
     private static final int VERSION = 1;
 
     public DBHelper(Context context) {

@@ -44,7 +44,11 @@ public class ShareDevicesTest extends ShareTestBase {
     @Test
     public void shareTwoDevicesWithTheSecondAccount() throws Exception {
         signIn(DEMO_MOBILE);
-        ShareMachineActivity machine = open(ShareMachineActivity.class, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab_device); // it caches the gateways in the app's database first
+        click(main, R.id.tab_user);
+        click(main, R.id.re_share_machine);
+        ShareMachineActivity machine = open(ShareMachineActivity.class, waitForStarted(main));
         click(machine, R.id.iv_right);
         ChoiceShareDevActivity devices = open(ChoiceShareDevActivity.class, waitForStarted(machine));
         RecyclerView grid = devices.findViewById(R.id.activity_choice_share_dev_rv_recycler_view);
