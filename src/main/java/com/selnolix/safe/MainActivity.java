@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.selnolix.safe.kangjia.product.ProductFragment;
 import com.selnolix.safe.base.BaseActivity;
@@ -28,7 +29,7 @@ import com.selnolix.safe.widget.WarnPushDialog;
 
 /**
  * The home screen: a bottom bar of six tabs, each showing its fragment (door locks, devices,
- * scenes, products, messages, me). A tab joins as its fragment comes into the build.
+ * scenes, products, messages, me).
  */
 public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_door_lock, R.id.tab_device, R.id.tab_intelligent,
@@ -44,25 +45,15 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void init() {
-        int first = -1;
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
-            View tab = findViewById(TAB_IDS[i]);
-            boolean present = newFragment(i) != null;
-            tab.setVisibility(present ? View.VISIBLE : View.GONE);
-            tab.setOnClickListener(v -> menuItemClicked(index));
-            if (present && first < 0) {
-                first = i;
-            }
+            findViewById(TAB_IDS[i]).setOnClickListener(v -> menuItemClicked(index));
         }
-        if (first >= 0) {
-            menuItemClicked(first);
-        }
+        menuItemClicked(0);
         // The messages tab is made at once, hidden, so that its unread dot shows from the start.
-        if (mFragments[4] == null && (mFragments[4] = newFragment(4)) != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_container, mFragments[4])
-                    .hide(mFragments[4]).commitAllowingStateLoss();
-        }
+        mFragments[4] = newFragment(4);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, mFragments[4])
+                .hide(mFragments[4]).setMaxLifecycle(mFragments[4], Lifecycle.State.STARTED).commitAllowingStateLoss();
         addRxBusSubscribe(ShowDotEvent.class, e ->
                 findViewById(R.id.message_dot).setVisibility(e.isShow() ? View.VISIBLE : View.GONE));
         addRxBusSubscribe(PushWarnEvent.class, e -> showWarn(e.getMessageBean()));
@@ -106,24 +97,22 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** Shows tab index (1 is the devices tab). */
+    /** Shows tab index (1 is the devices tab); only the shown tab is resumed. */
     public void menuItemClicked(int index) {
         if (index == mCurrent) {
             return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (mCurrent >= 0 && mFragments[mCurrent] != null) {
-            ft.hide(mFragments[mCurrent]);
+        if (mCurrent >= 0) {
+            ft.hide(mFragments[mCurrent]).setMaxLifecycle(mFragments[mCurrent], Lifecycle.State.STARTED);
         }
         if (mFragments[index] == null) {
             mFragments[index] = newFragment(index);
-            if (mFragments[index] != null) {
-                ft.add(R.id.main_container, mFragments[index]);
-            }
+            ft.add(R.id.main_container, mFragments[index]);
         } else {
             ft.show(mFragments[index]);
         }
-        ft.commitAllowingStateLoss();
+        ft.setMaxLifecycle(mFragments[index], Lifecycle.State.RESUMED).commitAllowingStateLoss();
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }

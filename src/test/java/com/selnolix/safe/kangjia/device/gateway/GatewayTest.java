@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -271,9 +272,18 @@ public class GatewayTest extends AppTestBase {
             lock.addProperty("is_first", 1);
         }
         signInDemo();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         RecyclerView devices = tab(main, R.id.tab_device, DeviceFragment.class).findViewById(R.id.listview);
         View card = row(devices, "大门门锁");
+        // the red tip belongs to the devices tab: once closed, a return to the door-lock tab leaves it closed
+        quiet();
+        PopupWindow tip = popup();
+        assertTrue(tip.isShowing());
+        tip.dismiss();
+        click(main, R.id.tab_door_lock);
+        home.pause().resume();
+        assertFalse(tip.isShowing());
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_second_clock).getVisibility());
         card.findViewById(R.id.img_second_clock).performClick();
 
