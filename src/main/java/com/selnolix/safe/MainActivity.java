@@ -9,6 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
+import cn.garlefen.nimlib.entity.TokenRequest;
+import cn.garlefen.nimlib.entity.TokenResponse;
+import cn.garlefen.nimlib.http.HttpAction;
+import cn.garlefen.nimlib.http.OnHttpRequestListener;
+
 import com.selnolix.safe.kangjia.product.ProductFragment;
 import com.selnolix.safe.base.BaseActivity;
 import com.selnolix.safe.kangjia.bean.CheckVersionBean;
@@ -16,6 +21,8 @@ import com.selnolix.safe.kangjia.bean.DataInfo;
 import com.selnolix.safe.kangjia.http.RetrofitHelper;
 import com.selnolix.safe.kangjia.user.UserFragment;
 import com.selnolix.safe.kangjia.user.event.UpdateEvent;
+import com.selnolix.safe.kangjia.user.info.UserBean;
+import com.selnolix.safe.utils.EncryptUtils;
 import com.selnolix.safe.utils.RxUtil;
 import com.selnolix.safe.widget.UpdateAppPopupwindow;
 import com.selnolix.safe.kangjia.doorlock.DoorLockFragment;
@@ -26,6 +33,7 @@ import com.selnolix.safe.kangjia.event.ShowDotEvent;
 import com.selnolix.safe.kangjia.intelligent.IntelligentFragment;
 import com.selnolix.safe.kangjia.message.MessageFragment;
 import com.selnolix.safe.widget.WarnPushDialog;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 
 /**
  * The home screen: a bottom bar of six tabs, each showing its fragment (door locks, devices,
@@ -58,6 +66,37 @@ public class MainActivity extends BaseActivity {
                 findViewById(R.id.message_dot).setVisibility(e.isShow() ? View.VISIBLE : View.GONE));
         addRxBusSubscribe(PushWarnEvent.class, e -> showWarn(e.getMessageBean()));
         checkVersion();
+        loginCatEye();
+    }
+
+    /**
+     * The doorbell-cloud session of this sign-in, as CatEyeInfoActivity starts it: the account's token,
+     * the login (its IM login fills the doorbell cache the call screen reads), the account kept in UserBean.
+     */
+    private void loginCatEye() {
+        String nickname = EncryptUtils.getCatEyeAccountCode(UserBean.getInstance().getId());
+        HttpAction.getHttpAction().getToken(new TokenRequest(nickname), new OnHttpRequestListener<TokenResponse>() {
+            @Override
+            public void onFailure(int errorCode, String desc) {
+            }
+
+            @Override
+            public void onSuccess(TokenResponse token) {
+                HttpAction.getHttpAction().login(new LoginInfo(token.getUserId(), token.getAccessToken()), new OnHttpRequestListener<LoginInfo>() {
+                    @Override
+                    public void onFailure(int errorCode, String desc) {
+                    }
+
+                    @Override
+                    public void onSuccess(LoginInfo loginInfo) {
+                        UserBean.getInstance().setCateye_nickname(nickname);
+                        UserBean.getInstance().setCateye_userid(loginInfo.getAccount());
+                        UserBean.getInstance().setCateye_token(loginInfo.getToken());
+                        UserBean.getInstance().save();
+                    }
+                });
+            }
+        });
     }
 
     /** Offers the server's newer version (UpdateAppPopupwindow); its "update" opens the version's url. */

@@ -3,6 +3,7 @@ package cn.garlefen.nimlib.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.garlefen.nimlib.command.manager.ObserverManager;
 import cn.garlefen.nimlib.entity.AddBindUserRequest;
 import cn.garlefen.nimlib.entity.BindDoorbellUser;
 import cn.garlefen.nimlib.entity.Doorbell;
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
@@ -41,7 +44,7 @@ import okhttp3.Response;
  * The doorbell-cloud client. Requests are JSON posts to cateye/* under the api.base.url setting (the
  * app server's base); answers are the {code, message, data} envelope, code 0 being success, and reach
  * the listener on the main thread. Login also logs the account into the IM cloud (the doorbells'
- * commands and calls go that way).
+ * commands and calls go that way) and succeeds once that is done.
  */
 public class HttpAction {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -73,8 +76,19 @@ public class HttpAction {
 
             @Override
             public void onSuccess(LoginInfo info) {
+                // success once the IM login is answered: a command sent before it goes out unauthenticated
+                ObserverManager.observeOnlineStatus(new Observer<StatusCode>() {
+                    @Override
+                    public void onEvent(StatusCode code) {
+                        ObserverManager.observeOnlineStatus(this, false);
+                        if (code == StatusCode.LOGINED) {
+                            listener.onSuccess(info);
+                        } else {
+                            listener.onFailure(-1, code.name());
+                        }
+                    }
+                }, true);
                 NIMClient.getService(AuthService.class).login(info);
-                listener.onSuccess(info);
             }
         });
     }

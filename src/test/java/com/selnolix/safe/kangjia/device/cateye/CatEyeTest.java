@@ -13,15 +13,18 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.igexin.sdk.PushManager;
 import com.selnolix.safe.AppTestBase;
+import com.selnolix.safe.MainActivity;
 import com.selnolix.safe.R;
-import com.selnolix.safe.kangjia.bean.MessageBean;
+import com.selnolix.safe.kangjia.device.DeviceFragment;
 import com.selnolix.safe.kangjia.device.activity.SuccessResultActivity;
 import com.selnolix.safe.kangjia.device.bean.DeviceInfo;
 import com.selnolix.safe.kangjia.device.cateye.activity.AddCatEyeActivity;
@@ -34,7 +37,9 @@ import com.selnolix.safe.kangjia.device.cateye.activity.SetCatEyeDoorbellActivit
 import com.selnolix.safe.kangjia.device.cateye.activity.SetCatEyeSensorActivity;
 import com.selnolix.safe.kangjia.device.cateye.activity.VideoActivity;
 import com.selnolix.safe.kangjia.device.cateye.utils.FileUtil;
-import com.selnolix.safe.kangjia.intelligent.bean.MachineInfo;
+import com.selnolix.safe.kangjia.device.machine.ChoiceMachineActivity;
+import com.selnolix.safe.kangjia.login.LoginActivity;
+import com.selnolix.safe.kangjia.service.GeTuiIntentService;
 import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.StandInServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -47,18 +52,47 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class CatEyeTest extends AppTestBase {
     private static final String KE01 = "ke01a1000001", KE02 = "ke02b2000002", NEW = "ke01c3000003";
 
-    /** Signed in as the demo user, whose id the devices tab has stored. */
-    private static void signIn() throws Exception {
-        signInDemo();
-        UserBean.getInstance().setId("1");
+    private MainActivity main;
+
+    /** The demo user signs in on a fresh install and reaches the home screen, which logs into the doorbell cloud. */
+    private void signIn() throws Exception {
+        UserBean.getInstance().reset_cateye();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.phone_et, DEMO_MOBILE);
+        type(login, R.id.password_et, DEMO_PASSWORD);
+        click(login, R.id.login_btn);
+        main = open(MainActivity.class, started(login, MainActivity.class));
+        waitFor(() -> "100001".equals(UserBean.getInstance().getCateye_userid()));
+    }
+
+    /** The devices tab, shown. */
+    private View devices() {
+        click(main, R.id.tab_device);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceFragment) return f.getView();
+        }
+        throw new AssertionError("no devices tab");
+    }
+
+    /** The first row of the list that shows text, waiting for it. */
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                if (texts(row(list, i)).contains(text)) found[0] = row(list, i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static JsonObject state(String collection, String id) {
@@ -68,11 +102,11 @@ public class CatEyeTest extends AppTestBase {
         }
     }
 
-    /** The demo user's cat eye as the devices tab lists it (added to the server's devices). */
+    /** The demo user's cat eye as the devices tab lists it (added to the server's devices, with no gateway). */
     private static DeviceInfo catEye(String no, String model) {
         JsonObject d = JsonParser.parseString("{\"user_id\":\"1\",\"device_name\":\"门口猫眼\",\"name\":\"门口猫眼\","
                 + "\"device_no\":\"" + no + "\",\"model\":\"" + model + "\",\"state\":false,\"is_alarm\":false,\"status\":true,"
-                + "\"is_share\":false,\"type\":{\"id\":\"13\",\"name\":\"智能猫眼\",\"model\":\"" + model + "\"}}").getAsJsonObject();
+                + "\"is_share\":false,\"gateway\":{\"id\":\"0\"},\"type\":{\"id\":\"13\",\"name\":\"智能猫眼\",\"model\":\"" + model + "\"}}").getAsJsonObject();
         synchronized (StandInServer.class) {
             StandInServer.state().add("devices", d);
         }
@@ -100,12 +134,10 @@ public class CatEyeTest extends AppTestBase {
         idle();
     }
 
-    /** The info screen of the cat eye, once it has logged in and loaded the doorbell's settings. */
-    private static CatEyeInfoActivity info(DeviceInfo device) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatEyeInfoActivity.class);
-        intent.putExtra("device_info", device);
-        intent.putExtra("isShare", false);
-        CatEyeInfoActivity info = open(CatEyeInfoActivity.class, intent);
+    /** The info screen of the cat eye, opened from its row, once it has loaded the doorbell's settings. */
+    private CatEyeInfoActivity info(DeviceInfo device) throws InterruptedException {
+        row(devices().findViewById(R.id.listview), device.device_name).performClick();
+        CatEyeInfoActivity info = open(CatEyeInfoActivity.class, started(main, CatEyeInfoActivity.class));
         waitFor(() -> "在线".equals(text(info, R.id.activity_cat_eye_info_tv_status))
                 && info.findViewById(R.id.activity_cat_eye_info_tv_doorbell).getVisibility() == View.VISIBLE);
         return info;
@@ -114,14 +146,11 @@ public class CatEyeTest extends AppTestBase {
     @Test
     public void addsScannedCatEyeAndRefusesOneBoundElsewhere() throws Exception {
         signIn();
-        MachineInfo ke01 = new MachineInfo();
-        ke01.id = "13";
-        ke01.name = "智能猫眼";
-        ke01.model = "KE01";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCatEyeActivity.class);
-        intent.putExtra(MachineInfo.class.getSimpleName(), ke01);
-        AddCatEyeActivity add = open(AddCatEyeActivity.class, intent);
-        waitFor(() -> "100001".equals(UserBean.getInstance().getCateye_userid()));
+        devices().findViewById(R.id.iv_right).performClick();
+        ChoiceMachineActivity choice = open(ChoiceMachineActivity.class, started(main, ChoiceMachineActivity.class));
+        row(choice.findViewById(R.id.activity_choice_machine_rv_type), "智能猫眼").findViewById(R.id.tv_type_name).performClick();
+        row(choice.findViewById(R.id.activity_choice_machine_rv_item_type), "智能猫眼").performClick();
+        AddCatEyeActivity add = open(AddCatEyeActivity.class, started(choice, AddCatEyeActivity.class));
 
         type(add, R.id.activity_add_cateye_edt_id, KE02);
         click(add, R.id.activity_add_cateye_btn_add);
@@ -238,11 +267,13 @@ public class CatEyeTest extends AppTestBase {
     @Test
     public void incomingCallIsAnsweredIntoVideoOrDroppedDuringOne() throws Exception {
         signIn();
-        info(catEye(KE01, "KE01"));
-        MessageBean push = new Gson().fromJson("{\"noticeType\":\"0\",\"m_type\":\"9\"}", MessageBean.class);
-        Intent ring = new Intent(RuntimeEnvironment.getApplication(), CatEyeCallActivity.class)
-                .putExtra("command", push).putExtra("from_account", KE01).putExtra("file_path", System.getProperty("api.base.url") + "snapshot.jpg");
+        String push = "{\"type\":\"2\",\"m_type\":\"9\",\"title\":\"门铃\",\"noticeType\":\"0\",\"videoPush\":true,\"deviceId\":\"" + KE01
+                + "\",\"imageUrl\":\"" + System.getProperty("api.base.url") + "snapshot.jpg\"}";
+        Intent sent = PushManager.getInstance().deliver(RuntimeEnvironment.getApplication(), push.getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(GeTuiIntentService.class, sent).create().startCommand(0, 1);
+        Intent ring = started(main, CatEyeCallActivity.class);
         CatEyeCallActivity call = open(CatEyeCallActivity.class, ring);
+        assertEquals("智能猫眼", text(call, R.id.tv_call_name));
         assertEquals("有人按门铃", text(call, R.id.tv_msg));
         click(call, R.id.ibtn_accept);
         Intent next = started(call, CatEyeVideoActivity.class);

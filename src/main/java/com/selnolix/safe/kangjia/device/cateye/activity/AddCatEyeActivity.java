@@ -19,8 +19,6 @@ import butterknife.OnClick;
 
 import cn.garlefen.nimlib.command.ndk.CommandControl;
 import cn.garlefen.nimlib.entity.CommandJson;
-import cn.garlefen.nimlib.entity.TokenRequest;
-import cn.garlefen.nimlib.entity.TokenResponse;
 import cn.garlefen.nimlib.entity.UserDoorbellRequest;
 import cn.garlefen.nimlib.http.HttpAction;
 import cn.garlefen.nimlib.http.OnHttpRequestListener;
@@ -36,10 +34,8 @@ import com.selnolix.safe.kangjia.http.RetrofitHelper;
 import com.selnolix.safe.kangjia.http.subscriber.CommonSubscriber;
 import com.selnolix.safe.kangjia.intelligent.bean.MachineInfo;
 import com.selnolix.safe.kangjia.user.info.UserBean;
-import com.selnolix.safe.utils.EncryptUtils;
 import com.selnolix.safe.utils.RxBus;
 import com.selnolix.safe.utils.RxUtil;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -114,8 +110,6 @@ public class AddCatEyeActivity extends BaseActivity {
                 mBtnAdd.setEnabled(!TextUtils.isEmpty(code));
             }
         });
-
-        loginCatEye();
 
         addRxBusSubscribe(NIMMessageTextAction.class, new Action1<NIMMessageTextAction>() {
             @Override
@@ -253,37 +247,6 @@ public class AddCatEyeActivity extends BaseActivity {
     }
 
     boolean isAdd = false;
-
-    /**
-     * The bind command and the bind need the doorbell-cloud account and its IM login, which only the
-     * info screen of an existing cat eye fetched: fetch them here too.
-     */
-    private void loginCatEye() {
-        String nickname = EncryptUtils.getCatEyeAccountCode(UserBean.getInstance().getId());
-        HttpAction.getHttpAction().getToken(new TokenRequest(nickname), new OnHttpRequestListener<TokenResponse>() {
-            @Override
-            public void onFailure(int errorCode, String desc) {
-                showToast(desc);
-            }
-
-            @Override
-            public void onSuccess(TokenResponse token) {
-                HttpAction.getHttpAction().login(new LoginInfo(token.getUserId(), token.getAccessToken()), new OnHttpRequestListener<LoginInfo>() {
-                    @Override
-                    public void onFailure(int errorCode, String desc) {
-                        showToast(desc);
-                    }
-
-                    @Override
-                    public void onSuccess(LoginInfo loginInfo) {
-                        UserBean.getInstance().setCateye_nickname(nickname);
-                        UserBean.getInstance().setCateye_userid(loginInfo.getAccount());
-                        UserBean.getInstance().setCateye_token(loginInfo.getToken());
-                    }
-                });
-            }
-        });
-    }
 
     private void addDevice() {
         Subscription subscription = RetrofitHelper.getInstance().addDevice(
