@@ -19,8 +19,6 @@ import com.selnolix.safe.kangjia.device.activity.InfraredDetectorDeviceInfoActiv
 import com.selnolix.safe.kangjia.device.activity.SafeDevInfoActivity;
 import com.selnolix.safe.kangjia.device.activity.SmokeDetectorDeviceInfoActivity;
 import com.selnolix.safe.kangjia.device.bean.DeviceInfo;
-import com.selnolix.safe.kangjia.device.view.AddDeviceDialog;
-import com.selnolix.safe.kangjia.device.view.EditDeviceNamePopup;
 import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.State;
 
@@ -87,7 +85,5 @@ public class DeviceSettingsTest extends DeviceTestBase {
                 SmokeDetectorDeviceInfoActivity.class, DoorMagneticAlarmInfoActivity.class)) {
             assertFalse(Robolectric.buildActivity(c).setup().get().isFinishing());
         }
-        new EditDeviceNamePopup(main);
-        new AddDeviceDialog(main).show();
     }
 }

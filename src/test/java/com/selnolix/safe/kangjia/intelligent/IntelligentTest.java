@@ -118,6 +118,7 @@ public class IntelligentTest extends AppTestBase {
 
         click(add, R.id.tv_right);
         waitForToast("请输入场景名称");
+        assertFalse(StandInServer.log().contains("POST intelligence_scene/put"));
         type(add, R.id.edit_title, "回家模式");
         click(add, R.id.tv_right);
         waitForToast("请添加任务");

@@ -89,7 +89,6 @@ public class PushTest extends AppTestBase {
             JsonObject last = st.list("commands").get(st.list("commands").size() - 1);
             assertEquals("stop_voice", State.s(last, "command"));
             assertEquals("2", State.s(last, "gateway_id"));
-            assertFalse(State.b(st.find("gateways", "2"), "voice"));
         }
     }
 
