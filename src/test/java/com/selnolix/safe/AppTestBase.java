@@ -1,5 +1,6 @@
 package com.selnolix.safe;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
@@ -12,23 +13,35 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.garlefen.nimlib.observer.AVChatTimeoutObserver;
+import cn.garlefen.nimlib.observer.PhoneCallStateObserver;
+import cn.garlefen.nimlib.observer.event.OnlineStateEventCache;
+import cn.garlefen.nimlib.observer.event.OnlineStateEventManager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.selnolix.safe.base.BaseActivity;
 import com.selnolix.safe.kangjia.bean.LoginUserBean;
+import com.selnolix.safe.kangjia.device.cateye.AVChatProfile;
 import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.StandInServer;
 import com.selnolix.safe.utils.RxBus;
 import com.squareup.picasso.PicassoProvider;
+import com.vs98.manager.NetDevManager;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,6 +75,11 @@ public abstract class AppTestBase {
         LoginUserBean.getInstance().reset();
         LoginUserBean.getInstance().save();
         UserBean.getInstance().reset();
+        UserBean.getInstance().reset_cateye();
+        UserBean.getInstance().setHas_device_auth_password(false);
+        UserBean.getInstance().setIs_operate_device_auth(false);
+        UserBean.getInstance().setIs_phone_alarm(false);
+        UserBean.getInstance().setIs_sms_alarm(false);
         UserBean.getInstance().save();
     }
 
@@ -85,9 +103,49 @@ public abstract class AppTestBase {
 
     /** Lets the requests this test started end before the next test resets the server and signs out. */
     @After
-    public void settle() throws InterruptedException {
+    public void settle() throws Exception {
         quiet();
         AndroidSchedulers.reset();
+        forgetThisTestsCalls();
+    }
+
+    /**
+     * The IM and video-call stand-ins start afresh, and this test's screens leave the call, online-state and
+     * camera listeners. (After the test: the next app's start registers its own observers with the IM.)
+     */
+    private static void forgetThisTestsCalls() throws Exception {
+        Field services = NIMClient.class.getDeclaredField("SERVICES");
+        services.setAccessible(true);
+        ((Map<?, ?>) services.get(null)).clear();
+        NIMClient.setAccount(null);
+        renew(AVChatManager.getInstance());
+        renew(AVChatProfile.getInstance());
+        renew(AVChatTimeoutObserver.getInstance());
+        renew(PhoneCallStateObserver.getInstance());
+        renew(OnlineStateEventManager.getOnlineStateChangeObservable());
+        Field online = OnlineStateEventCache.class.getDeclaredField("sOnline");
+        online.setAccessible(true);
+        ((Map<?, ?>) online.get(null)).clear();
+        NetDevManager cameras = NetDevManager.getInstance();
+        cameras.setWifiCallBack(null);
+        cameras.setMessageCB(null);
+        cameras.setConfigCB(null);
+        for (NetDevManager.DevNode node : cameras.getAllNode(null)) {
+            cameras.delDev(node.getDevID());
+        }
+    }
+
+    /** Gives the object's fields the values a new one starts with. */
+    private static void renew(Object o) throws Exception {
+        Constructor<?> make = o.getClass().getDeclaredConstructor();
+        make.setAccessible(true);
+        Object fresh = make.newInstance();
+        for (Field f : o.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(o, f.get(fresh));
+            }
+        }
     }
 
     /** Waits (up to 5 s) until the server has heard no request for a while and the main looper is idle. */
@@ -107,6 +165,24 @@ public abstract class AppTestBase {
         LoginUserBean.getInstance().setLogin(true);
         LoginUserBean.getInstance().setAccess_token(reply.getAsJsonObject("data").get("access_token").getAsString());
         LoginUserBean.getInstance().save();
+    }
+
+    /** Signs the demo account in and opens the home screen's user tab, once it shows the profile. */
+    protected static MainActivity userTab() throws Exception {
+        signInDemo();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab_user);
+        waitFor(() -> "演示用户".equals(((TextView) main.findViewById(R.id.tv_neekname)).getText().toString()));
+        return main;
+    }
+
+    /** Taps the user tab's row: the intent of the screen it starts, which must be screen. */
+    protected static Intent fromUserTab(int row, Class<? extends Activity> screen) throws Exception {
+        MainActivity main = userTab();
+        click(main, row);
+        Intent next = waitForStarted(main);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     protected static JsonObject post(String path, String form) throws Exception {

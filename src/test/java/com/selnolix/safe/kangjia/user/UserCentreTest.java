@@ -83,12 +83,15 @@ public class UserCentreTest extends AppTestBase {
         }
     }
 
-    private static MainActivity userTab() throws Exception {
-        signInDemo();
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.tab_user);
-        waitFor(() -> "演示用户".equals(((TextView) main.findViewById(R.id.tv_neekname)).getText().toString()));
-        return main;
+    /** The profile screen, opened from the user tab's settings icon. */
+    private static UserDetailActivity profile() throws Exception {
+        return open(UserDetailActivity.class, fromUserTab(R.id.img_set, UserDetailActivity.class));
+    }
+
+    /** Taps the profile screen's row: the screen it opens. */
+    private static <T extends Activity> T row(UserDetailActivity detail, int id, Class<T> type) throws InterruptedException {
+        click(detail, id);
+        return next(detail, type);
     }
 
     private static File picture(String name) throws Exception {
@@ -132,7 +135,8 @@ public class UserCentreTest extends AppTestBase {
         click(detail, R.id.re_photo);
         Intent picker = waitForStarted(detail);
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("me.png"))));
-        waitFor(() -> demoUser().get("head_pic").getAsString().contains("upload/pic?id="));
+        waitFor(() -> UserBean.getInstance().getHead_pic().contains("upload/pic?id="));
+        assertEquals(demoUser().get("head_pic").getAsString(), UserBean.getInstance().getHead_pic());
         assertEquals(1, StandInServer.state().list("pictures").size());
 
         click(detail, R.id.re_address);
@@ -143,9 +147,7 @@ public class UserCentreTest extends AppTestBase {
 
     @Test
     public void changingTheMobileNeedsTheCodeSentToIt() throws Exception {
-        signInDemo();
-        UserBean.getInstance().setMobile(DEMO_MOBILE);
-        ReviseMobileActivity revise = open(ReviseMobileActivity.class);
+        ReviseMobileActivity revise = row(profile(), R.id.re_mobile, ReviseMobileActivity.class);
         type(revise, R.id.input_new_mobile, "13700000001");
         click(revise, R.id.m_get_code);
         waitFor(() -> codeFromLog("13700000001") != null);
@@ -165,9 +167,7 @@ public class UserCentreTest extends AppTestBase {
 
     @Test
     public void changingTheLoginPasswordSignsInWithTheNewOne() throws Exception {
-        signInDemo();
-        UserBean.getInstance().setMobile(DEMO_MOBILE);
-        RevisePasswordActivity revise = open(RevisePasswordActivity.class);
+        RevisePasswordActivity revise = row(profile(), R.id.re_password, RevisePasswordActivity.class);
         assertEquals("13******0000", ((TextView) revise.findViewById(R.id.tv_current_user)).getText().toString());
         click(revise, R.id.m_get_code);
         waitFor(() -> codeFromLog(DEMO_MOBILE) != null);
@@ -218,9 +218,8 @@ public class UserCentreTest extends AppTestBase {
 
     @Test
     public void feedbackWithPicturesIsSentListedAndShown() throws Exception {
-        signInDemo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        FeedBackActivity list = open(FeedBackActivity.class);
+        FeedBackActivity list = row(profile(), R.id.re_feedback, FeedBackActivity.class);
         waitFor(() -> list.findViewById(R.id.m_re_null).getVisibility() == View.VISIBLE);
         click(list, R.id.feedback_add);
         AddFeedbackActivity add = next(list, AddFeedbackActivity.class);
@@ -251,7 +250,6 @@ public class UserCentreTest extends AppTestBase {
 
     @Test
     public void feedbackListLoadsTheNextPage() throws Exception {
-        signInDemo();
         for (int i = 1; i <= 12; i++) {
             JsonObject fb = new JsonObject();
             fb.addProperty("user_id", "1");
@@ -259,7 +257,7 @@ public class UserCentreTest extends AppTestBase {
             fb.add("pic", new com.google.gson.JsonArray());
             StandInServer.state().add("feedback", fb);
         }
-        FeedBackActivity list = open(FeedBackActivity.class);
+        FeedBackActivity list = row(profile(), R.id.re_feedback, FeedBackActivity.class);
         ListView rows = list.findViewById(R.id.feedback_list);
         waitFor(() -> rows.getCount() == 10);
         assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) list.findViewById(R.id.m_feedback_list_refresh)).triggerLoadmore());
@@ -268,13 +266,13 @@ public class UserCentreTest extends AppTestBase {
 
     @Test
     public void faqAndVersionHistoryListTheServersEntries() throws Exception {
-        signInDemo();
-        Problemctivity faq = open(Problemctivity.class);
+        UserDetailActivity detail = profile();
+        Problemctivity faq = row(detail, R.id.re_problem, Problemctivity.class);
         ListView problems = faq.findViewById(R.id.list_problem);
         waitFor(() -> problems.getAdapter().getCount() == 2);
         assertTrue(texts(problems.getAdapter().getView(0, null, problems)).contains("网关无法连接怎么办？"));
 
-        VersionActivity versions = open(VersionActivity.class);
+        VersionActivity versions = row(detail, R.id.re_version, VersionActivity.class);
         waitFor(() -> "1.4.5".equals(((TextView) versions.findViewById(R.id.version_num)).getText().toString()));
         ListView list = versions.findViewById(R.id.version_list);
         assertEquals(2 + list.getHeaderViewsCount(), list.getAdapter().getCount());
@@ -302,25 +300,25 @@ public class UserCentreTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aboutPagesLoadTheirUrlsFromTheServer() throws Exception {
-        signInDemo();
+        UserDetailActivity detail = profile();
         String base = System.getProperty("api.base.url") + "about/page?type=";
         Object[][] pages = {
-                {ProtrocolActivity.class, R.id.protrocol_web, "user_protocol"},
-                {UseProtrocolActivity.class, R.id.protrocol_web, "user_protocol"},
-                {PrivacyActivity.class, R.id.protrocol_web, "app_privacy"},
-                {AppIncroductionActivity.class, R.id.app_info_web, "app_info"},
-                {ConnectAddressActivity.class, R.id.address_web, "address"}};
+                {R.id.re_protocol, ProtrocolActivity.class, R.id.protrocol_web, "user_protocol"},
+                {R.id.re_use_protocol, UseProtrocolActivity.class, R.id.protrocol_web, "user_protocol"},
+                {R.id.re_privacy, PrivacyActivity.class, R.id.protrocol_web, "app_privacy"},
+                {R.id.re_app_info, AppIncroductionActivity.class, R.id.app_info_web, "app_info"},
+                {R.id.re_connect_address, ConnectAddressActivity.class, R.id.address_web, "address"}};
+        Activity page = null;
         for (Object[] p : pages) {
-            @SuppressWarnings("unchecked")
-            Activity page = open((Class<? extends Activity>) p[0]);
-            WebView web = page.findViewById((Integer) p[1]);
-            waitFor(() -> (base + p[2]).equals(shadowOf(web).getLastLoadedUrl()));
+            page = row(detail, (Integer) p[0], (Class<? extends Activity>) p[1]);
+            WebView web = page.findViewById((Integer) p[2]);
+            waitFor(() -> (base + p[3]).equals(shadowOf(web).getLastLoadedUrl()));
         }
-        ConnectAddressActivity address = open(ConnectAddressActivity.class);
         assertEquals(2131296754, R.id.connect_address_back);
-        click(address, R.id.connect_address_back);
-        assertTrue(address.isFinishing());
+        click(page, R.id.connect_address_back);
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -159,8 +159,10 @@ public class GatewayTest extends AppTestBase {
     @Test
     public void bindsANewGatewayByItsCode() throws Exception {
         signInDemo();
-        MainActivity main = open(MainActivity.class, null);
-        GatewayListActivity.toActivity(main, new MachineInfo());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View product = tab(main, R.id.tab_product, com.selnolix.safe.kangjia.product.ProductFragment.class);
+        row((RecyclerView) product.findViewById(R.id.fragment_product_recyclerView_tab), "安防传感器").performClick();
+        row((RecyclerView) product.findViewById(R.id.fragment_product_recyclerView_product_landscape), "水浸传感器").performClick();
         ActivityController<GatewayListActivity> list = Robolectric.buildActivity(GatewayListActivity.class,
                 started(main, GatewayListActivity.class)).setup();
         click(list.get(), R.id.iv_right);

@@ -44,10 +44,9 @@ public class FlowCardTest extends AppTestBase {
         PayingWallet.uninstall();
     }
 
-    /** Signs in and opens the data cards, one per gateway of the demo account. */
+    /** Signs in and opens the data cards from the user tab, one per gateway of the demo account. */
     private ListView openCards() throws Exception {
-        signInDemo();
-        cards = open(FlowCardActivity.class, null);
+        cards = open(FlowCardActivity.class, fromUserTab(R.id.re_flow_card, FlowCardActivity.class));
         ListView list = cards.findViewById(R.id.flow_card_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         return list;

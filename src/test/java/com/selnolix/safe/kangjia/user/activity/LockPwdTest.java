@@ -50,19 +50,14 @@ public class LockPwdTest extends AppTestBase {
         opened.forEach(ActivityController::destroy);
     }
 
-    /** Signs in with the operation password "123456" set and turned on (or none), as user/me tells. */
+    /** Signs in with the operation password "123456" set and turned on (or none), and opens it from the user tab. */
     private LockPwdActivity start(boolean withPassword) throws Exception {
-        signInDemo();
         synchronized (StandInServer.class) {
             JsonObject u = StandInServer.state().find("users", "1");
             u.addProperty("device_auth_password", withPassword ? "123456" : "");
             u.addProperty("is_operate_device_auth", withPassword);
         }
-        UserBean.getInstance().setHas_device_auth_password(withPassword);
-        UserBean.getInstance().setIs_operate_device_auth(withPassword);
-        UserBean.getInstance().setIs_verify_fingerprint(false);
-        UserBean.getInstance().setMobile(DEMO_MOBILE);
-        return open(LockPwdActivity.class, null);
+        return open(LockPwdActivity.class, fromUserTab(R.id.re_pwd, LockPwdActivity.class));
     }
 
     private static JsonObject user() {
