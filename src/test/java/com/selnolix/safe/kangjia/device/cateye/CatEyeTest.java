@@ -102,15 +102,11 @@ public class CatEyeTest extends AppTestBase {
         }
     }
 
-    /** The demo user's cat eye as the devices tab lists it (added to the server's devices, with no gateway). */
-    private static DeviceInfo catEye(String no, String model) {
-        JsonObject d = JsonParser.parseString("{\"user_id\":\"1\",\"device_name\":\"门口猫眼\",\"name\":\"门口猫眼\","
-                + "\"device_no\":\"" + no + "\",\"model\":\"" + model + "\",\"state\":false,\"is_alarm\":false,\"status\":true,"
-                + "\"is_share\":false,\"gateway\":{\"id\":\"0\"},\"type\":{\"id\":\"13\",\"name\":\"智能猫眼\",\"model\":\"" + model + "\"}}").getAsJsonObject();
+    /** The demo user's cat eye, seeded on the server, as the devices tab lists it. */
+    private static DeviceInfo catEye(String no) {
         synchronized (StandInServer.class) {
-            StandInServer.state().add("devices", d);
+            return new Gson().fromJson(StandInServer.state().findBy("devices", "device_no", no), DeviceInfo.class);
         }
-        return new Gson().fromJson(d, DeviceInfo.class);
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -179,7 +175,7 @@ public class CatEyeTest extends AppTestBase {
     @Test
     public void infoShowsStatusAndSettingsThenRenamesAndDeletes() throws Exception {
         signIn();
-        DeviceInfo device = catEye(KE01, "KE01");
+        DeviceInfo device = catEye(KE01);
         CatEyeInfoActivity info = info(device);
         assertEquals("消息推送、录像、视频通话", text(info, R.id.activity_cat_eye_info_tv_doorbell));
         assertEquals("已开启", text(info, R.id.activity_cat_eye_info_tv_monitoring_status));
@@ -202,7 +198,7 @@ public class CatEyeTest extends AppTestBase {
     @Test
     public void doorbellModeAndMonitoringAreSavedToTheDoorbellAndReadBack() throws Exception {
         signIn();
-        DeviceInfo device = catEye(KE01, "KE01");
+        DeviceInfo device = catEye(KE01);
         CatEyeInfoActivity info = info(device);
 
         click(info, R.id.activity_cat_eye_info_ll_doorbell);
@@ -234,7 +230,7 @@ public class CatEyeTest extends AppTestBase {
     @Test
     public void liveVideoControlsAndHangUp() throws Exception {
         signIn();
-        CatEyeInfoActivity info = info(catEye(KE02, "KE02"));
+        CatEyeInfoActivity info = info(catEye(KE02));
         click(info, R.id.activity_cat_eye_info_btn_video);
         CatEyeVideoActivity video = open(CatEyeVideoActivity.class, started(info, CatEyeVideoActivity.class));
         waitFor(() -> video.findViewById(R.id.iv_load_bg).getVisibility() == View.GONE);
@@ -297,7 +293,7 @@ public class CatEyeTest extends AppTestBase {
     @Test
     public void cloudMessagesAndLocalAlbumAreListedOpenedAndDeleted() throws Exception {
         signIn();
-        CatEyeInfoActivity info = info(catEye(KE01, "KE01"));
+        CatEyeInfoActivity info = info(catEye(KE01));
         File day = new File(FileUtil.getDoorBellRecordFileSrc(KE01), "2024-06-03");
         day.mkdirs();
         File pic = write(new File(day, "IMG_20240603101010.jpg"));
@@ -353,7 +349,7 @@ public class CatEyeTest extends AppTestBase {
                         + "\",\"date\":\"2024-05-" + i + "\",\"time\":\"10:00:00\",\"title\":\"门铃\",\"content\":\"有人按门铃\",\"imageUrl\":\"\"}").getAsJsonObject());
             }
         }
-        CatEyeInfoActivity info = info(catEye(KE01, "KE01"));
+        CatEyeInfoActivity info = info(catEye(KE01));
         click(info, R.id.activity_cat_eye_info_ll_msg);
         CatEyePushMsgActivity msgs = open(CatEyePushMsgActivity.class, started(info, CatEyePushMsgActivity.class));
         RecyclerView list = page(msgs, 0).findViewById(R.id.rv_content);
