@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import cn.garlefen.nimlib.observer.AVChatTimeoutObserver;
 import cn.garlefen.nimlib.observer.PhoneCallStateObserver;
 import cn.garlefen.nimlib.observer.event.OnlineStateEventCache;
@@ -110,8 +112,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The IM and video-call stand-ins start afresh, and this test's screens leave the call, online-state and
-     * camera listeners. (After the test: the next app's start registers its own observers with the IM.)
+     * The IM and video-call stand-ins start afresh, this test's screens leave the call, online-state and
+     * camera listeners, and its app's shared folders are forgotten. (After the test: the next app's start registers its own observers with the IM.)
      */
     private static void forgetThisTestsCalls() throws Exception {
         Field services = NIMClient.class.getDeclaredField("SERVICES");
@@ -126,6 +128,9 @@ public abstract class AppTestBase {
         Field online = OnlineStateEventCache.class.getDeclaredField("sOnline");
         online.setAccessible(true);
         ((Map<?, ?>) online.get(null)).clear();
+        Field shared = FileProvider.class.getDeclaredField("sCache"); // the folders this test's app shared
+        shared.setAccessible(true);
+        ((Map<?, ?>) shared.get(null)).clear();
         NetDevManager cameras = NetDevManager.getInstance();
         cameras.setWifiCallBack(null);
         cameras.setMessageCB(null);

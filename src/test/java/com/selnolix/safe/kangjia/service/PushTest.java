@@ -112,7 +112,10 @@ public class PushTest extends AppTestBase {
             StandInServer.state().list("devices").add(0, d); // first row: on screen
         }
         push("{\"type\":\"1\",\"m_type\":\"1\",\"title\":\"设备绑定成功\",\"content\":\"后门门磁已绑定\"}");
-        waitFor(() -> texts(tab).contains("后门门磁"));
+        waitFor(() -> {
+            later(16); // a frame: the list lays out its new rows
+            return texts(tab).contains("后门门磁");
+        });
 
         DeviceInfo info;
         synchronized (StandInServer.class) {

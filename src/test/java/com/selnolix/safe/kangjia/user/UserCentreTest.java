@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.JsonObject;
 import com.selnolix.safe.AppTestBase;
 import com.selnolix.safe.MainActivity;
@@ -45,9 +43,7 @@ import com.selnolix.safe.widget.PrivacyTreatyDialog;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,9 +134,6 @@ public class UserCentreTest extends AppTestBase {
         waitFor(() -> "新昵称".equals(((TextView) main.findViewById(R.id.tv_neekname)).getText().toString()));
         assertEquals("新昵称", demoUser().get("nickname").getAsString());
 
-        Field shared = FileProvider.class.getDeclaredField("sCache"); // the folders an earlier test's app shared
-        shared.setAccessible(true);
-        ((Map<?, ?>) shared.get(null)).clear();
         click(detail, R.id.re_photo);
         Intent picker = waitForStarted(detail);
         Intent camera = (Intent) picker.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]; // 拍照

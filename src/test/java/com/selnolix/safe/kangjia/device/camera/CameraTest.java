@@ -462,8 +462,8 @@ public class CameraTest extends AppTestBase {
         tfc.pause();
         setc.pause().stop().restart().start().resume();
         tfc.stop().destroy();
-        waitFor(() -> text(set, R.id.activity_camera_set_tv_tf).equals("29.72G/29.72G"));
-        assertEquals("关闭", text(set, R.id.activity_camera_set_tv_video));
+        waitFor(() -> text(set, R.id.activity_camera_set_tv_tf).equals("29.72G/29.72G")
+                && text(set, R.id.activity_camera_set_tv_video).equals("关闭"));
     }
 
     /** Deleting the camera after the confirmation. */
