@@ -80,6 +80,7 @@ public class HttpAction {
                 ObserverManager.observeOnlineStatus(new Observer<StatusCode>() {
                     @Override
                     public void onEvent(StatusCode code) {
+                        if (code == StatusCode.LOGINING) return;
                         ObserverManager.observeOnlineStatus(this, false);
                         if (code == StatusCode.LOGINED) {
                             listener.onSuccess(info);
