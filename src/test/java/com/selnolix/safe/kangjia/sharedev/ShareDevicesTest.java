@@ -14,7 +14,6 @@ import android.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selnolix.safe.MainActivity;
 import com.selnolix.safe.R;
@@ -173,21 +172,14 @@ public class ShareDevicesTest extends ShareTestBase {
 
     @Test
     public void sharedCatEyeBindsTheRecipientWithOnlyTheTickedRecords() throws Exception {
-        synchronized (StandInServer.class) {
-            JsonObject catEye = StandInServer.state().find("devices", "1").deepCopy();
-            catEye.remove("id");
-            catEye.addProperty("device_name", "门口猫眼");
-            catEye.addProperty("device_no", "ke01a1000001");
-            for (JsonObject t : StandInServer.state().list("device_types")) {
-                for (JsonElement m : t.getAsJsonArray("list")) {
-                    if ("KE01".equals(State.s(m.getAsJsonObject(), "model"))) catEye.add("type", m.deepCopy());
-                }
-            }
-            StandInServer.state().add("devices", catEye);
-        }
         signIn(DEMO_MOBILE);
-        UserBean.getInstance().setCateye_userid("100001");
-        ChoiceShareDevActivity devices = open(ChoiceShareDevActivity.class, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "100001".equals(UserBean.getInstance().getCateye_userid())); // the start's doorbell-cloud session
+        click(main, R.id.tab_user);
+        click(main, R.id.re_share_machine);
+        ShareMachineActivity machine = open(ShareMachineActivity.class, waitForStarted(main));
+        click(machine, R.id.iv_right);
+        ChoiceShareDevActivity devices = open(ChoiceShareDevActivity.class, waitForStarted(machine));
         row((RecyclerView) devices.findViewById(R.id.activity_choice_share_dev_rv_recycler_view), "门口猫眼").performClick();
         click(devices, R.id.tv_right);
         ChoiceShareUserActivity users = open(ChoiceShareUserActivity.class, waitForStarted(devices));
