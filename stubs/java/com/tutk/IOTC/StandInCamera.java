@@ -26,6 +26,8 @@ public class StandInCamera {
     public static final String MODEL = "K901";
     private static final int[] COLOURS = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
     private static final long FRAME_MS = 200;
+    /** A sound frame's worth of tone, 8 kHz 16-bit mono PCM. */
+    private static final byte[] TONE = tone();
 
     static {
         add("VSK901000001ABCDEFGH", "admin", "admin");
@@ -82,6 +84,12 @@ public class StandInCamera {
     /** The UIDs of the cameras powered on (on the LAN, as the vs98core stand-in's search sees it). */
     public static String[] onLan() {
         return CAMERAS.values().stream().filter(c -> c.online).map(c -> c.uid).toArray(String[]::new);
+    }
+
+    private static byte[] tone() {
+        ByteBuffer pcm = ByteBuffer.allocate((int) (16 * FRAME_MS)).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; pcm.hasRemaining(); i++) pcm.putShort((short) (8000 * Math.sin(Math.PI * i / 8)));
+        return pcm.array();
     }
 
     static long wallNow() {
@@ -304,15 +312,11 @@ public class StandInCamera {
 
     /** The next frame of the channel when one is due: {FrameInfo, picture}. */
     synchronized byte[][] nextFrame(AVAPIs.Channel c) {
-        Stream s = c.ch == 0 ? live.get(c.handle) : served.get(c.sid + ":" + c.ch);
+        Stream s = stream(c);
         long now = System.currentTimeMillis();
         if (s == null || s.paused || now < s.next) return null;
         s.next = now + FRAME_MS;
-        CppStruct.FrameInfo fi = new CppStruct.FrameInfo();
-        fi.codec_id = 78;
-        fi.flags = 1;
-        fi.timestamp = (int) now;
-        fi.utctime = (int) (s.replay ? s.position : wallNow());
+        CppStruct.FrameInfo fi = frameInfo(78, 1, now, s);
         if (s.replay) {
             if (s.position >= s.end) {
                 CppStruct.SMsgAVIoctrlPlayRecordResp r = new CppStruct.SMsgAVIoctrlPlayRecordResp();
@@ -334,18 +338,25 @@ public class StandInCamera {
 
     /** The next sound frame of the channel when one is due: {FrameInfo, a tone as 8 kHz 16-bit mono PCM}. */
     synchronized byte[][] nextSound(AVAPIs.Channel c) {
-        Stream s = c.ch == 0 ? live.get(c.handle) : served.get(c.sid + ":" + c.ch);
+        Stream s = stream(c);
         long now = System.currentTimeMillis();
         if (s == null || s.paused || now < s.nextSound) return null;
         s.nextSound = now + FRAME_MS;
+        return new byte[][]{CppStruct.toBuffer(frameInfo(140, 2, now, s)), TONE};
+    }
+
+    /** What the channel shows: the live stream of its session, or a recording served on it. */
+    private Stream stream(AVAPIs.Channel c) {
+        return c.ch == 0 ? live.get(c.handle) : served.get(c.sid + ":" + c.ch);
+    }
+
+    private static CppStruct.FrameInfo frameInfo(int codec, int flags, long now, Stream s) {
         CppStruct.FrameInfo fi = new CppStruct.FrameInfo();
-        fi.codec_id = 140;
-        fi.flags = 2;
+        fi.codec_id = (short) codec;
+        fi.flags = (byte) flags;
         fi.timestamp = (int) now;
         fi.utctime = (int) (s.replay ? s.position : wallNow());
-        ByteBuffer pcm = ByteBuffer.allocate((int) (16 * FRAME_MS)).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; pcm.hasRemaining(); i++) pcm.putShort((short) (8000 * Math.sin(Math.PI * i / 8)));
-        return new byte[][]{CppStruct.toBuffer(fi), pcm.array()};
+        return fi;
     }
 
     private static Calendar calendar() {
