@@ -220,7 +220,7 @@ final class GatewayApi {
         d.addProperty("is_more", more);
         d.addProperty("is_first", more == 1 ? 1 : 0);
         d.addProperty("is_second", 0);
-        d.addProperty("is_select", 0);
+        d.addProperty("is_select", more == 1 ? 1 : 0);
         d.addProperty("battery", 100);
         d.add("type", type.deepCopy());
         d.add("gateway", g != null ? embedded(g) : embedded(new JsonObject()));

@@ -554,7 +554,8 @@ public class DeviceFragment extends BaseFragment {
                                     mSwitchViews.get(i).setChecked(isAlarm);
                                 }
                             }
-                            if (!mDeviceInfos.get(i).is_alarm) {
+                            // Devices without a switch (is_must_call 1) are left out of the count.
+                            if (!mDeviceInfos.get(i).is_alarm && (mDeviceInfos.get(i).type == null || mDeviceInfos.get(i).type.is_must_call != 1)) {
                                 mIsAllAlarm = false;
                             }
                         }

@@ -127,12 +127,8 @@ public class DoorLockPagerAdapter extends PagerAdapter {
         tvSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any value other than 1 switches to 1.
-                if (chooseOtherClock == 1) {
-                    chooseOtherClock = 2;
-                } else {
-                    chooseOtherClock = 1;
-                }
+                // The other body of this page's own lock: 2 switches to 1, any other value to 2.
+                chooseOtherClock = deviceInfo.is_select == 2 ? 1 : 2;
                 // The lock keeps the choice, and DoorLockFragment.open sends it.
                 deviceInfo.is_select = chooseOtherClock;
                 // Choosing an option collapses the menu and swaps the two labels.

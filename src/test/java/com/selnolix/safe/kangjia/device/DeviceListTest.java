@@ -36,6 +36,7 @@ public class DeviceListTest extends DeviceTestBase {
         });
         assertEquals("大门门锁", ((TextView) row(0).findViewById(R.id.tv_name)).getText().toString());
         SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
+        quiet(); // the tab's first show refreshes page 1 twice: a late answer would clear the next page
         assertTrue(refresh.triggerLoadmore());
         waitFor(() -> list.getAdapter().getItemCount() == 27);
         later(200);
@@ -72,6 +73,14 @@ public class DeviceListTest extends DeviceTestBase {
         all.setChecked(false);
         waitFor(() -> !State.b(device("1"), "is_alarm") && answered());
         waitFor(() -> !((Switch) row(0).findViewById(R.id.switch_arm)).isChecked());
+
+        // arming each device that has a switch, one by one, turns the master switch on: the doorbells have none
+        for (int i = 0; i < 5; i++) {
+            ((Switch) row(i).findViewById(R.id.switch_arm)).setChecked(true);
+            waitFor(this::answered);
+        }
+        assertTrue(State.b(device("5"), "is_alarm"));
+        assertTrue(all.isChecked());
     }
 
     /** The tab takes a switch change again once it has applied the last answer. */

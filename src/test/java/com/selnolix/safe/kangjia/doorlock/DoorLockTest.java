@@ -50,16 +50,21 @@ public class DoorLockTest extends AppTestBase {
         pager = main.findViewById(R.id.door_open_viewpager);
     }
 
-    /** Signs in (with a second lock, "8", a dual one, on the demo account) and opens the door-lock tab. */
+    /**
+     * Signs in (the demo's lock "1" made dual, main body chosen, and a second dual lock, "8", second body
+     * chosen) and opens the door-lock tab.
+     */
     private void start(boolean auth) throws Exception {
         signInDemo();
         synchronized (StandInServer.class) {
             State st = StandInServer.state();
-            JsonObject lock = st.find("devices", "1").deepCopy();
+            JsonObject first = st.find("devices", "1");
+            first.addProperty("version", "2");
+            for (String f : new String[]{"is_first", "is_second", "is_select"}) first.addProperty(f, 1);
+            JsonObject lock = first.deepCopy();
             lock.addProperty("id", "8");
             lock.addProperty("device_name", "后门门锁");
-            lock.addProperty("version", "2");
-            for (String f : new String[]{"is_first", "is_second", "is_select"}) lock.addProperty(f, 1);
+            lock.addProperty("is_select", 2);
             st.add("devices", lock);
             JsonObject u = st.find("users", "1");
             u.addProperty("device_auth_password", "123456");
@@ -107,10 +112,12 @@ public class DoorLockTest extends AppTestBase {
     @Test
     public void openAsksForThePasswordRefusesAWrongOneAndPollsTheResult() throws Exception {
         start(true);
-        click(main, R.id.door_open_img_next);
-        page("8").findViewById(R.id.ll_first).performClick();
-        page("8").findViewById(R.id.tv_second).performClick();
-        page("8").findViewById(R.id.img_open_door).performClick();
+        // the first lock's own choice flips, whatever the other page holds
+        page("1").findViewById(R.id.ll_first).performClick();
+        page("1").findViewById(R.id.tv_second).performClick();
+        assertEquals(main.getString(R.string.device_second_clock),
+                ((TextView) page("1").findViewById(R.id.tv_first)).getText().toString());
+        page("1").findViewById(R.id.img_open_door).performClick();
         idle();
         PopupWindow pwd = popup();
         assertTrue(pwd.isShowing());
@@ -118,23 +125,23 @@ public class DoorLockTest extends AppTestBase {
         ((EditText) pwd.getContentView().findViewById(R.id.pswView)).setText("000000");
         waitFor(() -> pwd.getContentView().findViewById(R.id.tv_warm).getVisibility() == View.VISIBLE);
         assertTrue(pwd.isShowing());
-        assertFalse(device("8").get("state").getAsBoolean());
+        assertFalse(device("1").get("state").getAsBoolean());
 
         ((EditText) pwd.getContentView().findViewById(R.id.pswView)).setText("123456");
         waitForToast(main.getString(R.string.operate_success));
         assertFalse(pwd.isShowing());
-        assertTrue(device("8").get("state").getAsBoolean());
-        assertFalse(device("1").get("state").getAsBoolean());
+        assertTrue(device("1").get("state").getAsBoolean());
+        assertFalse(device("8").get("state").getAsBoolean());
         synchronized (StandInServer.class) {
-            assertEquals("2", State.s(StandInServer.state().findBy("device_commands", "device_id", "8"), "type"));
+            assertEquals("2", State.s(StandInServer.state().findBy("device_commands", "device_id", "1"), "type"));
         }
-        TextView countdown = page("8").findViewById(R.id.tv_open_time);
+        TextView countdown = page("1").findViewById(R.id.tv_open_time);
         assertEquals(View.VISIBLE, countdown.getVisibility());
-        assertFalse(page("8").findViewById(R.id.img_open_door).isEnabled());
+        assertFalse(page("1").findViewById(R.id.img_open_door).isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(View.GONE, countdown.getVisibility());
-        assertTrue(page("8").findViewById(R.id.img_open_door).isEnabled());
+        assertTrue(page("1").findViewById(R.id.img_open_door).isEnabled());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
@@ -22,6 +23,7 @@ import com.selnolix.safe.MainActivity;
 import com.selnolix.safe.R;
 import com.selnolix.safe.kangjia.bean.GatewayInfo;
 import com.selnolix.safe.kangjia.device.DeviceFragment;
+import com.selnolix.safe.kangjia.doorlock.DoorLockFragment;
 import com.selnolix.safe.kangjia.device.activity.SuccessResultActivity;
 import com.selnolix.safe.kangjia.device.camera.AddCameraActivity;
 import com.selnolix.safe.kangjia.device.cateye.activity.AddCatEyeActivity;
@@ -34,6 +36,7 @@ import com.selnolix.safe.kangjia.user.activity.CheckGatewayStatusActivity;
 import com.selnolix.safe.kangjia.user.activity.EditGatewayActivity;
 import com.selnolix.safe.kangjia.user.activity.GatewayDetailActivity;
 import com.selnolix.safe.kangjia.user.activity.UserGatewayListActivity;
+import com.selnolix.safe.kangjia.user.info.UserBean;
 import com.selnolix.safe.standin.StandInServer;
 
 import org.junit.Test;
@@ -126,35 +129,53 @@ public class GatewayTest extends AppTestBase {
     }
 
     @Test
-    public void addsTheDeviceTheGatewayFoundAndListsIt() throws Exception {
+    public void addsTheLockTheGatewayFoundListsAndOpensIt() throws Exception {
+        synchronized (StandInServer.class) { // the lock is the one device of the gateway's in pairing mode
+            StandInServer.state().find("gateways", "2").getAsJsonArray("pairable").remove(0);
+        }
         signInDemo();
+        UserBean.getInstance().setIs_operate_device_auth(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, R.id.tab_device, DeviceFragment.class).findViewById(R.id.iv_right).performClick();
         ChoiceMachineActivity choice = open(ChoiceMachineActivity.class, started(main, ChoiceMachineActivity.class));
         RecyclerView types = choice.findViewById(R.id.activity_choice_machine_rv_type);
-        row(types, "安防传感器").findViewById(R.id.tv_type_name).performClick();
-        row((RecyclerView) choice.findViewById(R.id.activity_choice_machine_rv_item_type), "水浸传感器").performClick();
+        row(types, "智能门锁").findViewById(R.id.tv_type_name).performClick();
+        row((RecyclerView) choice.findViewById(R.id.activity_choice_machine_rv_item_type), "智能门锁").performClick();
         assertTrue(choice.isFinishing());
 
         GatewayListActivity gateways = open(GatewayListActivity.class, started(choice, GatewayListActivity.class));
         ListView lv = gateways.findViewById(R.id.listview);
         waitFor(() -> lv.getAdapter().getCount() == 2);
-        assertTrue(listRow(lv, 0).contains("客厅网关"));
-        lv.performItemClick(null, 0, 0);
+        assertTrue(listRow(lv, 1).contains("卧室网关"));
+        lv.performItemClick(null, 1, 1);
         waitFor(() -> gateways.findViewById(R.id.ll_found).getVisibility() == View.VISIBLE);
-        assertTrue(texts(gateways.findViewById(R.id.ll_found)).contains("发现水浸传感器：S60200000101"));
-        type(gateways, R.id.edt_name, "厨房水浸");
+        assertTrue(texts(gateways.findViewById(R.id.ll_found)).contains("发现智能门锁：L50100000202"));
+        type(gateways, R.id.edt_name, "后门门锁");
         click(gateways, R.id.btn_add);
 
         SuccessResultActivity result = open(SuccessResultActivity.class, started(gateways, SuccessResultActivity.class));
         assertTrue(texts(result.getWindow().getDecorView()).contains("设备绑定成功"));
-        JsonObject device = record("devices", "device_no", "S60200000101");
-        assertEquals("厨房水浸", device.get("device_name").getAsString());
-        assertEquals("1", device.getAsJsonObject("gateway").get("id").getAsString());
+        JsonObject device = record("devices", "device_no", "L50100000202");
+        assertEquals("后门门锁", device.get("device_name").getAsString());
+        assertEquals("2", device.getAsJsonObject("gateway").get("id").getAsString());
 
-        RecyclerView devices = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tab_device,
-                DeviceFragment.class).findViewById(R.id.listview);
-        row(devices, "厨房水浸");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView devices = tab(home, R.id.tab_device, DeviceFragment.class).findViewById(R.id.listview);
+        row(devices, "后门门锁");
+
+        // the new lock's bound first body opens from the door-lock tab, past the offer to bind the second
+        ViewPager pager = tab(home, R.id.tab_door_lock, DoorLockFragment.class).findViewById(R.id.door_open_viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        click(home, R.id.door_open_img_next);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (device.get("id").getAsString().equals(pager.getChildAt(i).findViewById(R.id.armview).getTag())) {
+                pager.getChildAt(i).findViewById(R.id.img_open_door).performClick();
+            }
+        }
+        idle();
+        popup().getContentView().findViewById(R.id.popup_bind_lock_tv_info).performClick();
+        waitFor(() -> record("devices", "device_no", "L50100000202").get("state").getAsBoolean());
+        assertEquals("1", record("device_commands", "device_id", device.get("id").getAsString()).get("type").getAsString());
     }
 
     @Test
