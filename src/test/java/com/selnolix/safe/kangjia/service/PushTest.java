@@ -105,6 +105,7 @@ public class PushTest extends AppTestBase {
         }
         View tab = devices;
         waitFor(() -> texts(tab).contains("前门门磁"));
+        quiet(); // the tab's first show refreshes twice: a late answer would bring back the list before the push
         synchronized (StandInServer.class) {
             JsonObject d = StandInServer.state().find("devices", "3").deepCopy();
             d.addProperty("id", "9");

@@ -165,13 +165,18 @@ public class GatewayTest extends AppTestBase {
 
         // the new lock's bound first body opens from the door-lock tab, past the offer to bind the second
         ViewPager pager = tab(home, R.id.tab_door_lock, DoorLockFragment.class).findViewById(R.id.door_open_viewpager);
-        waitFor(() -> pager.getAdapter().getCount() == 2);
+        waitFor(() -> pager.getAdapter().getCount() == 2 && home.findViewById(R.id.door_open_img_next).isEnabled());
         click(home, R.id.door_open_img_next);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (device.get("id").getAsString().equals(pager.getChildAt(i).findViewById(R.id.armview).getTag())) {
-                pager.getChildAt(i).findViewById(R.id.img_open_door).performClick();
+        View[] page = new View[1];
+        waitFor(() -> {
+            later(16);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View p = pager.getChildAt(i);
+                if (device.get("id").getAsString().equals(p.findViewById(R.id.armview).getTag())) page[0] = p;
             }
-        }
+            return page[0] != null;
+        });
+        page[0].findViewById(R.id.img_open_door).performClick();
         idle();
         popup().getContentView().findViewById(R.id.popup_bind_lock_tv_info).performClick();
         waitFor(() -> record("devices", "device_no", "L50100000202").get("state").getAsBoolean());
