@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.garlefen.nimlib.observer.AVChatTimeoutObserver;
 import cn.garlefen.nimlib.observer.PhoneCallStateObserver;
@@ -260,6 +261,14 @@ public abstract class AppTestBase {
     }
 
     /** The texts shown under root, in order. */
+    /** The live door-lock page of the lock with that id, or null. */
+    protected static View lockPage(ViewPager pager, String id) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (id.equals(pager.getChildAt(i).findViewById(R.id.armview).getTag())) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);

@@ -79,10 +79,7 @@ public class DoorLockTest extends AppTestBase {
 
     /** The live page of the lock with that id. */
     private View page(String id) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (id.equals(pager.getChildAt(i).findViewById(R.id.armview).getTag())) return pager.getChildAt(i);
-        }
-        return null;
+        return lockPage(pager, id);
     }
 
     private static JsonObject device(String id) {

@@ -167,20 +167,16 @@ public class GatewayTest extends AppTestBase {
         ViewPager pager = tab(home, R.id.tab_door_lock, DoorLockFragment.class).findViewById(R.id.door_open_viewpager);
         waitFor(() -> pager.getAdapter().getCount() == 2 && home.findViewById(R.id.door_open_img_next).isEnabled());
         click(home, R.id.door_open_img_next);
-        View[] page = new View[1];
+        String id = device.get("id").getAsString();
         waitFor(() -> {
             later(16);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View p = pager.getChildAt(i);
-                if (device.get("id").getAsString().equals(p.findViewById(R.id.armview).getTag())) page[0] = p;
-            }
-            return page[0] != null;
+            return lockPage(pager, id) != null;
         });
-        page[0].findViewById(R.id.img_open_door).performClick();
+        lockPage(pager, id).findViewById(R.id.img_open_door).performClick();
         idle();
         popup().getContentView().findViewById(R.id.popup_bind_lock_tv_info).performClick();
         waitFor(() -> record("devices", "device_no", "L50100000202").get("state").getAsBoolean());
-        assertEquals("1", record("device_commands", "device_id", device.get("id").getAsString()).get("type").getAsString());
+        assertEquals("1", record("device_commands", "device_id", id).get("type").getAsString());
     }
 
     @Test
