@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garlefen.nimlib.observer.AVChatTimeoutObserver;
@@ -261,6 +262,31 @@ public abstract class AppTestBase {
     }
 
     /** The texts shown under root, in order. */
+    /** Row pos of the list, bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView rv, int pos) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
+        a.bindViewHolder(h, pos);
+        return h.itemView;
+    }
+
+    /** The first row showing text, waiting for it to come. */
+    protected static View row(RecyclerView rv, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                View v = row(rv, i);
+                if (texts(v).contains(text)) {
+                    found[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** The live door-lock page of the lock with that id, or null. */
     protected static View lockPage(ViewPager pager, String id) {
         for (int i = 0; i < pager.getChildCount(); i++) {

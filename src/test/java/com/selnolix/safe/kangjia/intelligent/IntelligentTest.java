@@ -150,7 +150,7 @@ public class IntelligentTest extends AppTestBase {
         JsonArray task = scene("回家模式").getAsJsonArray("task");
         assertEquals(1, task.size());
         assertEquals("3", State.s(task.get(0).getAsJsonObject(), "device_id"));
-        row(tab.findViewById(R.id.listview), "回家模式");
+        row((ListView) tab.findViewById(R.id.listview), "回家模式");
     }
 
     @Test

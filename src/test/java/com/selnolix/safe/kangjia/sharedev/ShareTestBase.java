@@ -56,30 +56,6 @@ abstract class ShareTestBase extends AppTestBase {
         }
     }
 
-    /** Row pos of the list, bound by its adapter. */
-    @SuppressWarnings("unchecked")
-    static View row(RecyclerView rv, int pos) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
-        a.bindViewHolder(h, pos);
-        return h.itemView;
-    }
-
-    /** The first row showing text, waiting for it to come. */
-    static View row(RecyclerView rv, String text) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-                View v = row(rv, i);
-                if (texts(v).contains(text)) {
-                    found[0] = v;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 
     /** Taps the right button of the confirm popup that is showing. */
     static void confirmPopup() {

@@ -103,7 +103,7 @@ public class CameraTest extends AppTestBase {
     }
 
     /** The row of the list that shows text, once listed (every row laid out). */
-    private static View row(RecyclerView list, String text) throws InterruptedException {
+    private static View laidOutRow(RecyclerView list, String text) throws InterruptedException {
         View[] found = new View[1];
         waitFor(() -> {
             list.measure(0, 0);
@@ -124,7 +124,7 @@ public class CameraTest extends AppTestBase {
     private static ActivityController<CameraInfoActivity> live(DeviceInfo d) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        row(tab(main, R.id.tab_device, DeviceFragment.class).findViewById(R.id.listview), d.device_name).performClick();
+        laidOutRow(tab(main, R.id.tab_device, DeviceFragment.class).findViewById(R.id.listview), d.device_name).performClick();
         ActivityController<CameraInfoActivity> c = Robolectric.buildActivity(CameraInfoActivity.class, waitForStarted(main)).setup();
         waitFor(() -> c.get().findViewById(R.id.activity_camera_info_iv_load_bg).getVisibility() == View.GONE);
         return c;
@@ -244,8 +244,8 @@ public class CameraTest extends AppTestBase {
         StandInCamera cam = camera("cam12345");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View product = tab(main, R.id.tab_product, ProductFragment.class);
-        row(product.findViewById(R.id.fragment_product_recyclerView_tab), "摄像头").performClick();
-        row(product.findViewById(R.id.fragment_product_recyclerView_product), "智能摄像头").performClick();
+        laidOutRow(product.findViewById(R.id.fragment_product_recyclerView_tab), "摄像头").performClick();
+        laidOutRow(product.findViewById(R.id.fragment_product_recyclerView_product), "智能摄像头").performClick();
         AddCameraActivity add = open(AddCameraActivity.class, waitForStarted(main));
         click(add, R.id.activity_add_camera_btn_next);
 
@@ -262,7 +262,7 @@ public class CameraTest extends AppTestBase {
         click(qr, R.id.activity_camera_qr_code_btn_next);
 
         SearchCameraActivity search = open(SearchCameraActivity.class, shadowOf(qr).getNextStartedActivity());
-        row(search.findViewById(R.id.activity_search_camera_recyclerview), cam.uid).findViewById(R.id.adapter_item_tv_bind).performClick();
+        laidOutRow(search.findViewById(R.id.activity_search_camera_recyclerview), cam.uid).findViewById(R.id.adapter_item_tv_bind).performClick();
         PopupWindow pop = popup();
         View v = pop.getContentView();
         assertEquals("admin", ((EditText) v.findViewById(R.id.pop_edt_pwd)).getText().toString());

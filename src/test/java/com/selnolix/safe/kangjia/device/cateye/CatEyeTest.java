@@ -83,18 +83,6 @@ public class CatEyeTest extends AppTestBase {
         throw new AssertionError("no devices tab");
     }
 
-    /** The first row of the list that shows text, waiting for it. */
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
-                if (texts(row(list, i)).contains(text)) found[0] = row(list, i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static JsonObject state(String collection, String id) {
         synchronized (StandInServer.class) {
             JsonObject o = StandInServer.state().find(collection, id);
@@ -386,13 +374,5 @@ public class CatEyeTest extends AppTestBase {
     private static View page(CatEyePushMsgActivity msgs, int pos) {
         return msgs.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.activity_cat_eye_push_viewpager + ":" + pos).getView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView rv, int pos) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
-        a.bindViewHolder(h, pos);
-        return h.itemView;
     }
 }

@@ -58,27 +58,6 @@ public class GatewayTest extends AppTestBase {
         return next;
     }
 
-    /** Row pos of a RecyclerView, bound by its adapter. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView rv, int pos) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
-        a.bindViewHolder(h, pos);
-        return h.itemView;
-    }
-
-    /** The first row of the RecyclerView that shows text, waiting for it. */
-    private static View row(RecyclerView rv, String text) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < rv.getAdapter().getItemCount() && found[0] == null; i++) {
-                if (texts(row(rv, i)).contains(text)) found[0] = row(rv, i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static List<String> listRow(ListView lv, int pos) {
         return texts(lv.getAdapter().getView(pos, null, lv));
     }
