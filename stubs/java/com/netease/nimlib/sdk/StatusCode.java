@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk;
 
 public enum StatusCode {
-    UNLOGIN, LOGINING, LOGINED, PWD_ERROR
+    UNLOGIN, CONNECTING, LOGINING, SYNCING, LOGINED, PWD_ERROR
 }

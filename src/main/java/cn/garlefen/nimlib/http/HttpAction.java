@@ -80,7 +80,7 @@ public class HttpAction {
                 ObserverManager.observeOnlineStatus(new Observer<StatusCode>() {
                     @Override
                     public void onEvent(StatusCode code) {
-                        if (code == StatusCode.LOGINING) return;
+                        if (code == StatusCode.LOGINING || code == StatusCode.CONNECTING || code == StatusCode.SYNCING) return;
                         ObserverManager.observeOnlineStatus(this, false);
                         if (code == StatusCode.LOGINED) {
                             listener.onSuccess(info);
