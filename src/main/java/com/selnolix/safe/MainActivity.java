@@ -53,6 +53,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void init() {
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_container) {
+                restored.remove(f);
+            }
+        }
+        restored.commitAllowingStateLoss();
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> menuItemClicked(index));
