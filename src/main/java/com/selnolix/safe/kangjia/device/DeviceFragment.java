@@ -184,7 +184,7 @@ public class DeviceFragment extends BaseFragment {
                         CacheUtils.saveFile(deviceInfo.type.device_pic, DeviceFragment.this.getContext());
                     }
                     final Switch mSwitchArm = holder.getView(R.id.switch_arm);
-                    mSwitchViews.add(mSwitchArm);
+                    putSwitchView(mDeviceInfos.indexOf(deviceInfo), mSwitchArm);
                     // Devices whose type has is_must_call set to 1 get no per-device alarm switch.
                     if (deviceInfo.type.is_must_call == 1) {
                         mSwitchArm.setVisibility(View.GONE);
@@ -385,6 +385,12 @@ public class DeviceFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (null != tipsPopup && tipsPopup.isShowing()) {
+            tipsPopup.dismiss();
+        }
+        if (null != bindLockPopupWindow && bindLockPopupWindow.isShowing()) {
+            bindLockPopupWindow.dismiss();
+        }
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -515,6 +521,10 @@ public class DeviceFragment extends BaseFragment {
                 doFailed();
                 // The request failed, so the row's switch goes back to the stored is_alarm, which
                 // was never changed.
+                if (device_id.equals("0")) {
+                    isEnableToSetAlarm = false;
+                    mSwitchAll.setChecked(!isAlarm);
+                }
                 for (int i = 0, size = mDeviceInfos.size(); i < size; i++) {
                     if (mDeviceInfos.get(i).id.equals(device_id)) {
                         if (i < mSwitchViews.size()) {
@@ -579,6 +589,9 @@ public class DeviceFragment extends BaseFragment {
                             break;
                         }
                     }
+                    if (device_id.equals("0")) {
+                        mSwitchAll.setChecked(!isAlarm);
+                    }
                     showToast(dataInfo.msg());
                 }
                 isEnableToSetAlarm = true;
@@ -592,6 +605,21 @@ public class DeviceFragment extends BaseFragment {
     private List<GatewayInfo> mGatewayInfos = new ArrayList<>();
     private List<Switch> mSwitchViews = new ArrayList<>();
     private Set<String> gateStates = new HashSet<>();
+
+    private void putSwitchView(int position, Switch switchView) {
+        if (position < 0) {
+            return;
+        }
+        for (int i = 0; i < mSwitchViews.size(); i++) {
+            if (mSwitchViews.get(i) == switchView) {
+                mSwitchViews.set(i, new Switch(getContext()));
+            }
+        }
+        while (mSwitchViews.size() <= position) {
+            mSwitchViews.add(new Switch(getContext()));
+        }
+        mSwitchViews.set(position, switchView);
+    }
 
     private void getUserInfo() {
         String token = LoginUserBean.getInstance().getAccess_token();
@@ -659,6 +687,9 @@ public class DeviceFragment extends BaseFragment {
     private void startItemInfoActivity(DeviceInfo deviceInfo) {
         // Opens the detail screen by device model; shared devices get the share variant with the
         // fields passed one by one, and unknown models fall back to the lock screens.
+        if (null == deviceInfo.type) {
+            return;
+        }
         switch (deviceInfo.type.model) {
             case "K501":
             case "K502":
@@ -802,9 +833,12 @@ public class DeviceFragment extends BaseFragment {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                if (null == getActivity()) {
+                    return;
+                }
                 WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getActivity().getWindow().setAttributes(lp);
             }
         });
