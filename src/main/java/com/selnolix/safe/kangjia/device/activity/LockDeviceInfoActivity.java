@@ -866,7 +866,9 @@ public class LockDeviceInfoActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (biometricPopupWindows != null)
                         biometricPopupWindows.dismiss();
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing())
+                        verifyPwd();
                 }
             });
         }
