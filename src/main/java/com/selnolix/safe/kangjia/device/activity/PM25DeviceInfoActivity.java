@@ -135,6 +135,12 @@ public class PM25DeviceInfoActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initAdapter() {
         mHistoryInfoCommonAdapter = new CommonAdapter<PMDeviceStatusBean>(this, pm25InfoList, R.layout.item_pm25_info_record) {
             @Override
@@ -310,6 +316,10 @@ public class PM25DeviceInfoActivity extends BaseActivity {
             case 1:
                 // Reads the thresholds from mDeviceInfoBean, which is set only after getData has
                 // succeeded once.
+                if (mDeviceInfoBean == null) {
+                    chooseSettingPopupwindow.dismiss();
+                    break;
+                }
                 PMDeviceSettingActivity.toActivity(this, mDeviceInfo.id, mDeviceInfoBean.getParam().getPM25(), mDeviceInfoBean.getParam().getPM10(),
                         mDeviceInfoBean.getParam().getTVOC(), mDeviceInfoBean.getParam().getCO2(), mDeviceInfoBean.getParam().getJiaquan(),
                         mDeviceInfoBean.getParam().getYichun(), mDeviceInfoBean.getParam().getTime());
