@@ -266,7 +266,7 @@ public class PMDeviceSettingActivity extends BaseActivity {
         tvMethanalAdd.setEnabled(methanal > MAX_METHANAL ? false : true);
 
         int aldehyde = Integer.valueOf(tvAlarmAldehyde.getText().toString()) + 10;
-        tvAldehydeAdd.setEnabled(MAX_ALDEHYDE < MAX_ALDEHYDE ? true : true);
+        tvAldehydeAdd.setEnabled(aldehyde > MAX_ALDEHYDE ? false : true);
 
     }
 
@@ -335,6 +335,7 @@ public class PMDeviceSettingActivity extends BaseActivity {
                 break;
             case TYPE_ALDEHYDE:
                 int aldehyde = Integer.valueOf(tvAlarmAldehyde.getText().toString()) + 10;
+                if (aldehyde >= MAX_ALDEHYDE) tvAldehydeAdd.setEnabled(false);
                 tvAlarmAldehyde.setText(aldehyde + "");
                 tvAldehydeReduce.setEnabled(true);
                 break;
@@ -517,7 +518,9 @@ public class PMDeviceSettingActivity extends BaseActivity {
             public void onError(Throwable e) {
                 dismiss();
                 doFailed();
-                tvSaveAlarm.setEnabled(true);
+                setAlarmEnable(true);
+                initAddStutas();
+                initReduceStutas();
             }
 
             @Override
@@ -530,6 +533,8 @@ public class PMDeviceSettingActivity extends BaseActivity {
                 } else {
                     showToast(dataInfo.msg());
                     setAlarmEnable(true);
+                    initAddStutas();
+                    initReduceStutas();
                 }
             }
         });
@@ -640,9 +645,9 @@ public class PMDeviceSettingActivity extends BaseActivity {
                         tvAlarmCo2.setText(CO2);
                         tvAlarmMethanal.setText(methanal);
                         tvAlarmAldehyde.setText(aldehyde);
+                        setAlarmEnable(true);
                         initAddStutas();
                         initReduceStutas();
-                        setAlarmEnable(true);
                     }
                 }
             }
