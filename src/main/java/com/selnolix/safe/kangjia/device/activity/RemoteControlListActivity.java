@@ -240,6 +240,7 @@ public class RemoteControlListActivity extends BaseActivity {
     //删除单个
     public void delItem(final int position) {
         showLoadingDialog();
+        final String controlId = mList.get(position).getId();
         Subscription subscription = RetrofitHelper.getInstance().delRemoteControl(mDeviceInfo.id, "0", mList.get(position).getId())
                 .compose(RxUtil.<DataInfo>rxSchedulerHelper()).subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
@@ -255,9 +256,9 @@ public class RemoteControlListActivity extends BaseActivity {
                             isCheckable = false;
                             isOnDelItem = true;
                             checkSum = 0;
-                            // The id is read from mList again when the response arrives, using the
+                            // The id was read from mList when the request was sent, using the
                             // position captured at click time.
-                            handleTime("0", mList.get(position).getId());
+                            handleTime("0", controlId);
                         } else {
                             Message m = new Message();
                             m.what = 33;
@@ -303,7 +304,7 @@ public class RemoteControlListActivity extends BaseActivity {
             dismiss();
             isOnDelAll = false;
             isOnDelItem = false;
-            if (checkSum >= CHECK_SUM) {
+            if (!isCheckable && checkSum >= CHECK_SUM) {
                 showToast(R.string.warn_fail_delect);
             }
         } else {
@@ -340,6 +341,12 @@ public class RemoteControlListActivity extends BaseActivity {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 
     @OnClick({R.id.iv_back, R.id.tv_right})
