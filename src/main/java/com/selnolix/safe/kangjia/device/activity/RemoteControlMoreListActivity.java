@@ -404,12 +404,12 @@ public class RemoteControlMoreListActivity extends BaseActivity {
 
     private void handleTime(String type, String control_id) {
         // Polling ends on success or once 15 checks have run. The failure toast is shown only when
-        // the limit is hit.
+        // the limit is hit without a confirmed delete.
         if (isCheckable || checkSum >= CHECK_SUM) {
             dismiss();
             isOnDelAll = false;
             isOnDelItem = false;
-            if (checkSum >= CHECK_SUM) {
+            if (!isCheckable && checkSum >= CHECK_SUM) {
                 showToast(R.string.warn_fail_delect);
             }
         } else {
@@ -449,6 +449,12 @@ public class RemoteControlMoreListActivity extends BaseActivity {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @OnClick({R.id.iv_back, R.id.tv_right})
     public void onViewClicked(View view) {
