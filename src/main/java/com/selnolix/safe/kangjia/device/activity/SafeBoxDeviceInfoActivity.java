@@ -777,7 +777,7 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
                 subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast(getString(R.string.info_lock_open) + getString(R.string.do_failed));
                     }
 
                     @Override
