@@ -296,10 +296,14 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
         if (mVideoPort != 0) {
             // The player is stopped before it is destroyed, and only for a port that was actually
             // created.
+            if (mStartRecTime > 0) {
+                stopRecord();
+            }
             mIPlaySDK.PlayerStopJ(mVideoPort);
             mIPlaySDK.PlayerDestroyJ(mVideoPort);
             mVideoPort = INVALID_PORT;
         }
+        mStartRecTime = 0;
         glView.renderer.clear();
     }
 
@@ -415,7 +419,7 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
         // This toggles. When idle it starts recording and returns true. While recording it stops
         // and returns false.
         if (mStartRecTime == 0) {
-            if (mIPlaySDK.PlayerStartRecord(getVideoPort(), videoPath) < 0) {
+            if (mIPlaySDK.PlayerStartRecord(getVideoPort(), pathName) < 0) {
                 Log.e(TAG, "录像失败错误");
                 return false;
             }
@@ -487,6 +491,10 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
      */
     @Override
     public void onTalkStart(boolean success) {//开始音频采集，并把采集到的数据发送给设备
+        if (!success) {
+            Log.e(TAG, "onTalkStart: 对讲开启失败");
+            return;
+        }
         // Each captured buffer goes to the device of this player. After detach, getDevID returns
         // an empty string.
         int result = mIPlaySDK.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
