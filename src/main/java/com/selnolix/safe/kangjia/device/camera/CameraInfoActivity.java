@@ -993,7 +993,7 @@ public class CameraInfoActivity extends BaseActivity implements NetDevManager.Wi
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -1013,6 +1013,7 @@ public class CameraInfoActivity extends BaseActivity implements NetDevManager.Wi
                 .subscribe(new CommonSubscriber<DataInfo<UploadPicBean>>() {
                     @Override
                     public void onError(Throwable e) {
+                        doFailed();
                         dismiss();
                         e.printStackTrace();
                     }
