@@ -75,11 +75,19 @@ public class CameraSetInfoActivity extends BaseActivity {
         tvTitle.setText(R.string.camera_info_title);
         tvDevName.setText(mDeviceInfo.type.name);
         tvDevNo.setText(mDeviceInfo.device_no);
-        // Model and version are byte arrays decoded with the platform default charset. The whole
-        // array is converted, including any trailing bytes.
-        tvDevType.setText(new String(devNode.getmCapacityResp().model));
-        tvVersion.setText(new String(devNode.getmCapacityResp().version));
+        // Model and version are byte arrays decoded with the platform default charset. Only the
+        // bytes before the first zero byte are converted.
+        tvDevType.setText(bytesToString(devNode.getmCapacityResp().model));
+        tvVersion.setText(bytesToString(devNode.getmCapacityResp().version));
         tvStatus.setText(devNode.isOnline() ? R.string.online : R.string.no_online);
+    }
+
+    private static String bytesToString(byte[] data) {
+        int len = 0;
+        while (len < data.length && data[len] != 0) {
+            len++;
+        }
+        return new String(data, 0, len);
     }
 
     @Override
