@@ -173,6 +173,7 @@ public class CameraSetPwdActivity extends BaseActivity implements NetDevManager.
                     // setPwd is asynchronous. The device entry is re-added and the event is posted
                     // right away, without waiting for the server. If the server call then fails,
                     // the device already uses the new password.
+                    mDeviceInfo.conn_pwd = pwd_set;
                     setPwd(pwd_set);
                     DevItem devItem = new DevItem();
                     devItem.setDevID(mDeviceInfo.device_no);
