@@ -198,6 +198,7 @@ public class CameraVideoPlayActivity extends BaseActivity implements NetDevManag
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         closeVideo();
         super.onDestroy();
     }
@@ -228,11 +229,11 @@ public class CameraVideoPlayActivity extends BaseActivity implements NetDevManag
                 // A selected play button means the segment is playing, and a selected voice button
                 // means sound is on.
                 if (imgPlay.isSelected()) {
-                    pause();
                     imgPlay.setSelected(false);
+                    pause();
                 } else {
-                    rePlay();
                     imgPlay.setSelected(true);
+                    rePlay();
                 }
                 break;
             case R.id.activity_camera_video_play_img_voice:
@@ -387,10 +388,10 @@ public class CameraVideoPlayActivity extends BaseActivity implements NetDevManag
     private void pause() {
         // The tag flips only when both the remote pause and the local player state change succeed.
         // A failed local call leaves the tag unchanged.
-        if ((Integer) glview.getTag() == 7) {
+        if (Integer.valueOf(7).equals(glview.getTag())) {
             boolean ret = manager.replayPause(avPlayer.getmPlayHandle(), true);
             if (!ret) {
-                imgPlay.setSelected(false);
+                imgPlay.setSelected(true);
                 return;
             }
             if (AVPlaySDK.getInstance()
@@ -403,10 +404,10 @@ public class CameraVideoPlayActivity extends BaseActivity implements NetDevManag
     }
 
     private void rePlay() {
-        if ((Integer) glview.getTag() == -7) {
+        if (Integer.valueOf(-7).equals(glview.getTag())) {
             boolean ret = manager.replayPause(avPlayer.getmPlayHandle(), false);
             if (!ret) {
-                imgPlay.setSelected(true);
+                imgPlay.setSelected(false);
                 return;
             }
             if (AVPlaySDK.getInstance()
@@ -439,6 +440,10 @@ public class CameraVideoPlayActivity extends BaseActivity implements NetDevManag
 
     @Override
     public void onError(int errno) {
+        // 1: the camera has sent the whole segment, so the poll ends it once the player is over.
+        if (errno == 1) {
+            videoEndFlag = true;
+        }
         // An errno of -1 is ignored, and any other error shows the request-failure toast.
         if (errno == -1) {
         } else {
