@@ -61,6 +61,7 @@ public class DirectionKeyView extends ImageView {
                 // ACTION_UP removes it.
                 postDelayed(runnable, 0);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 removeCallbacks(runnable);
                 // stop() is sent only if a direction was active at release.
@@ -83,9 +84,12 @@ public class DirectionKeyView extends ImageView {
                 if (moveDistance > 900) {
                     int moveType = getDirectionType(event);
                     // A new direction takes effect on the runnable's next tick. Moving out of the
-                    // ring sets -1, so ticks continue but fire nothing.
+                    // ring sets -1 and sends stop(), so ticks continue but fire nothing.
                     if (moveType != currentType) {
                         setBitmap(moveType);
+                        if (moveType == -1 && touchDirectionCall != null) {
+                            touchDirectionCall.stop();
+                        }
                         currentType = moveType;
                     }
                     this.lastX = moveX;
