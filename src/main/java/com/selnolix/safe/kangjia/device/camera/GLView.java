@@ -17,6 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLView extends GLSurfaceView {
     public GLView(Context context, boolean translucent, int depth, int stencil) {
         super(context);
+        initView(context);
     }
 
     private static String TAG = "GLView";
