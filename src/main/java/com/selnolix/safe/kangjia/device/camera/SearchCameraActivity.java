@@ -256,7 +256,7 @@ public class SearchCameraActivity extends BaseActivity implements NetDevManager.
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
 
@@ -327,20 +327,25 @@ public class SearchCameraActivity extends BaseActivity implements NetDevManager.
 
     @Override
     public void wifiSearchCallBack(String devid, String devip, String nonce, int extend) {
-        // devList is changed on the callback thread; the adapter is told through handler on the
-        // main thread. "admin" only prefills the popup.
-        if (isUpdata(devid)) {
-            DevItem devItem = new DevItem();
-            devItem.setDevID(devid);
-            devItem.setDevName(machineInfo.name);
-            devItem.setUser("admin");
-            devItem.setPass("admin");
-            devList.add(devItem);
-            Message message = new Message();
-            message.what = UPDATA_LIST;
-            message.obj = devid;
-            handler.sendMessage(message);
-        }
+        // devList is changed on the main thread through handler, and the adapter is told there
+        // too. "admin" only prefills the popup.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isUpdata(devid)) {
+                    DevItem devItem = new DevItem();
+                    devItem.setDevID(devid);
+                    devItem.setDevName(machineInfo.name);
+                    devItem.setUser("admin");
+                    devItem.setPass("admin");
+                    devList.add(devItem);
+                    Message message = new Message();
+                    message.what = UPDATA_LIST;
+                    message.obj = devid;
+                    handler.sendMessage(message);
+                }
+            }
+        });
     }
 
     @Override
