@@ -70,9 +70,9 @@ public class TouchView extends View {
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getX();
                 float moveY = event.getY();
-                // Only a move whose squared offset from the last accepted point exceeds DISTANCE
+                // Only a move whose offset from the last accepted point exceeds DISTANCE
                 // counts. Smaller moves leave the reference point and the timer unchanged.
-                if((moveX - lastX) * (moveX - lastX) + (moveY - lastY) * (moveY - lastY) > DISTANCE) {
+                if((moveX - lastX) * (moveX - lastX) + (moveY - lastY) * (moveY - lastY) > DISTANCE * DISTANCE) {
                     // Cancel the pending repeat so that an immediate callback here is not followed
                     // at once by a timed one.
                     removeCallbacks(runnable);
@@ -109,6 +109,9 @@ public class TouchView extends View {
                     touchDirectionCall.stop();
                 }
                 // The runnable always reposts itself, so removing it here is what ends the loop.
+                removeCallbacks(runnable);
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(runnable);
                 break;
         }
