@@ -117,9 +117,8 @@ public class AddCatEyeActivity extends BaseActivity {
                 CommandJson commandJson = nimMessageTextAction.getParcelableExtra("command");
                 String fromAccount = nimMessageTextAction.getStringExtra("from_account");
                 // deviceId is null until the add button is pressed, so every message before that
-                // is ignored. The sender is lower-cased and deviceId is not, so only an ID typed
-                // in lower case matches.
-                if (!fromAccount.toLowerCase().equals(deviceId)) return;
+                // is ignored. The sender is compared with deviceId regardless of letter case.
+                if (!fromAccount.equalsIgnoreCase(deviceId)) return;
                 if (commandJson.getCommandType().equals("bind_doorbell_response")) {
                     switch (commandJson.getFlag()) {
                         case "0":
