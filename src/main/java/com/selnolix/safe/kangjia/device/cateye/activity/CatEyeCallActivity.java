@@ -43,6 +43,8 @@ public class CatEyeCallActivity extends BaseActivity {
 
     private MediaPlayer mMediaPlayer;
 
+    private boolean mReleased;
+
     private MessageBean messageBean;
 
     private NimUserInfo mDoorbell;
@@ -61,8 +63,8 @@ public class CatEyeCallActivity extends BaseActivity {
         SystemUtil.wakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
         startAlarm();
 
-        // accept() uses this lookup's account, so the screen relies on from_account naming a known
-        // doorbell.
+        // accept() uses this lookup's account, and closes the screen when from_account names no
+        // known doorbell.
         mDoorbell = doorbellManager.getDoorbellByDeviceID(getIntent().getStringExtra("from_account"));
 
         String fromAccount = getIntent().getStringExtra("from_account");
@@ -95,11 +97,14 @@ public class CatEyeCallActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // stop() only if playing, but release whenever a player exists.
-        if (mMediaPlayer != null) {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();
+        synchronized (this) {
+            mReleased = true;
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.stop();
+                }
+                mMediaPlayer.release();
             }
-            mMediaPlayer.release();
         }
         if (mDownloadFuture != null) {
             mDownloadFuture.abort();
@@ -128,6 +133,10 @@ public class CatEyeCallActivity extends BaseActivity {
             finish();
             return;
         }
+        if (mDoorbell == null) {
+            finish();
+            return;
+        }
         CatEyeVideoActivity.toActivity(mActivity,mDoorbell.getAccount(),getString(R.string.cat_eye),"");
         finish();
     }
@@ -149,8 +158,16 @@ public class CatEyeCallActivity extends BaseActivity {
                 if (alert == null) {
                     return;
                 } else {
-                    mMediaPlayer = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer player = MediaPlayer.create(getApplicationContext(),
                             alert);
+                    synchronized (CatEyeCallActivity.this) {
+                    if (mReleased) {
+                        if (player != null) {
+                            player.release();
+                        }
+                        return;
+                    }
+                    mMediaPlayer = player;
                     if (mMediaPlayer != null) {
                         try {
                             if (mMediaPlayer.isPlaying()) {
@@ -175,6 +192,7 @@ public class CatEyeCallActivity extends BaseActivity {
                                         mMediaPlayer.setLooping(true);
                                     }
                                 });
+                    }
                     }
                 }
             }
