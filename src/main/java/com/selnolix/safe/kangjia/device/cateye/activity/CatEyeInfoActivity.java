@@ -689,8 +689,8 @@ public class CatEyeInfoActivity extends BaseActivity {
                 WindowManager.LayoutParams wlAlpha = CatEyeInfoActivity.this.getWindow().getAttributes();
                 //指定透明度【0.0f,1.0f】
                 wlAlpha.alpha = 1.0f;
-                //给Window添加一个标记
-                CatEyeInfoActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                //清除Window的标记
+                CatEyeInfoActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 //应用此透明度
                 CatEyeInfoActivity.this.getWindow().setAttributes(wlAlpha);
             }
