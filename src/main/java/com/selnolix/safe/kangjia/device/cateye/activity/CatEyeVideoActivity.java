@@ -416,7 +416,7 @@ public class CatEyeVideoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -448,7 +448,7 @@ public class CatEyeVideoActivity extends BaseActivity {
             sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
             Date date = new Date(System.currentTimeMillis());
             String month = sdf.format(date);
-            sdf.applyPattern("yyyyMMddhhmmss");
+            sdf.applyPattern("yyyyMMddHHmmss");
             String fileName = "IMG_" + sdf.format(date) + ".jpg";
             File dirFile = new File(FileUtil.getDoorBellRecordFileSrc(account) + File.separator + month);
             boolean mkdirResult = true;
@@ -461,9 +461,9 @@ public class CatEyeVideoActivity extends BaseActivity {
             boolean rCopyFile = FileUtil.moveFile(thisfile.getAbsolutePath(), dirFile.getAbsolutePath());
             if (rCopyFile){
                 showToast(R.string.cut_picture_success);
+                // The temporary snapshot is deleted once the move has succeeded.
+                thisfile.delete();
             }
-            // The temporary snapshot is deleted whether or not the move succeeded.
-            thisfile.delete();
         }
 
         @Override
@@ -475,7 +475,7 @@ public class CatEyeVideoActivity extends BaseActivity {
                 sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
                 Date date = new Date(System.currentTimeMillis());
                 String month = sdf.format(date);
-                sdf.applyPattern("yyyyMMddhhmmss");
+                sdf.applyPattern("yyyyMMddHHmmss");
                 String fileName = "VID_" + sdf.format(date) + ".mp4";
 
                 File fileDir = new File(FileUtil.getDoorBellRecordFileSrc(mDeviceID)+ File.separator + month);
