@@ -58,10 +58,14 @@ public class VideoActivity extends BaseActivity{
         if (!TextUtils.isEmpty(path)){
             mVideo.setVideoPath(path);
             MediaController mediaController = new MediaController(VideoActivity.this){
-                // Keep the controller visible instead of hiding it
+                // Keep the controller visible instead of hiding it, unless the screen is finishing
                 @Override
                 public void hide() {
-                    super.show();
+                    if (VideoActivity.this.isFinishing()) {
+                        super.hide();
+                    } else {
+                        super.show();
+                    }
                 }
             };
             mVideo.setMediaController(mediaController);
