@@ -129,6 +129,7 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
                             viewHolder.setVisible(R.id.adapter_push_img_cb, isChoose());
                             viewHolder.setChecked(R.id.adapter_push_img_cb, doorbellImgRecord.isSelect());
                             ImageView imageView = viewHolder.getView(R.id.adapter_push_img);
+                            imageView.setTag(doorbellImgRecord.getFilePath());
                             if (!TextUtils.isEmpty(doorbellImgRecord.getFilePath())) {
                                 // Videos are recognised by the ".mp4" or ".MP4" suffix alone.
                                 if (doorbellImgRecord.getFilePath().endsWith(".MP4") || doorbellImgRecord.getFilePath().endsWith(".mp4")) {
@@ -343,11 +344,12 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
             onHttpRequestListener.onFailure(-1, "");
             return;
         }
-        // Paging indexes into this date-ordered array.
+        // Paging counts non-empty groups in this date-ordered array.
         File[] files = FileUtil.orderByDate(file);
         List<List<DoorbellImgRecord>> allLists = new ArrayList<>();
         int index = 0;
-        for (int i = (page - 1) * pageSize; i < files.length; i++) {
+        int skip = (page - 1) * pageSize;
+        for (int i = 0; i < files.length; i++) {
             Log.e("12313", "-[==" + files[i]);
             File fileD = new File(file.getAbsoluteFile() + File.separator + files[i].getName());
             // Missing or empty entries are skipped and don't count toward pageSize.
@@ -357,7 +359,7 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
             List<DoorbellImgRecord> doorbellImgRecords = new ArrayList<>();
             for (int j = 0; j < fileD.list().length; j++) {
                 // Only ".jpg", ".png" and lowercase ".mp4" are collected. A folder with none of
-                // these still adds an empty group.
+                // these is skipped.
                 if (fileD.list()[j].endsWith(".jpg") || fileD.list()[j].endsWith(".png") || fileD.list()[j].endsWith(".mp4")) {
                     DoorbellImgRecord doorbellImgRecord = new DoorbellImgRecord();
                     // The folder name serves as the record's date and as the key of the adapter
@@ -367,6 +369,14 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
                     doorbellImgRecord.setFilePath(imgFile.getAbsolutePath());
                     doorbellImgRecords.add(doorbellImgRecord);
                 }
+            }
+            if (doorbellImgRecords.isEmpty()) {
+                continue;
+            }
+            // Groups shown on earlier pages are passed over.
+            if (skip > 0) {
+                skip--;
+                continue;
             }
             allLists.add(doorbellImgRecords);
             index++;
@@ -450,7 +460,7 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
                     retriever.setDataSource(videoUrl);
                     //获得第一帧图片
                     bitmap[0] = retriever.getFrameAtTime();
-                } catch (IllegalArgumentException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 } finally {
                     try {
@@ -467,7 +477,7 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap[0] != null) {
+                        if (bitmap[0] != null && videoUrl.equals(imageView.getTag())) {
                             imageView.setImageBitmap(bitmap[0]);
                         }
                     }
