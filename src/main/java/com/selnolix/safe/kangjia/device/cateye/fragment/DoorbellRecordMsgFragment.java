@@ -96,6 +96,7 @@ public class DoorbellRecordMsgFragment extends BaseCateyePushFragment {
                 if (doorbellMsgRecord == null) {
                     viewHolder.itemView.setVisibility(View.GONE);
                 } else {
+                    viewHolder.itemView.setVisibility(View.VISIBLE);
                     // A record shows the date heading only if it is the first record of a group in
                     // mMsgDatas, so groups merged on load-more keep one heading per date.
                     if (isFirst(doorbellMsgRecord.getId())) {
@@ -343,6 +344,7 @@ public class DoorbellRecordMsgFragment extends BaseCateyePushFragment {
         int size = mMsgDatas.size();
         if (size <= 0) {
             mMsgDatas.addAll(data);
+            sycnDatas();
             return;
         }
         // Joins across the page boundary: if the new page's first group has the same date as the
