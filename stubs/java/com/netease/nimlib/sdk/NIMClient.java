@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.event.EventSubscribeServiceObserve;
+import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.FriendServiceObserve;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.uinfo.UserService;
@@ -92,6 +93,7 @@ public final class NIMClient {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (r.has("friends")) {
                     getService(UserService.class).update(r.getAsJsonArray("friends"));
+                    getService(FriendService.class).update(r.getAsJsonArray("friends"));
                     getService(EventSubscribeServiceObserve.class).publish(r.getAsJsonArray("friends"));
                     getService(FriendServiceObserve.class).publish();
                 }
