@@ -62,8 +62,8 @@ public class ChoiceMachineActivity extends BaseActivity  {
     private List<MachineTypeListBean> mTypeList = new ArrayList<>();
     private List<MachineInfo> mMachineInfoList = new ArrayList<>();
     /**
-     * Id of the highlighted type. It is set to the first type on each successful load and to the
-     * tapped type on a row click.
+     * Id of the highlighted type. It is set to the first type (or emptied when there is none) on
+     * each successful load and to the tapped type on a row click.
      */
     private String chooseTypeId ="";
 
@@ -187,11 +187,15 @@ public class ChoiceMachineActivity extends BaseActivity  {
                             mTypeList.addAll(listDataInfo.data());
                             // Each successful load resets the selection to the first type and
                             // shows its models.
+                            mMachineInfoList.clear();
                             if(mTypeList.size()>0)
                             {
                                 chooseTypeId = mTypeList.get(0).getId();
-                                mMachineInfoList.clear();
                                 mMachineInfoList.addAll(mTypeList.get(0).getList());
+                            }
+                            else
+                            {
+                                chooseTypeId = "";
                             }
                             mTypeAdapter.notifyDataSetChanged();
                             mChoiceDeviceAdapter.notifyDataSetChanged();
