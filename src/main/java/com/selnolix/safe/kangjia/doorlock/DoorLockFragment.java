@@ -504,6 +504,7 @@ public class DoorLockFragment extends BaseFragment {
 
     //开门
     private long mStartTimemillseconds = 0;
+    private String mOpenDeviceId = "";
 
     public void open(final DeviceInfo deviceInfo) {
         // The countdown starts before the request, so the open button stays disabled even if the
@@ -514,6 +515,7 @@ public class DoorLockFragment extends BaseFragment {
 
         // check_status() stops polling once 15 seconds have passed since this moment.
         mStartTimemillseconds = System.currentTimeMillis();
+        mOpenDeviceId = deviceInfo.id;
 
         // A version "2" lock sends the body chosen on its page (is_select). Any other lock sends
         // chooseOtherClock: it starts at 1 and changes only when bindTopView() binds a version "2"
@@ -551,7 +553,7 @@ public class DoorLockFragment extends BaseFragment {
             reset();
             return;
         }
-        Subscription subscription = RetrofitHelper.getInstance().check_status(mSelDeviceInfo.id)
+        Subscription subscription = RetrofitHelper.getInstance().check_status(mOpenDeviceId)
                 .compose(RxUtil.<DataInfo<DeviceInfo>>rxSchedulerHelper())
                 .subscribe(new CommonSubscriber<DataInfo<DeviceInfo>>() {
                     @Override
@@ -563,10 +565,11 @@ public class DoorLockFragment extends BaseFragment {
 
                     @Override
                     public void onNext(DataInfo<DeviceInfo> deviceInfoDataInfo) {
-                        // A success whose state is false does not poll again, so polling continues
-                        // only after errors.
+                        // Any response that does not report the lock open polls again.
                         if (deviceInfoDataInfo.success() && deviceInfoDataInfo.data().state) {//开锁成功
                             doSuccess();
+                        } else {
+                            check_status();
                         }
                     }
                 });
@@ -724,7 +727,10 @@ public class DoorLockFragment extends BaseFragment {
                     if (biometricPopupWindows != null) {
                         biometricPopupWindows.dismiss();
                     }
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing()) {
+                        verifyPwd();
+                    }
                 }
             });
         }
