@@ -166,6 +166,24 @@ public class OpenDoorArmView extends View {
         animator = null;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+            postDelayed(runnable, (long) runTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            removeCallbacks(runnable);
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
