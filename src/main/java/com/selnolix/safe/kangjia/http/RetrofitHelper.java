@@ -105,7 +105,7 @@ public class RetrofitHelper {
      * clear it when storage runs low.
      */
     public static final String PATH_CACHE = PATH_DATA + "/NetCache";
-    private static RetrofitHelper mRetrofitHelper = null;
+    private static volatile RetrofitHelper mRetrofitHelper = null;
 
     private static Retrofit mRetrofit;
     private static SelnolixApiService mApiService;
@@ -122,15 +122,14 @@ public class RetrofitHelper {
             /* 保证线程安全*/
             synchronized (RetrofitHelper.class) {
                 if (mRetrofitHelper == null) {
+                    // Every wrapper below calls mApiService, and it is only assigned here. That means
+                    // wrappers work only on an instance obtained through getInstance().
+                    mRetrofit = createRetrofit(new Retrofit.Builder(), createOkHttpClient(new OkHttpClient.Builder()), System.getProperty("api.base.url", "https://api.example/"));
+                    // The service proxy is created from the Retrofit instance built on the line above,
+                    // so that line must run first.
+                    mApiService = mRetrofit.create(SelnolixApiService.class);
                     mRetrofitHelper = new RetrofitHelper();
                 }
-                // Every wrapper below calls mApiService, and it is only assigned here. That means
-                // wrappers work only on an instance obtained through getInstance().
-                mRetrofit = createRetrofit(new Retrofit.Builder(), createOkHttpClient(new OkHttpClient.Builder()), System.getProperty("api.base.url", "https://api.example/"));
-                // The service proxy is created from the Retrofit instance built on the line above,
-                // so that line must run first.
-                mApiService = mRetrofit.create(SelnolixApiService.class);
-
             }
         }
         return mRetrofitHelper;
@@ -144,7 +143,7 @@ public class RetrofitHelper {
     private static OkHttpClient createOkHttpClient(OkHttpClient.Builder builder) {
         /* 创建拦截器处理请求头句设置缓存方式*/
         File cacheFile = new File(PATH_CACHE);
-        new Cache(cacheFile, 1024 * 1024 * 50); //50Mb
+        builder.cache(new Cache(cacheFile, 1024 * 1024 * 50)); //50Mb
         Interceptor cacheInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -173,7 +172,7 @@ public class RetrofitHelper {
                 if (NetWorkUtil.isNetworkConnected()) {
                     int maxAge = 0;
                     // 有网络时 设置缓存超时时间0个小时
-                    response.newBuilder()
+                    response = response.newBuilder()
                             .header("Cache-Control", "public, max-age=" + maxAge)
                             .removeHeader("Pragma")
                             .build();
@@ -181,7 +180,7 @@ public class RetrofitHelper {
                     // 无网络时，设置超时为4周
                     int maxStale = 60 * 60 * 24 * 28;
                     // maxStale is 60 * 60 * 24 * 28 = 2,419,200 seconds, which is 28 days.
-                    response.newBuilder()
+                    response = response.newBuilder()
                             .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                             .removeHeader("Pragma")
                             .build();
