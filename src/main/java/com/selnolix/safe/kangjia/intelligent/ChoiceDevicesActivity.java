@@ -185,6 +185,9 @@ public class ChoiceDevicesActivity extends BaseActivity {
         if (isRefres) {
             mDeviceInfos.clear();
         }
+        if (listDataInfo.data() == null) {
+            return;
+        }
         // The page size is 20. A shorter page is the last one, so load-more is turned off. A full
         // page advances the item offset by 20; for example, after two full pages mOffset is 40.
         if (listDataInfo.data().size < 20) {
