@@ -142,6 +142,7 @@ public class EditIntelligentActivity extends AddIntelligentActivity {
         mIntelligentInfo.name = mEditTitle.getText().toString();
         JSONArray task = taskToJson();
         Log.e(TAG, "updateInfo: " + task);
+        showLoadingDialog();
         Subscription subscription = RetrofitHelper.getInstance()
                 .putIntelligentScene(mIntelligentInfo.id, mIntelligentInfo.name, task.toString())
                 .compose(RxUtil.<DataInfo>rxSchedulerHelper())
