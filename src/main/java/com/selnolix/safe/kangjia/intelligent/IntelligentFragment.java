@@ -332,6 +332,7 @@ public class IntelligentFragment extends BaseFragment {
         if (isRefresh){
             // Only a refresh clears the list; load-more appends to it.
             mIntelligentInfos.clear();
+            mIntelligentInfoCommonAdapter.notifyDataSetChanged();
         }
         //不足一页时关闭加载更多
         if (dataInfo.data().size < 20){
