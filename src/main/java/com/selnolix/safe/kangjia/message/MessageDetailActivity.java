@@ -88,6 +88,7 @@ public class MessageDetailActivity extends BaseActivity {
                 .subscribe(new CommonSubscriber<DataInfo<MessageBean>>() {
                     @Override
                     public void onError(Throwable e) {
+                        doFailed();
                     }
 
                     @Override
