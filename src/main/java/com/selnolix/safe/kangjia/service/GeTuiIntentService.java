@@ -59,11 +59,11 @@ public class GeTuiIntentService extends GTIntentService {
             Gson gson = new Gson();
             MessageBean messageBean = gson.fromJson(data, MessageBean.class);
             // A message with an empty type is dropped before it is parsed as a number.
-            if (TextUtils.isEmpty(messageBean.getType())) return;
+            if (messageBean == null || TextUtils.isEmpty(messageBean.getType())) return;
             int type = Integer.valueOf(messageBean.getType());
             // Only types below 5 are dispatched; all higher types are ignored.
             if (type < 5) {
-                switch (messageBean.getM_type()){
+                switch (messageBean.getM_type() == null ? "" : messageBean.getM_type()){
                     // Cases 1, 4, 14 and 15 fall through into 12/13 on purpose. A break here would
                     // skip the device list refresh and the new-message event.
                     case "1":
