@@ -654,6 +654,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
                 .subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
                     public void onError(Throwable e) {
+                        doFailed();
                     }
 
                     @Override
@@ -925,7 +926,9 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (biometricPopupWindows != null)
                         biometricPopupWindows.dismiss();
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing())
+                        verifyPwd();
                 }
             });
 
