@@ -171,6 +171,12 @@ public class SharePM25DeviceInfoActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initAdapter() {
         mHistoryInfoCommonAdapter = new CommonAdapter<PMDeviceStatusBean>(this, pm25InfoList, R.layout.item_pm25_info_record) {
             @Override
