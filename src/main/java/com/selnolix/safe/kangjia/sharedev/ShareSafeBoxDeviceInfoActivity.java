@@ -583,7 +583,8 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
                                 llFirstSecond.setVisibility(View.GONE);
                                 tvRight.setVisibility(View.VISIBLE);
                             }
-                            tvGateway.setText(getString(R.string.device_info_gateway_code) + deviceInfo.gateway.code);
+                            if (deviceInfo != null)
+                                tvGateway.setText(getString(R.string.device_info_gateway_code) + deviceInfo.gateway.code);
                         } else
                             showToast(dataInfo.msg());
                     }
@@ -830,7 +831,9 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (biometricPopupWindows != null)
                         biometricPopupWindows.dismiss();
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing())
+                        verifyPwd();
                 }
             });
         }
@@ -1073,7 +1076,8 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Long aLong) {
-                        getTraceList(true);
+                        if (offset == 0)
+                            getTraceList(true);
                         getTraceListTime();
                     }
                 });
