@@ -320,8 +320,8 @@ public class AddShareDevActivity extends BaseActivity {
      * 添加猫眼机绑定
      */
     private void addCatEyeUser() {
-        // Runs only after the server accepted the share. The bind callbacks do nothing, so a
-        // bind's outcome does not change the result screen.
+        // Runs only after the server accepted the share. A failed bind is reported with a toast;
+        // it does not change the result screen.
         int size = mCatEyeInfos.size();
         for (int i = 0; i < size; i++) {
             addUserDoorbellBind(mCatEyeInfos.get(i).device_no);
@@ -406,7 +406,7 @@ public class AddShareDevActivity extends BaseActivity {
         HttpAction.getHttpAction().addUserDeviceBind(request, new OnHttpRequestListener<Boolean>() {
             @Override
             public void onFailure(int code, String error) {
-
+                showToast(error);
             }
 
             @Override
