@@ -117,6 +117,9 @@ public class ChoiceShareUserActivity extends BaseActivity{
                             .error(R.mipmap.ic_default_photo)
                             .transform(new CircleTransform())
                             .into(img);
+                } else {
+                    Picasso.get().cancelRequest(img);
+                    img.setImageResource(R.mipmap.ic_default_photo);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -153,6 +156,10 @@ public class ChoiceShareUserActivity extends BaseActivity{
                                         userSearchBean.getHead_pic(), userSearchBean.getMobile());
                             }
                         }
+                        mHistoryData.clear();
+                        mHistoryData.addAll(dbManager.queryAlllSearchHistoryData());
+                        Collections.reverse(mHistoryData);
+                        commonHistoryAdapter.notifyDataSetChanged();
                         // Navigation happens on every path, whatever the history write did.
                         AddShareDevActivity.toActivity(mActivity, userSearchBean, checkDeviceInfos);
                     }
@@ -190,6 +197,9 @@ public class ChoiceShareUserActivity extends BaseActivity{
                             .load(userSearchBean.getHead_pic())
                             .transform(new CircleTransform())
                             .into(img);
+                } else {
+                    Picasso.get().cancelRequest(img);
+                    img.setImageResource(R.mipmap.ic_default_photo);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
