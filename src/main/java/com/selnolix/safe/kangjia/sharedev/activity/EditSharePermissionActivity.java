@@ -110,6 +110,7 @@ public class EditSharePermissionActivity extends BaseActivity {
      * 当前用户的猫眼用户id
      */
     private String catEyeUserId;
+    private boolean catEyeUsersLoaded;
     public static void toActivity(Context context, ShareDevListBean shareDevListBean, DeviceShareUserBean deviceShareUserBean){
         Intent intent = new Intent(context,EditSharePermissionActivity.class);
         // These extra keys must match the ones read in init, which reads both without a null
@@ -142,6 +143,7 @@ public class EditSharePermissionActivity extends BaseActivity {
                 // current user's row is found by text equality.
                 boolean isMe = UserBean.getInstance().getId().equals(deviceShareUserBean.getUser_id()+"");
                 holder.setText(R.id.adapter_share_dev_pre_tv_name,deviceShareUserBean.getNickname());
+                ((CheckBox) holder.getView(R.id.adapter_share_dev_pre_cb_choose)).setOnCheckedChangeListener(null);
                 // Runs before this bind attaches its own listener.
                 holder.setChecked(R.id.adapter_share_dev_pre_cb_choose,deviceShareUserBean.getIs_record() == 1);
                 holder.setVisible(R.id.adapter_share_dev_pre_tv_main,isMe);
@@ -242,9 +244,11 @@ public class EditSharePermissionActivity extends BaseActivity {
             case R.id.tv_right:
             case R.id.activity_edit_share_pre_tv_remove:
                 // For KE01 and KE02, deleting needs the cat-eye user id, which is set only when
-                // getCatEyeToken succeeds. Until then removal is refused.
-                if((shareDevListBean.getModel().equals("KE01") || shareDevListBean.getModel().equals("KE02")) && catEyeUserId == null){
+                // getCatEyeToken succeeds, and the bound users from getBindDoorbellUsers. Until
+                // both have answered removal is refused and they are fetched again.
+                if((shareDevListBean.getModel().equals("KE01") || shareDevListBean.getModel().equals("KE02")) && (catEyeUserId == null || !catEyeUsersLoaded)){
                     showToast(R.string.please_update_cat_eye_delete_fail);
+                    checkCatEye();
                     return;
                 }
                 showUserDialog(bean);
@@ -335,6 +339,12 @@ public class EditSharePermissionActivity extends BaseActivity {
         if(shareUserBeanList.size() <= 0 && shareDevListBean.getIs_record() == 1){
             showToast(getString(R.string.please_choose_device));
             commonAdapter.notifyDataSetChanged();
+            if(position < 0){
+                bean.setIs_push(bean.getIs_push() == 1 ? 0 : 1);
+                isSetting = true;
+                mCbShare.setChecked(bean.getIs_push() == 1);
+                isSetting = false;
+            }
             return;
         }
         // Set before the request and cleared only in onNext or onError, so checkbox changes made
@@ -377,6 +387,7 @@ public class EditSharePermissionActivity extends BaseActivity {
                             shareUserBeanList.get(position).setIs_record(shareUserBeanList.get(position).getIs_record() == 1 ? 0 : 1);
                         }else{
                             bean.setIs_push(bean.getIs_push() == 1 ? 0 : 1);
+                            mCbShare.setChecked(bean.getIs_push() == 1);
                         }
                         commonAdapter.notifyDataSetChanged();
                         isSetting = false;
@@ -392,6 +403,7 @@ public class EditSharePermissionActivity extends BaseActivity {
                                 shareUserBeanList.get(position).setIs_record(shareUserBeanList.get(position).getIs_record() == 1 ? 0 : 1);
                             }else{
                                 bean.setIs_push(bean.getIs_push() == 1 ? 0 : 1);
+                                mCbShare.setChecked(bean.getIs_push() == 1);
                             }
                         }else{
                             RxBus.getDefault().post(new EditSharePerEvent(bean));
@@ -470,6 +482,7 @@ public class EditSharePermissionActivity extends BaseActivity {
                 // duplicates.
                 catEyeUsers.clear();
                 catEyeUsers.addAll(bindDoorbellUsers);
+                catEyeUsersLoaded = true;
             }
         });
     }
