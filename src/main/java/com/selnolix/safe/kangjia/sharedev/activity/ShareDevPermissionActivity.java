@@ -139,6 +139,9 @@ public class ShareDevPermissionActivity extends BaseActivity {
                             .error(R.mipmap.ic_default_photo)
                             .transform(new CircleTransform())
                             .into(imageView);
+                } else {
+                    Picasso.get().cancelRequest(imageView);
+                    imageView.setImageResource(R.mipmap.ic_default_photo);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -214,7 +217,7 @@ public class ShareDevPermissionActivity extends BaseActivity {
                 if (yu > 0) {
                     offset = shan;
                 } else {
-                    offset = shan * LIST_SIZE;
+                    offset = (shan - 1) * LIST_SIZE;
                     refreshLayout.setEnableLoadmore(true);
                 }
                 commonAdapter.notifyDataSetChanged();
