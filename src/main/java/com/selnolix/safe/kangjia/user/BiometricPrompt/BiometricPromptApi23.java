@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
+import com.selnolix.safe.R;
+
 /**
  * 生物识别-API23适配
  */
@@ -26,8 +28,8 @@ public class BiometricPromptApi23 implements IBiometricPromptImpl {
     }
 
     /**
-     * If creation throws, the field stays null and authenticate's catch block swallows the
-     * resulting exception, so no callback fires.
+     * If creation throws, the field stays null and authenticate's catch block reports the
+     * resulting exception through the error callback.
      */
     private void initCryptoObject() {
         try {
@@ -58,6 +60,9 @@ public class BiometricPromptApi23 implements IBiometricPromptImpl {
                     0, fmAuthCallback, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCallback != null) {
+                mCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, mActivity.getString(R.string.use_biometric_fail));
+            }
         }
     }
 
