@@ -313,7 +313,7 @@ public class UserFragment extends BaseFragment {
             tvShareNumber.setText(!TextUtils.isEmpty(userInfo.data().getShare_device_count()) ? userInfo.data().getShare_device_count() : "- -");
             // The avatar is reloaded only when head_pic differs from the one last shown, so
             // repeated refreshes with the same URL do not reload the image.
-            if (!userInfo.data().getHead_pic().equals(urlPic == null ? "" : urlPic)) {
+            if (!TextUtils.equals(userInfo.data().getHead_pic(), urlPic == null ? "" : urlPic)) {
                 // The cached file is preferred; without one, the URL is saved to the cache and
                 // loaded over the network; an empty URL shows the default photo.
                 if (CacheUtils.checkFileExist(userInfo.data().getHead_pic())) {
