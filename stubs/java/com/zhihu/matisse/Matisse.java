@@ -2,7 +2,7 @@
 // .choose(types)...forResult(code) hands on to Android's own picker (ACTION_GET_CONTENT, several
 // at once when maxSelectable > 1) offered beside the camera (ACTION_IMAGE_CAPTURE into a file
 // shared through the capture strategy's FileProvider); obtainResult(data) gives the picked Uris,
-// or the captured file's Uri when the camera answered.
+// or the captured file's Uri when the camera answered, no more than maxSelectable of them.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ import java.util.Set;
 public final class Matisse {
     /** The file the last camera intent was asked to write. */
     static Uri sCaptureUri;
+    /** The most the last picker may hand back, as Matisse's own picker never lets more be picked. */
+    static int sMaxSelectable = Integer.MAX_VALUE;
     private final WeakReference<Activity> mActivity;
 
     private Matisse(Activity activity) {
@@ -47,6 +49,6 @@ public final class Matisse {
             uris.add(sCaptureUri);
         }
         sCaptureUri = null;
-        return uris;
+        return uris.size() > sMaxSelectable ? new ArrayList<>(uris.subList(0, sMaxSelectable)) : uris;
     }
 }

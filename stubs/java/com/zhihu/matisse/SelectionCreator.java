@@ -78,6 +78,7 @@ public final class SelectionCreator {
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1);
         Intent chooser = Intent.createChooser(pick, null);
         Matisse.sCaptureUri = null;
+        Matisse.sMaxSelectable = mMaxSelectable;
         if (mCapture && mCaptureStrategy != null) {
             File dir = mCaptureStrategy.isPublic ? activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : null;
             File file = new File(dir != null ? dir : activity.getFilesDir(), "capture_" + System.currentTimeMillis() + ".jpg");

@@ -117,15 +117,15 @@ public class AddFeedbackActivity extends BaseActivity implements AddFeedbackGrid
     }
 
     private void selectPhoto() {
-        // Each launch allows up to nine picks, including camera capture stored through the given
-        // FileProvider authority; the result returns through onActivityResult with
-        // REQUEST_CODE_CHOOSE.
+        // Each launch allows picks up to the nine-image total, including camera capture stored
+        // through the given FileProvider authority; the result returns through onActivityResult
+        // with REQUEST_CODE_CHOOSE.
         Matisse.from(this)
                 .choose(MimeType.allOf())
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.kangjia.fileProvider"))
                 .countable(true)
-                .maxSelectable(9)
+                .maxSelectable(9 - mSelected.size())
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.dp_130))
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85f)
@@ -227,9 +227,19 @@ public class AddFeedbackActivity extends BaseActivity implements AddFeedbackGrid
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PHOTO_REQUEST_CODE) {
-            selectPhoto();
-        } else {
-            Toast.makeText(this, "需要授予权限才可拍照", Toast.LENGTH_SHORT).show();
+            boolean granted = grantResults.length > 0;
+            for (int i = 0; i < grantResults.length; i++) {
+                // From Android 13 on, storage is never granted to this target and the picker needs none.
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && !(Build.VERSION.SDK_INT >= 33 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i]))) {
+                    granted = false;
+                }
+            }
+            if (granted) {
+                selectPhoto();
+            } else {
+                Toast.makeText(this, "需要授予权限才可拍照", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -295,7 +305,7 @@ public class AddFeedbackActivity extends BaseActivity implements AddFeedbackGrid
     public void setDelImage(int posistion) {
         // The adapter was given mSelected itself, so the grid position indexes this same list.
         mSelected.remove(posistion);
-        if(listImg.size() < 9){
+        if(mSelected.size() < 9){
             mSelectPhoto.setVisibility(View.VISIBLE);
         }
         mAdapter.setData(mSelected);
