@@ -166,6 +166,9 @@ public class ChoiceShareMachineActivity extends BaseActivity implements ChoiceSh
         if (isRefresh) {
             mDeviceInfos.clear();
         }
+        if (!dataInfo.success()) {
+            return;
+        }
         // A page with fewer than 20 items is the last one. Otherwise the next page starts 20
         // further on, e.g. page 2 gives offset 20 and page 3 gives offset 40.
         if (dataInfo.data().size < 20) {
