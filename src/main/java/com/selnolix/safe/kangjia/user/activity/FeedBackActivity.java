@@ -109,6 +109,7 @@ public class FeedBackActivity extends BaseActivity implements FeedbackListAdapte
                 .subscribe(new CommonSubscriber<DataInfo<ListInfo<FeedbackListBean>>>() {
                     @Override
                     public void onError(Throwable e) {
+                        page--;
                         doFailed();
                         mFeedbackListRefresh.finishLoadmore();
                     }
@@ -132,6 +133,7 @@ public class FeedBackActivity extends BaseActivity implements FeedbackListAdapte
                                 adapter.setData(mData);
                             }
                         }else {
+                            page--;
                             showToast(feedbackListBean.msg());
                         }
                     }
