@@ -101,6 +101,7 @@ public class FlowCardActivity extends BaseActivity  implements FlowCardAdapter.C
                 .subscribe(new CommonSubscriber<DataInfo<ListInfo<MobileDataOrderListBean>>>() {
                     @Override
                     public void onError(Throwable e) {
+                        page--;
                         doFailed();
                         mFlowCardRefresh.finishLoadmore();
                     }
@@ -125,6 +126,7 @@ public class FlowCardActivity extends BaseActivity  implements FlowCardAdapter.C
                                 mAdapter.setData(mData);
                             }
                         }else {
+                            page--;
                             showToast(mobileDataOrderListBean.msg());
                         }
                     }
@@ -145,6 +147,7 @@ public class FlowCardActivity extends BaseActivity  implements FlowCardAdapter.C
                         showError(e.getMessage());
 
                         mFlowCardRefresh.finishRefresh();
+                        mFlowCardRefresh.setEnableLoadmore(false);
                     }
 
                     @Override
