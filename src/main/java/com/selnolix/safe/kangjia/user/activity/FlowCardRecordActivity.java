@@ -105,6 +105,7 @@ public class FlowCardRecordActivity extends BaseActivity {
               mRefresh.finishRefresh();
             } else {
               mRefresh.finishLoadmore();
+              page--;
             }
             doFailed();
           }
