@@ -139,6 +139,7 @@ public class InstallRegisterActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         doFailed();
+                        page--;
                         mInstallRefresh.finishLoadmore();
                     }
 
@@ -155,6 +156,7 @@ public class InstallRegisterActivity extends BaseActivity {
                                 mInstallListAdapter.setData(mData);
                             }
                         } else {
+                            page--;
                             showToast(installRecordBean.msg());
                         }
                     }
