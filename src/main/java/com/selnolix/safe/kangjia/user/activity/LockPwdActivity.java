@@ -165,7 +165,8 @@ public class LockPwdActivity extends BaseActivity {
 	}
 	/**
 	 * Fingerprint availability is checked again on every resume. If it is usable, the row is shown
-	 * and enabled. If only hardware and a secure keyguard exist, the row is shown but disabled.
+	 * and is enabled only while device auth is on. If only hardware and a secure keyguard exist,
+	 * the row is shown but disabled.
 	 * Otherwise it is hidden.
 	 */
 	@Override
@@ -176,9 +177,10 @@ public class LockPwdActivity extends BaseActivity {
 			isCanFPSwitch = false;
 			switchFingerprint.setChecked(UserBean.getInstance().isIs_verify_fingerprint());
 			isCanFPSwitch = true;
-			tvFingerprint.setEnabled(true);
-			switchFingerprint.setEnabled(true);
-			switchFingerprint.setClickable(true);
+			boolean authOn = UserBean.getInstance().isIs_operate_device_auth();
+			tvFingerprint.setEnabled(authOn);
+			switchFingerprint.setEnabled(authOn);
+			switchFingerprint.setClickable(authOn);
 		}else {
 			if (biometricPromptManager.isAboveApi23()&&biometricPromptManager.isHardwareDetected()&&biometricPromptManager.isKeyguardSecure()){
 				flFingerprint.setVisibility(View.VISIBLE);
