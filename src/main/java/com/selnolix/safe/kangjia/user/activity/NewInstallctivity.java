@@ -105,10 +105,10 @@ public class NewInstallctivity extends BaseActivity {
         EditCheckUtil.setChangeListener(new EditTextChangeListener() {
             @Override
             public void textChange(boolean isHanContent) {
-                // The button is red and clickable when the watched fields report content, or when
-                // the address label no longer shows the placeholder prompt. This runs only when a
-                // watched field changes, so picking an address alone does not re-run it.
-                if (isHanContent || !mTvAdress.getText().equals(getString(R.string.please_select_address))) {
+                // The button is red and clickable when the watched fields report content and
+                // the address label no longer shows the placeholder prompt. This runs when a
+                // watched field changes; picking an address re-runs it through the name field.
+                if (isHanContent && !mTvAdress.getText().equals(getString(R.string.please_select_address))) {
                     mBtnCommitNormal.setBackgroundResource(R.drawable.shape_red);
                     mBtnCommitNormal.setClickable(true);
                 } else {
@@ -172,6 +172,7 @@ public class NewInstallctivity extends BaseActivity {
                 // The parts are joined with no separator, e.g. "A", "B", "C" gives "ABC". This
                 // label text is later sent as the address.
                 mTvAdress.setText(province + city + distrit);
+                mEtName.setText(mEtName.getText());
             }
         });
     }
