@@ -92,6 +92,8 @@ public class Problemctivity extends BaseActivity {
                 .subscribe(new CommonSubscriber<DataInfo<ListInfo<ProblemListBean>>>() {
                     @Override
                     public void onError(Throwable e) {
+                        page--;
+                        mProblemRefresh.finishLoadmore();
                         doFailed();
                     }
 
@@ -114,6 +116,7 @@ public class Problemctivity extends BaseActivity {
                             }
 
                         } else {
+                            page--;
                             showToast(problemListBean.msg());
                         }
                     }
@@ -132,6 +135,8 @@ public class Problemctivity extends BaseActivity {
                 .subscribe(new CommonSubscriber<DataInfo<ListInfo<ProblemListBean>>>() {
                     @Override
                     public void onError(Throwable e) {
+                        mProblemRefresh.finishRefresh();
+                        mProblemRefresh.setEnableLoadmore(false);
                         doFailed();
                     }
 
