@@ -65,6 +65,7 @@ public class ReviseMobileActivity extends BaseActivity {
      */
     public static final int SMS_CODE_VALID_SECOND = 60;
     private ValueAnimator valueAnimator;
+    private TextView countingBtn;
 
     public static void toActivity(Context context) {
         Intent intent = new Intent(context, ReviseMobileActivity.class);
@@ -214,6 +215,7 @@ public class ReviseMobileActivity extends BaseActivity {
                     public void onNext(Object userDataInfo) {
                         dismiss();
                         valueAnimator = countTimer(mSpeakCode);
+                        countingBtn = mSpeakCode;
                         CallNoticeDialog mCallNoticeDialog = new CallNoticeDialog(ReviseMobileActivity.this);
                         mCallNoticeDialog.show();
                     }
@@ -247,6 +249,7 @@ public class ReviseMobileActivity extends BaseActivity {
                     public void onNext(Object userDataInfo) {
                         dismiss();
                         valueAnimator = countTimer(mGetCode);
+                        countingBtn = mGetCode;
                     }
                 });
         addSubscrebe(subscription);
@@ -288,7 +291,7 @@ public class ReviseMobileActivity extends BaseActivity {
     private void stopTimeCounter() {
         if (valueAnimator != null) {
             valueAnimator.cancel();
-            mGetCode.setText("\u91cd\u65b0\u83b7\u53d6 \u505c\u6b62");
+            countingBtn.setText("\u91cd\u65b0\u83b7\u53d6 \u505c\u6b62");
         }
     }
 
