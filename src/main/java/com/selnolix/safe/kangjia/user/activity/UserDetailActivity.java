@@ -158,7 +158,7 @@ public class UserDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.re_photo:
                 Matisse.from(this)
-                        .choose(MimeType.allOf())
+                        .choose(MimeType.ofImage())
                         .capture(true)
                         .captureStrategy(new CaptureStrategy(true, "com.kangjia.fileProvider"))
                         .maxSelectable(1)
