@@ -70,9 +70,10 @@ public class SendShareAdapter extends BaseAdapter {
         holder.tvNeekname.setText(mData.get(position).getNickname());
         holder.mMobile.setText(mData.get(position).getMobile());
         // head_pic may be null or empty, and either case shows splash_logo. A URL is loaded by
-        // Picasso with ic_default_photo shown meanwhile. Setting an image in both branches resets
-        // recycled rows.
+        // Picasso with ic_default_photo shown meanwhile. Setting an image in both branches, and
+        // cancelling any pending load in the first, resets recycled rows.
         if (mData.get(position).getHead_pic()==null||mData.get(position).getHead_pic().isEmpty()){
+            Picasso.get().cancelRequest(holder.mHeadPic);
             holder.mHeadPic.setImageResource(R.mipmap.splash_logo);
         }else{
             Picasso.get().load(mData.get(position).getHead_pic()).placeholder(R.mipmap.ic_default_photo).into(holder.mHeadPic);
