@@ -395,6 +395,7 @@ public class SendShareFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(bean.getUsers().get(1).getHead_pic())) {
                             Picasso.get()
                                     .load(bean.getUsers().get(1).getHead_pic())
+                                    .error(R.mipmap.ic_default_photo)
                                     .transform(new CircleTransform())//图片圆度转换器
                                     .into(img_pic4);
                         } else {
