@@ -1793,7 +1793,7 @@ public class NetDevManager {
                                     CppStruct.SMsgAVIoctrlPlayRecordResp.class);
                             if (resp == null) {
                                 Log.e(TAG, "run: resp is empty" );
-                                return;
+                                break;
                             }
                             if (devNode.replayChannel == null) {
                                 break;
@@ -1999,9 +1999,6 @@ public class NetDevManager {
                 boolean loop = true;
 
 
-                Intent talkIntent = new Intent();
-                NetDevManager.getInstance().sendMsgToHandler(WHAT_ON_TALK_START, avChannel.owner.getDevID(), talkIntent);
-
                 CppStruct.SMsgAVIoctrlSpeakerReq speakerReq = new CppStruct.SMsgAVIoctrlSpeakerReq();
                 speakerReq.channel = IOTCAPIs.IOTC_Session_Get_Free_Channel(avChannel.owner.mSessionID);
                 speakerReq.avChannel = (short) avChannel.channelNo;
@@ -2011,6 +2008,9 @@ public class NetDevManager {
                 int[] nResend = new int[1];
                 int fnRet = AVAPIs.avServStart3(avChannel.owner.mSessionID,
                         "", "", DevNode.TUTK_CONNECT_TIMEOUT, 0, speakerReq.channel, nResend);
+                Intent talkIntent = new Intent();
+                talkIntent.putExtra("succ", !sdkError(fnRet));
+                NetDevManager.getInstance().sendMsgToHandler(WHAT_ON_TALK_START, avChannel.owner.getDevID(), talkIntent);
                 if (sdkError(fnRet)) {
                     eLog(TAG, fnRet, "avServStart3() error, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
                 } else {
@@ -2018,7 +2018,7 @@ public class NetDevManager {
                     while (loop && !Thread.currentThread().isInterrupted() && avChannel.avDataThreadWork && avChannel.isTalk) {
                         fnRet = AVAPIs.avRecvIOCtrl(avChannel.owner.mTalkHandle, msgType, ioCtrlBuf, MSG_BUF_SIZE, DevNode.TUTK_RECV_TIMEOUT);
                         if (fnRet >= 0) {
-                            iLog(TAG, "avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%sdevID=%s, ch=%d", msgType[0], fnRet, avChannel.owner.getDevID(), avChannel.getChannelNo());
+                            iLog(TAG, "avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%s, ch=%d", msgType[0], fnRet, avChannel.owner.getDevID(), avChannel.getChannelNo());
                             continue;
                         }
 
@@ -2088,7 +2088,7 @@ public class NetDevManager {
                                         avChannel.owner.getDevID(), avChannel.getChannelNo(), resp.command);
                             }
                         } else {
-                            iLog(TAG, "ReplayMsgRunnable.avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%sdevID=%s, ch=%d", msgType[0], fnRet, avChannel.owner.getDevID(), avChannel.getChannelNo());
+                            iLog(TAG, "ReplayMsgRunnable.avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%s, ch=%d", msgType[0], fnRet, avChannel.owner.getDevID(), avChannel.getChannelNo());
                         }
                         continue;
                     }
@@ -2497,6 +2497,7 @@ public class NetDevManager {
                     DevNode node = entry.getValue();
 
                     if (node.needReconnect()) {
+                        node.setWorking(true);
                         threadPool.execute(new DevNode.MsgRunnable(node));
                         continue;
                     }
@@ -2584,7 +2585,7 @@ public class NetDevManager {
                             break;
                         case WHAT_ON_TALK_START:
                             if (null != node.onTalk) {
-                                node.onTalk.onTalkStart(true);
+                                node.onTalk.onTalkStart(intent.getBooleanExtra("succ", false));
                             }
                             break;
                         case WHAT_ON_TALK_STOP:
