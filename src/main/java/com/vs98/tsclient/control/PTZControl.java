@@ -142,20 +142,22 @@ public class PTZControl {
         // GT_NONE so the next gesture may pick arrow or zoom, and repeats cease.
         if (event.getAction() == MotionEvent.ACTION_UP ||
             event.getAction() == MotionEvent.ACTION_CANCEL) {
-            if (mGTState == GT_ARROW) {
-                Log.i(TAG, "onTouch[方向结束]" + mPTZCmd);
-                mEvent.SendCmd(PTZ_STOP, 0, 0);
+            synchronized (this) {
+                if (mGTState == GT_ARROW) {
+                    Log.i(TAG, "onTouch[方向结束]" + mPTZCmd);
+                    mEvent.SendCmd(PTZ_STOP, 0, 0);
+                }
+                else if (mGTState == GT_ZOOM) {
+                    mEvent.SendCmd(PTZ_STOP, 0, 0);
+                    Log.i(TAG, "onTouch[缩放结束]" + mPTZCmd);
+                } else
+                {
+                    Log.i(TAG, "onTouch ACTION_UP: " + mGTState + ", cmd: " + mPTZCmd);
+                }
+                mPTZCmd = PTZ_STOP;
+                mGTState = GT_NONE;
+                stopPTZTimer();
             }
-            else if (mGTState == GT_ZOOM) {
-                mEvent.SendCmd(PTZ_STOP, 0, 0);
-                Log.i(TAG, "onTouch[缩放结束]" + mPTZCmd);
-            } else
-            {
-                Log.i(TAG, "onTouch ACTION_UP: " + mGTState + ", cmd: " + mPTZCmd);
-            }
-            mPTZCmd = PTZ_STOP;
-            mGTState = GT_NONE;
-            stopPTZTimer();
         }
 
         return true;
@@ -274,11 +276,13 @@ public class PTZControl {
             @Override
             public void run() {
                 // Once the gesture has ended, the task cancels its own timer.
-                if (mGTState != GT_NONE) {
-                    mEvent.SendCmd(mPTZCmd, PTZ_SPEED, -1);
+                synchronized (PTZControl.this) {
+                    if (mGTState != GT_NONE) {
+                        mEvent.SendCmd(mPTZCmd, PTZ_SPEED, -1);
+                    }
+                    else
+                        stopPTZTimer();
                 }
-                else
-                    stopPTZTimer();
             }
         }, 0, 500);
     }
