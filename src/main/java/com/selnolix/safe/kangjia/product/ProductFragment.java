@@ -278,15 +278,14 @@ public class ProductFragment extends BaseFragment {
                         // The indicator is ended whether or not the response succeeded.
                         mRefreshLayout.finishRefresh(100, listDataInfo.success());
                         if (listDataInfo.success()) {
-                            // Each successful refresh resets the selection to the first tab. If
-                            // the result is empty, the earlier selection and product list are left
-                            // as they were.
+                            // Each successful refresh resets the selection to the first tab and
+                            // shows its products; an empty result empties the product list.
                             mTabList.clear();
                             mTabList.addAll(listDataInfo.data());
+                            mProductList.clear();
                             if (mTabList.size() > 0) {
                                 chooseTypeId = mTabList.get(0).getId();
                                 chooseTab = mTabList.get(0);
-                                mProductList.clear();
                                 mProductList.addAll(mTabList.get(0).getList());
                             }
 
