@@ -153,6 +153,8 @@ public class PushTest extends AppTestBase {
         signInDemo();
         push("{\"type\":\"5\",\"m_type\":\"2\",\"title\":\"系统通知\",\"content\":\"内容\"}");
         assertTrue(notifications().isEmpty());
+        push("{\"type\":\"1\",\"title\":\"系统通知\",\"content\":\"内容\"}"); // no kind: no notification
+        assertTrue(notifications().isEmpty());
         push("{\"type\":\"3\",\"m_type\":\"2\",\"title\":\"系统公告\",\"content\":\"内容\"}");
         assertEquals("系统公告", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
