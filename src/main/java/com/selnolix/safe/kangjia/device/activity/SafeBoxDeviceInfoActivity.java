@@ -725,7 +725,7 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
@@ -920,7 +920,10 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
                     if (biometricPopupWindows != null) {
                         biometricPopupWindows.dismiss();
                     }
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing()) {
+                        verifyPwd();
+                    }
                 }
             });
         }
@@ -938,7 +941,7 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
                     }
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
                 }
             });
@@ -962,7 +965,7 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -1130,7 +1133,7 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -1200,9 +1203,8 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
      */
     private void getTraceListTime() {
         // Single-shot timer that refreshes and then schedules the next one, forming a loop. The
-        // field always holds the newest link, so callers must remove it before calling again. Each
-        // tick refreshes from the first page, so pages added by load-more are replaced by the
-        // first 20 items again.
+        // field always holds the newest link, so callers must remove it before calling again. A
+        // tick refreshes from the first page only while no load-more page is shown.
         getTraceListSubscription = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new CommonSubscriber<Long>() {
             @Override
             public void onError(Throwable e) {
@@ -1211,7 +1213,8 @@ public class SafeBoxDeviceInfoActivity extends BaseActivity {
 
             @Override
             public void onNext(Long aLong) {
-                getTraceList(true);
+                if (offset == 0)
+                    getTraceList(true);
                 getTraceListTime();
             }
         });
