@@ -547,7 +547,7 @@ public class LockDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1.f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
@@ -601,12 +601,13 @@ public class LockDeviceInfoActivity extends BaseActivity {
                 .subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
                     public void onError(Throwable throwable) {
+                        doFailed();
                     }
 
                     @Override
                     public void onNext(DataInfo dataInfo) {
                         // Code -6 is the only reply handled here, and it opens the gateway
-                        // recharge prompt. Errors are dropped and the countdown runs on
+                        // recharge prompt. A failed request is toasted and the countdown runs on
                         // regardless.
                         if (dataInfo.code() == -6) {
                             showFlowCardPopup();
@@ -797,7 +798,7 @@ public class LockDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1.f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -887,7 +888,7 @@ public class LockDeviceInfoActivity extends BaseActivity {
 
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1.f;
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
                 }
             });
@@ -1008,7 +1009,7 @@ public class LockDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1.f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -1086,7 +1087,8 @@ public class LockDeviceInfoActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Long o) {
-                        getTraceList(true);
+                        if (offset == 0)
+                            getTraceList(true);
                         getTraceListTime();
                     }
                 });
