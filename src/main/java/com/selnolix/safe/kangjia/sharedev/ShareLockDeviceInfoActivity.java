@@ -600,7 +600,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
                         WindowManager.LayoutParams lp = mActivity.getWindow()
                                 .getAttributes();
                         lp.alpha = 1f;
-                        mActivity.getWindow().addFlags(
+                        mActivity.getWindow().clearFlags(
                                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         mActivity.getWindow().setAttributes(lp);
                     }
@@ -865,7 +865,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -908,7 +908,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -947,7 +947,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
                     }
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
                 }
             });
@@ -1043,7 +1043,7 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -1053,8 +1053,9 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
      * 获取门锁的出入记录
      */
     private void getTraceListTime() {
-        // One-shot 10-second timer that refreshes page 0 and schedules the next one. The chain
-        // runs until its subscription is removed from mCompositeSubscription.
+        // One-shot 10-second timer that refreshes page 0, unless a load-more page is shown, and
+        // schedules the next one. The chain runs until its subscription is removed from
+        // mCompositeSubscription.
         getTraceListSubscription = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<Long>() {
                     @Override
@@ -1064,7 +1065,8 @@ public class ShareLockDeviceInfoActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Long aLong) {
-                        getTraceList(true);
+                        if (offset == 0)
+                            getTraceList(true);
                         getTraceListTime();
                     }
                 });
