@@ -432,7 +432,7 @@ public class DoorLockFragment extends BaseFragment {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
@@ -525,6 +525,7 @@ public class DoorLockFragment extends BaseFragment {
                 .subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
                     public void onError(Throwable e) {
+                        doFailed();
                     }
 
                     @Override
@@ -747,7 +748,7 @@ public class DoorLockFragment extends BaseFragment {
                     }
                     WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                     lp.alpha = 1f;
-                    mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     mActivity.getWindow().setAttributes(lp);
                 }
             });
@@ -859,7 +860,7 @@ public class DoorLockFragment extends BaseFragment {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getActivity().getWindow().setAttributes(lp);
             }
         });
