@@ -142,6 +142,18 @@ public class DoorLockTest extends AppTestBase {
     }
 
     @Test
+    public void theOpenedLockIsPolledAfterASwipeToAnotherLock() throws Exception {
+        start(false);
+        synchronized (StandInServer.class) { // the server answers the open only after the swipe
+            page("1").findViewById(R.id.img_open_door).performClick();
+            idle();
+            pager.setCurrentItem(1);
+        }
+        waitForToast(main.getString(R.string.operate_success));
+        assertTrue(device("1").get("state").getAsBoolean());
+    }
+
+    @Test
     public void theOneKeyButtonArmsAndDisarmsTheSelectedLock() throws Exception {
         start(false);
         TextView onekey = main.findViewById(R.id.btn_onekey);
