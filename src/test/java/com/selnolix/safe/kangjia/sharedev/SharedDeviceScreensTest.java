@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.selnolix.safe.MainActivity;
 import com.selnolix.safe.R;
 import com.selnolix.safe.kangjia.device.DeviceFragment;
@@ -101,6 +102,29 @@ public class SharedDeviceScreensTest extends ShareTestBase {
 
         click(box, R.id.tv_right);
         waitForToast(box.getString(R.string.please_info_lock_setting_sync_device));
+    }
+
+    @Test
+    public void loadedSafeBoxHistoryStaysThroughTheTenSecondRefresh() throws Exception {
+        int total = server(st -> {
+            for (int i = 0; i < 20; i++) {
+                JsonObject t = new JsonObject();
+                t.addProperty("device_id", "2");
+                t.addProperty("content", "【书房保险箱】密码开箱");
+                t.addProperty("created_at", "2024-05-01 09:00:" + (10 + i));
+                st.add("device_traces", t);
+            }
+            return st.where("device_traces", "device_id", "2").size();
+        });
+        ShareSafeBoxDeviceInfoActivity box = open(ShareSafeBoxDeviceInfoActivity.class, openShared("2"));
+        ListView history = box.findViewById(R.id.listview);
+        waitFor(() -> history.getAdapter().getCount() == 20);
+        assertTrue(((SmartRefreshLayout) box.findViewById(R.id.refreshLayout)).triggerLoadmore());
+        waitFor(() -> history.getAdapter().getCount() == total);
+        later(10_000);
+        Thread.sleep(500);
+        idle();
+        assertEquals(total, history.getAdapter().getCount());
     }
 
     @Test
