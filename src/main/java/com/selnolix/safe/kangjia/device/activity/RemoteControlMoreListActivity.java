@@ -343,6 +343,7 @@ public class RemoteControlMoreListActivity extends BaseActivity {
     public void delItem(final int position) {
         showLoadingDialog();
         // The position indexes mChooseList, the filtered list the adapter shows, not mList.
+        final String controlId = mChooseList.get(position).getId();
         Subscription subscription = RetrofitHelper.getInstance().delRemoteControl(mDeviceInfo.id, "0", mChooseList.get(position).getId())
                 .compose(RxUtil.<DataInfo>rxSchedulerHelper()).subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
@@ -357,7 +358,7 @@ public class RemoteControlMoreListActivity extends BaseActivity {
                             isCheckable = false;
                             isOnDelItem = true;
                             checkSum = 0;
-                            handleTime("0", mChooseList.get(position).getId());//0表示单个 1表示全局
+                            handleTime("0", controlId);//0表示单个 1表示全局
                         } else {
                             Message msg = new Message();
                             msg.what = 33;
