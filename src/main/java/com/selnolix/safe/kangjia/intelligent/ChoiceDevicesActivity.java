@@ -184,6 +184,7 @@ public class ChoiceDevicesActivity extends BaseActivity {
         processResult(listDataInfo.success(), isRefres);
         if (isRefres) {
             mDeviceInfos.clear();
+            mDeviceInfoCommonAdapter.notifyDataSetChanged();
         }
         if (listDataInfo.data() == null) {
             return;
