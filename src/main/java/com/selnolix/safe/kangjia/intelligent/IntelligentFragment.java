@@ -334,6 +334,9 @@ public class IntelligentFragment extends BaseFragment {
             mIntelligentInfos.clear();
             mIntelligentInfoCommonAdapter.notifyDataSetChanged();
         }
+        if (dataInfo.data() == null) {
+            return;
+        }
         //不足一页时关闭加载更多
         if (dataInfo.data().size < 20){
             mRefreshLayout.setEnableLoadmore(false);
