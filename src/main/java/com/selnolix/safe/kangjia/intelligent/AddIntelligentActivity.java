@@ -165,6 +165,7 @@ public class AddIntelligentActivity extends BaseActivity {
         String name = mEditTitle.getText().toString();
         // An empty device list is sent as "[]".
         JSONArray task = taskToJson();
+        showLoadingDialog();
         Subscription subscription = RetrofitHelper.getInstance()
                 .addIntelligentScene(name, task.toString())
                 .compose(RxUtil.<DataInfo>rxSchedulerHelper())
