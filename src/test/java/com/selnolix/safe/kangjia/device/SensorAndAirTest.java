@@ -107,6 +107,15 @@ public class SensorAndAirTest extends DeviceTestBase {
     }
 
     @Test
+    public void airMonitorWithoutReadingsOpensItsMenu() throws Exception {
+        openDevices(7, st -> st.list("pm_monitors").clear());
+        PM25DeviceInfoActivity pm = Robolectric.buildActivity(PM25DeviceInfoActivity.class, tapRow(4)).setup().get();
+        waitForToast("设备暂无数据");
+        menu(pm, 0);
+        assertEquals(null, shadowOf(pm).getNextStartedActivity());
+    }
+
+    @Test
     public void airMonitorSettingsGatewayInfoAndDelete() throws Exception {
         PM25DeviceInfoActivity pm = openMonitor();
         waitFor(() -> ((RecyclerView) pm.findViewById(R.id.activity_pm25_info_RecyclerView)).getAdapter().getItemCount() == 6);
