@@ -123,12 +123,14 @@ public class SensorAndAirTest extends DeviceTestBase {
         PMDeviceSettingActivity set = Robolectric.buildActivity(PMDeviceSettingActivity.class,
                 shadowOf(pm).getNextStartedActivity()).setup().get();
         assertEquals("115", text(set, R.id.activity_pm_setting_tv_alarm_pm25));
+        assertFalse("440 is the only ethanol threshold", set.findViewById(R.id.tv_tips_aldehyde_add).isEnabled());
         click(set, R.id.tv_tips_pm25_add);
         assertEquals("120", text(set, R.id.activity_pm_setting_tv_alarm_pm25));
         assertFalse("120 is the highest PM2.5 threshold", set.findViewById(R.id.tv_tips_pm25_add).isEnabled());
         click(set, R.id.activity_pm_setting_tv_save_alarm);
         waitFor(() -> "120".equals(param("PM25")));
         waitFor(() -> set.findViewById(R.id.activity_pm_setting_tv_save_alarm).isEnabled());
+        assertFalse(set.findViewById(R.id.tv_tips_pm25_add).isEnabled());
 
         ((TextView) set.findViewById(R.id.activity_pm_setting_edit_report)).setText("");
         ((TextView) set.findViewById(R.id.activity_pm_setting_edit_report)).append("60");
