@@ -112,6 +112,9 @@ public class TouchView extends View {
                 removeCallbacks(runnable);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (currentType != -1 && touchDirectionCall != null) {
+                    touchDirectionCall.stop();
+                }
                 removeCallbacks(runnable);
                 break;
         }
