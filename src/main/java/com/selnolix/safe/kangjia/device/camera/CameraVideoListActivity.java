@@ -248,23 +248,29 @@ public class CameraVideoListActivity extends BaseActivity implements NetDevManag
 
     @Override
     public void onEnd() {
-        // Ends the pull-to-refresh spinner whether or not anything was found, so the date button
-        // works again.
-        mSmartRefreshLayout.finishRefresh();
-        timeSlot.clear();
-        if (addList.size() == 0) {
-            // Updates go through the handler so the adapter refresh runs on the thread that
-            // created it; what 1 means no records found.
-            handler.sendEmptyMessage(1);
-        } else {
-            // Copies the fetched events in reverse order, so the adapter lists the last fetched
-            // event first, then empties the buffer for the next search.
-            int size = addList.size();
-            for (int i = size - 1; i >= 0; i--)
-                timeSlot.add(addList.get(i));
-            addList.clear();
-            handler.sendEmptyMessage(2);
-        }
+        // The list is changed on the main thread through handler, where the adapter reads it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Ends the pull-to-refresh spinner whether or not anything was found, so the date
+                // button works again.
+                mSmartRefreshLayout.finishRefresh();
+                timeSlot.clear();
+                if (addList.size() == 0) {
+                    // Updates go through the handler so the adapter refresh runs on the thread
+                    // that created it; what 1 means no records found.
+                    handler.sendEmptyMessage(1);
+                } else {
+                    // Copies the fetched events in reverse order, so the adapter lists the last
+                    // fetched event first, then empties the buffer for the next search.
+                    int size = addList.size();
+                    for (int i = size - 1; i >= 0; i--)
+                        timeSlot.add(addList.get(i));
+                    addList.clear();
+                    handler.sendEmptyMessage(2);
+                }
+            }
+        });
     }
 
     private long STimeDay2M(CppStruct.STimeDay sTimeDay) {
