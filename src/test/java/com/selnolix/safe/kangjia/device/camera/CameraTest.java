@@ -184,6 +184,13 @@ public class CameraTest extends AppTestBase {
             touch(pad, MotionEvent.ACTION_UP, x, y);
             waitFor(() -> cam.log.get(cam.log.size() - 1).equals("ptz 0 0"));
         }
+        int tilt = cam.tilt; // held up, then slid off the pad before lifting
+        float x = pad.getWidth() / 2f, y = pad.getHeight() / 2f - 50 * dp;
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        waitFor(() -> cam.tilt > tilt);
+        touch(pad, MotionEvent.ACTION_MOVE, x, y - 50 * dp);
+        touch(pad, MotionEvent.ACTION_UP, x, y - 50 * dp);
+        waitFor(() -> cam.log.get(cam.log.size() - 1).equals("ptz 0 0"));
 
         click(a, R.id.activity_camera_info_tv_video_quality);
         assertEquals("高清", text(a, R.id.activity_camera_info_tv_video_quality));
