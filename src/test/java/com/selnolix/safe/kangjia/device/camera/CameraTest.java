@@ -294,7 +294,7 @@ public class CameraTest extends AppTestBase {
         idle();
     }
 
-    /** Today's list, yesterday's by the calendar, one played with a seek to its middle and a pause; live view again after. */
+    /** Today's list, yesterday's by the calendar, one played with a seek to its middle, a pause and on to its end; live view again after. */
     @Test
     public void recordings() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -343,6 +343,15 @@ public class CameraTest extends AppTestBase {
             click(play, R.id.activity_camera_video_play_img_play);
             assertFalse(play.findViewById(R.id.activity_camera_video_play_img_play).isSelected());
             waitFor(() -> cam.log.contains("play 0 1"));
+
+            click(play, R.id.activity_camera_video_play_img_play); // played on from near its end: the bar goes back to the start
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(99);
+            drag.onStopTrackingTouch(bar);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return bar.getProgress() == 0;
+            });
 
             int opened = Collections.frequency(cam.log, "511"); // live streams asked for
             back.pause().stop().restart().start().resume();
