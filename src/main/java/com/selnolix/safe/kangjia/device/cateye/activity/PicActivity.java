@@ -86,7 +86,7 @@ public class PicActivity extends BaseActivity {
             // Called from init(), so any network read for a URL source happens on the main thread.
             retriever.setDataSource(url);
             b = retriever.getFrameAtTime();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             // Releasing in finally frees the retriever whether or not a frame was read.
