@@ -139,11 +139,15 @@ public class PushTest extends AppTestBase {
         push(post("cateye/ring", "deviceId=ke01a1000001").getAsJsonObject("data").toString());
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CatEyeCallActivity.class.getName(), ring.getComponent().getClassName());
-        ImageView picture = Robolectric.buildActivity(CatEyeCallActivity.class, ring).setup().get().findViewById(R.id.iv_image);
+        CatEyeCallActivity call = Robolectric.buildActivity(CatEyeCallActivity.class, ring).setup().get();
+        ImageView picture = call.findViewById(R.id.iv_image);
         waitFor(() -> {
             later(200); // Picasso hands on finished loads in batches after 200 ms
             return picture.getDrawable() != null;
         });
+        // the home screen is not open, so the IM has not listed the user's doorbells yet
+        click(call, R.id.ibtn_accept);
+        assertTrue(call.isFinishing());
     }
 
     @Test
