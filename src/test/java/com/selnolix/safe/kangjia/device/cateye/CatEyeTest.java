@@ -348,6 +348,28 @@ public class CatEyeTest extends AppTestBase {
         assertTrue(texts(row(list, 23)).contains("2024-05-10"));
     }
 
+    @Test
+    public void albumLoadsOlderDaysPastADayWhosePicturesWereAllDeleted() throws Exception {
+        signIn();
+        CatEyeInfoActivity info = info(catEye(KE01));
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 8; i++) {
+            File day = new File(FileUtil.getDoorBellRecordFileSrc(KE01), "2024-06-0" + i);
+            day.mkdirs();
+            if (i != 7) write(new File(day, "IMG_2024060" + i + "101010.jpg")); // the 7th's were deleted
+            day.setLastModified(now - (9 - i) * 60_000L);
+        }
+        click(info, R.id.activity_cat_eye_info_ll_msg);
+        CatEyePushMsgActivity msgs = open(CatEyePushMsgActivity.class, started(info, CatEyePushMsgActivity.class));
+        ((ViewPager) msgs.findViewById(R.id.activity_cat_eye_push_viewpager)).setCurrentItem(1);
+        idle();
+        RecyclerView album = page(msgs, 1).findViewById(R.id.rv_content);
+        waitFor(() -> album.getAdapter().getItemCount() == 5);
+        assertTrue(((SmartRefreshLayout) page(msgs, 1).findViewById(R.id.srl_refresh)).triggerLoadmore());
+        idle();
+        assertEquals(7, album.getAdapter().getItemCount());
+    }
+
     /** A click, then the main looper idles (ButterKnife ignores a second click before that). */
     private static void tap(View v) {
         v.performClick();
