@@ -152,6 +152,9 @@ public class EditSharePermissionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(deviceShareUserBean.getHead_pic())) {
                     Picasso.get().load(deviceShareUserBean.getHead_pic()).error(R.mipmap.ic_default_photo)
                             .transform(new CircleTransform()).into(imgPic);
+                } else {
+                    Picasso.get().cancelRequest(imgPic);
+                    imgPic.setImageResource(R.mipmap.ic_default_photo);
                 }
 
                 cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
