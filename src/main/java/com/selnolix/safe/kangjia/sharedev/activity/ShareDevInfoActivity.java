@@ -163,6 +163,7 @@ public class ShareDevInfoActivity extends BaseActivity {
                             .transform(new CircleTransform())
                             .into(imageView);
                 } else {
+                    Picasso.get().cancelRequest(imageView);
                     imageView.setImageResource(R.mipmap.ic_default_photo);
                 }
 
