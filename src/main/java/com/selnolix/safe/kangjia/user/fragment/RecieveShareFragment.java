@@ -274,6 +274,9 @@ private void removeSelf(){
                 ImageView recieve_pic_five = viewHolder.getView(R.id.img_pic_5);
                 ImageView recieve_pic_six = viewHolder.getView(R.id.img_pic_6);
                 ImageView recieve_omit = viewHolder.getView(R.id.img_pic_7);
+                for (ImageView pic : new ImageView[]{recieve_pic_one, recieve_pic_two, recieve_pic_three, recieve_pic_four, recieve_pic_five, recieve_pic_six, recieve_omit}) {
+                    Picasso.get().cancelRequest(pic);
+                }
 
                 // Prefer the locally cached copy of the share picture. Otherwise load it from the
                 // URL and save a copy for later binds. With an empty URL img_share is left
