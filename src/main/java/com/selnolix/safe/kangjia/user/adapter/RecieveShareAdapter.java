@@ -69,9 +69,10 @@ public class RecieveShareAdapter extends BaseAdapter {
         holder.tvNeekname.setText(mData.get(position).getNickname());
         holder.mMobile.setText(mData.get(position).getMobile());
         // A null or empty head_pic shows splash_logo. Otherwise Picasso shows ic_default_photo
-        // until the URL loads. Both branches set an image so a recycled row never keeps the
-        // previous avatar.
+        // until the URL loads. Both branches set an image, and the first cancels any pending load,
+        // so a recycled row never keeps the previous avatar.
         if (mData.get(position).getHead_pic() == null||mData.get(position).getHead_pic().isEmpty()){
+            Picasso.get().cancelRequest(holder.mHeadPic);
             holder.mHeadPic.setImageResource(R.mipmap.splash_logo);
         }else {
             Picasso.get().load(mData.get(position).getHead_pic()).placeholder(R.mipmap.ic_default_photo).into(holder.mHeadPic);
