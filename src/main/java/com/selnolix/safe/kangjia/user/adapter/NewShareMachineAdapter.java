@@ -71,6 +71,7 @@ public class NewShareMachineAdapter extends BaseAdapter {
         if (!mData.get(position).getHead_pic().isEmpty()){
             Picasso.get().load(mData.get(position).getHead_pic()).into(holder.mHeadPic);
         }else{holder.mHeadPic.setImageResource(R.mipmap.splash_logo);
+            Picasso.get().cancelRequest(holder.mHeadPic);
         }
 
         return convertView;
