@@ -315,6 +315,7 @@ public class ChoiceShareMachineActivity extends BaseActivity implements ChoiceSh
 
             @Override
             public void onFailure(int errorCode, String desc) {
+                showToast(desc);
             }
         });
     }
