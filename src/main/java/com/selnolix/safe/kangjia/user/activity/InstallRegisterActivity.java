@@ -179,6 +179,7 @@ public class InstallRegisterActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         doFailed();
                         mInstallRefresh.finishRefresh();
+                        mInstallRefresh.setEnableLoadmore(false);
                     }
 
                     @Override
