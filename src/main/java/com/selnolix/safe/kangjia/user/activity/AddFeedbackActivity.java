@@ -121,7 +121,7 @@ public class AddFeedbackActivity extends BaseActivity implements AddFeedbackGrid
         // through the given FileProvider authority; the result returns through onActivityResult
         // with REQUEST_CODE_CHOOSE.
         Matisse.from(this)
-                .choose(MimeType.allOf())
+                .choose(MimeType.ofImage())
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.kangjia.fileProvider"))
                 .countable(true)
