@@ -205,6 +205,9 @@ public class UserCentreTest extends AppTestBase {
 
         type(add, R.id.et_name, "张三");
         type(add, R.id.et_specifiy, "1栋101");
+        type(add, R.id.et_phone, "13600000000");
+        assertFalse("no address picked yet", add.findViewById(R.id.btn_commit_normal).isClickable());
+        type(add, R.id.et_phone, "");
         click(add, R.id.re_select_address);
         clickText(popup().getContentView(), "确定");
         assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.tv_adress)).getText().toString());
