@@ -258,6 +258,26 @@ public class UserCentreTest extends AppTestBase {
     }
 
     @Test
+    public void feedbackTakesNoMoreThanNinePictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        FeedBackActivity list = row(profile(), R.id.re_feedback, FeedBackActivity.class);
+        click(list, R.id.feedback_add);
+        AddFeedbackActivity add = next(list, AddFeedbackActivity.class);
+        for (int pick = 0; pick < 2; pick++) {
+            click(add, R.id.m_select_photo);
+            Intent picker = waitForStarted(add);
+            ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture(pick + "-0.png")));
+            for (int i = 1; i < 5; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(picture(pick + "-" + i + ".png"))));
+            }
+            Intent picked = new Intent();
+            picked.setClipData(clip);
+            shadowOf(add).receiveResult(picker, Activity.RESULT_OK, picked);
+        }
+        assertEquals(9, ((android.widget.GridView) add.findViewById(R.id.m_grid_image)).getAdapter().getCount());
+    }
+
+    @Test
     public void feedbackListLoadsTheNextPage() throws Exception {
         for (int i = 1; i <= 12; i++) {
             JsonObject fb = new JsonObject();
