@@ -59,6 +59,7 @@ public class RevisePasswordActivity extends BaseActivity {
     private String is_text = "0";
     public static final int SMS_CODE_VALID_SECOND = 60;
     private ValueAnimator valueAnimator;
+    private TextView countingBtn;
 
     public static void toActivity(Context context) {
         Intent intent = new Intent(context, RevisePasswordActivity.class);
@@ -182,6 +183,7 @@ public class RevisePasswordActivity extends BaseActivity {
                     public void onNext(Object userDataInfo) {
                         dismiss();
                             valueAnimator = countTimer(mSpeakCode);
+                            countingBtn = mSpeakCode;
 
 
                         CallNoticeDialog mCallNoticeDialog = new CallNoticeDialog(RevisePasswordActivity.this);
@@ -210,6 +212,7 @@ public class RevisePasswordActivity extends BaseActivity {
                         dismiss();
                         if (userDataInfo.success()) {
                             valueAnimator = countTimer(mGetCode);
+                            countingBtn = mGetCode;
                         } else {
                             showToast(userDataInfo.msg());
                         }
@@ -254,7 +257,7 @@ public class RevisePasswordActivity extends BaseActivity {
     private void stopTimeCounter() {
         if (valueAnimator != null) {
             valueAnimator.cancel();
-            mGetCode.setText("\u91cd\u65b0\u83b7\u53d6 \u505c\u6b62");
+            countingBtn.setText("\u91cd\u65b0\u83b7\u53d6 \u505c\u6b62");
         }
     }
 
