@@ -584,7 +584,7 @@ public class ShareDevInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
                 layoutParams.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(layoutParams);
             }
         });
