@@ -533,7 +533,7 @@ public class RemoteControlMoreListActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams params = RemoteControlMoreListActivity.this.getWindow().getAttributes();
                 params.alpha = 1f;
-                RemoteControlMoreListActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                RemoteControlMoreListActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 RemoteControlMoreListActivity.this.getWindow().setAttributes(params);
             }
         });
