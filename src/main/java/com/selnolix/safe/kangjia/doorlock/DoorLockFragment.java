@@ -432,7 +432,7 @@ public class DoorLockFragment extends BaseFragment {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
@@ -504,6 +504,7 @@ public class DoorLockFragment extends BaseFragment {
 
     //开门
     private long mStartTimemillseconds = 0;
+    private String mOpenDeviceId = "";
 
     public void open(final DeviceInfo deviceInfo) {
         // The countdown starts before the request, so the open button stays disabled even if the
@@ -514,6 +515,7 @@ public class DoorLockFragment extends BaseFragment {
 
         // check_status() stops polling once 15 seconds have passed since this moment.
         mStartTimemillseconds = System.currentTimeMillis();
+        mOpenDeviceId = deviceInfo.id;
 
         // A version "2" lock sends the body chosen on its page (is_select). Any other lock sends
         // chooseOtherClock: it starts at 1 and changes only when bindTopView() binds a version "2"
@@ -523,6 +525,7 @@ public class DoorLockFragment extends BaseFragment {
                 .subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
                     public void onError(Throwable e) {
+                        doFailed();
                     }
 
                     @Override
@@ -551,7 +554,7 @@ public class DoorLockFragment extends BaseFragment {
             reset();
             return;
         }
-        Subscription subscription = RetrofitHelper.getInstance().check_status(mSelDeviceInfo.id)
+        Subscription subscription = RetrofitHelper.getInstance().check_status(mOpenDeviceId)
                 .compose(RxUtil.<DataInfo<DeviceInfo>>rxSchedulerHelper())
                 .subscribe(new CommonSubscriber<DataInfo<DeviceInfo>>() {
                     @Override
@@ -563,10 +566,11 @@ public class DoorLockFragment extends BaseFragment {
 
                     @Override
                     public void onNext(DataInfo<DeviceInfo> deviceInfoDataInfo) {
-                        // A success whose state is false does not poll again, so polling continues
-                        // only after errors.
+                        // Any response that does not report the lock open polls again.
                         if (deviceInfoDataInfo.success() && deviceInfoDataInfo.data().state) {//开锁成功
                             doSuccess();
+                        } else {
+                            check_status();
                         }
                     }
                 });
@@ -724,7 +728,10 @@ public class DoorLockFragment extends BaseFragment {
                     if (biometricPopupWindows != null) {
                         biometricPopupWindows.dismiss();
                     }
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing()) {
+                        verifyPwd();
+                    }
                 }
             });
         }
@@ -741,7 +748,7 @@ public class DoorLockFragment extends BaseFragment {
                     }
                     WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                     lp.alpha = 1f;
-                    mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     mActivity.getWindow().setAttributes(lp);
                 }
             });
@@ -853,7 +860,7 @@ public class DoorLockFragment extends BaseFragment {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getActivity().getWindow().setAttributes(lp);
             }
         });

@@ -184,6 +184,10 @@ public class ChoiceDevicesActivity extends BaseActivity {
         processResult(listDataInfo.success(), isRefres);
         if (isRefres) {
             mDeviceInfos.clear();
+            mDeviceInfoCommonAdapter.notifyDataSetChanged();
+        }
+        if (listDataInfo.data() == null) {
+            return;
         }
         // The page size is 20. A shorter page is the last one, so load-more is turned off. A full
         // page advances the item offset by 20; for example, after two full pages mOffset is 40.

@@ -332,6 +332,10 @@ public class IntelligentFragment extends BaseFragment {
         if (isRefresh){
             // Only a refresh clears the list; load-more appends to it.
             mIntelligentInfos.clear();
+            mIntelligentInfoCommonAdapter.notifyDataSetChanged();
+        }
+        if (dataInfo.data() == null) {
+            return;
         }
         //不足一页时关闭加载更多
         if (dataInfo.data().size < 20){

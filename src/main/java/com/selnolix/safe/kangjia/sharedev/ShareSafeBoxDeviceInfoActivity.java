@@ -583,7 +583,8 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
                                 llFirstSecond.setVisibility(View.GONE);
                                 tvRight.setVisibility(View.VISIBLE);
                             }
-                            tvGateway.setText(getString(R.string.device_info_gateway_code) + deviceInfo.gateway.code);
+                            if (deviceInfo != null)
+                                tvGateway.setText(getString(R.string.device_info_gateway_code) + deviceInfo.gateway.code);
                         } else
                             showToast(dataInfo.msg());
                     }
@@ -625,7 +626,7 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
@@ -679,6 +680,7 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
                 .subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
                     public void onError(Throwable e) {
+                        doFailed();
                     }
 
                     @Override
@@ -830,7 +832,9 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (biometricPopupWindows != null)
                         biometricPopupWindows.dismiss();
-                    verifyPwd();
+                    // The dismiss may have opened it already through onCancelListener.
+                    if (reviseNeeknamePopup == null || !reviseNeeknamePopup.isShowing())
+                        verifyPwd();
                 }
             });
         }
@@ -847,7 +851,7 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
                         mCancellationSignal.cancel();
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
                 }
             });
@@ -870,7 +874,7 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -979,7 +983,7 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -1073,7 +1077,8 @@ public class ShareSafeBoxDeviceInfoActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Long aLong) {
-                        getTraceList(true);
+                        if (offset == 0)
+                            getTraceList(true);
                         getTraceListTime();
                     }
                 });

@@ -205,6 +205,9 @@ public class UserCentreTest extends AppTestBase {
 
         type(add, R.id.et_name, "张三");
         type(add, R.id.et_specifiy, "1栋101");
+        type(add, R.id.et_phone, "13600000000");
+        assertFalse("no address picked yet", add.findViewById(R.id.btn_commit_normal).isClickable());
+        type(add, R.id.et_phone, "");
         click(add, R.id.re_select_address);
         clickText(popup().getContentView(), "确定");
         assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.tv_adress)).getText().toString());
@@ -252,6 +255,26 @@ public class UserCentreTest extends AppTestBase {
         FeedbackDetailActivity detail = next(list, FeedbackDetailActivity.class);
         assertTrue(texts(detail.getWindow().getDecorView()).contains("门锁很好用"));
         assertEquals(2, ((android.widget.GridView) detail.findViewById(R.id.m_feedback_image)).getAdapter().getCount());
+    }
+
+    @Test
+    public void feedbackTakesNoMoreThanNinePictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        FeedBackActivity list = row(profile(), R.id.re_feedback, FeedBackActivity.class);
+        click(list, R.id.feedback_add);
+        AddFeedbackActivity add = next(list, AddFeedbackActivity.class);
+        for (int pick = 0; pick < 2; pick++) {
+            click(add, R.id.m_select_photo);
+            Intent picker = waitForStarted(add);
+            ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture(pick + "-0.png")));
+            for (int i = 1; i < 5; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(picture(pick + "-" + i + ".png"))));
+            }
+            Intent picked = new Intent();
+            picked.setClipData(clip);
+            shadowOf(add).receiveResult(picker, Activity.RESULT_OK, picked);
+        }
+        assertEquals(9, ((android.widget.GridView) add.findViewById(R.id.m_grid_image)).getAdapter().getCount());
     }
 
     @Test

@@ -343,6 +343,7 @@ public class RemoteControlMoreListActivity extends BaseActivity {
     public void delItem(final int position) {
         showLoadingDialog();
         // The position indexes mChooseList, the filtered list the adapter shows, not mList.
+        final String controlId = mChooseList.get(position).getId();
         Subscription subscription = RetrofitHelper.getInstance().delRemoteControl(mDeviceInfo.id, "0", mChooseList.get(position).getId())
                 .compose(RxUtil.<DataInfo>rxSchedulerHelper()).subscribe(new CommonSubscriber<DataInfo>() {
                     @Override
@@ -357,7 +358,7 @@ public class RemoteControlMoreListActivity extends BaseActivity {
                             isCheckable = false;
                             isOnDelItem = true;
                             checkSum = 0;
-                            handleTime("0", mChooseList.get(position).getId());//0表示单个 1表示全局
+                            handleTime("0", controlId);//0表示单个 1表示全局
                         } else {
                             Message msg = new Message();
                             msg.what = 33;
@@ -404,12 +405,12 @@ public class RemoteControlMoreListActivity extends BaseActivity {
 
     private void handleTime(String type, String control_id) {
         // Polling ends on success or once 15 checks have run. The failure toast is shown only when
-        // the limit is hit.
+        // the limit is hit without a confirmed delete.
         if (isCheckable || checkSum >= CHECK_SUM) {
             dismiss();
             isOnDelAll = false;
             isOnDelItem = false;
-            if (checkSum >= CHECK_SUM) {
+            if (!isCheckable && checkSum >= CHECK_SUM) {
                 showToast(R.string.warn_fail_delect);
             }
         } else {
@@ -449,6 +450,12 @@ public class RemoteControlMoreListActivity extends BaseActivity {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @OnClick({R.id.iv_back, R.id.tv_right})
     public void onViewClicked(View view) {
@@ -526,7 +533,7 @@ public class RemoteControlMoreListActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams params = RemoteControlMoreListActivity.this.getWindow().getAttributes();
                 params.alpha = 1f;
-                RemoteControlMoreListActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                RemoteControlMoreListActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 RemoteControlMoreListActivity.this.getWindow().setAttributes(params);
             }
         });

@@ -184,6 +184,13 @@ public class CameraTest extends AppTestBase {
             touch(pad, MotionEvent.ACTION_UP, x, y);
             waitFor(() -> cam.log.get(cam.log.size() - 1).equals("ptz 0 0"));
         }
+        int tilt = cam.tilt; // held up, then slid off the pad before lifting
+        float x = pad.getWidth() / 2f, y = pad.getHeight() / 2f - 50 * dp;
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        waitFor(() -> cam.tilt > tilt);
+        touch(pad, MotionEvent.ACTION_MOVE, x, y - 50 * dp);
+        touch(pad, MotionEvent.ACTION_UP, x, y - 50 * dp);
+        waitFor(() -> cam.log.get(cam.log.size() - 1).equals("ptz 0 0"));
 
         click(a, R.id.activity_camera_info_tv_video_quality);
         assertEquals("高清", text(a, R.id.activity_camera_info_tv_video_quality));
@@ -287,7 +294,7 @@ public class CameraTest extends AppTestBase {
         idle();
     }
 
-    /** Today's list, yesterday's by the calendar, one played with a seek to its middle and a pause; live view again after. */
+    /** Today's list, yesterday's by the calendar, one played with a seek to its middle, a pause and on to its end; live view again after. */
     @Test
     public void recordings() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -336,6 +343,15 @@ public class CameraTest extends AppTestBase {
             click(play, R.id.activity_camera_video_play_img_play);
             assertFalse(play.findViewById(R.id.activity_camera_video_play_img_play).isSelected());
             waitFor(() -> cam.log.contains("play 0 1"));
+
+            click(play, R.id.activity_camera_video_play_img_play); // played on from near its end: the bar goes back to the start
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(99);
+            drag.onStopTrackingTouch(bar);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return bar.getProgress() == 0;
+            });
 
             int opened = Collections.frequency(cam.log, "511"); // live streams asked for
             back.pause().stop().restart().start().resume();
