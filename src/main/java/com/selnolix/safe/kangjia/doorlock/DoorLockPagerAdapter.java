@@ -137,12 +137,11 @@ public class DoorLockPagerAdapter extends PagerAdapter {
             }
         });
 
-        final ImageView imgDoubt1 = imgDoubt;
-        imgDoubt1.setOnClickListener(new View.OnClickListener() {
+        imgDoubt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(deviceInfo.id)) {
-                    showRenewPopup(imgDoubt1, deviceInfo.gateway.expire_at);
+                    showRenewPopup(imgDoubt, deviceInfo.gateway.expire_at);
                 } else {
                     showToast(getString(R.string.doorlock_empty));
                 }

@@ -372,7 +372,6 @@ public class LockDeviceInfoActivity extends BaseActivity {
 
                 long currentMills = DateTimeUtil.getTimeMills(deviceHistoryInfo.created_at);
                 String currentDate = DateTimeUtil.getChatTime(currentMills);
-                String currentDay = DateTimeUtil.getHourAndMin(currentMills);
 
                 String statusText = String.format(getString(R.string.device_item_history_content), "" + deviceHistoryInfo.created_at, getListItemContent(deviceHistoryInfo.content));
                 viewHolder.setText(R.id.tv_status, statusText);

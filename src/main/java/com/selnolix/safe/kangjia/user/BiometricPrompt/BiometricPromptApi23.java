@@ -74,9 +74,7 @@ public class BiometricPromptApi23 implements IBiometricPromptImpl {
     }
 
     public boolean hasEnrolledFingerprints() {
-        FingerprintManager manager = fingerprintManagerCompat;
-        // Always fetches the manager again and replaces the cached one; the local copy is not
-        // read.
+        // Always fetches the manager again and replaces the cached one.
         fingerprintManagerCompat = mActivity.getSystemService(FingerprintManager.class);
         return fingerprintManagerCompat != null && fingerprintManagerCompat.hasEnrolledFingerprints();
     }

@@ -160,8 +160,7 @@ public class AddFeedbackActivity extends BaseActivity implements AddFeedbackGrid
                     e.printStackTrace();
                 }
             }
-            MultipartBody.Part photLoop = MultipartBody.Part.createFormData("pic" + (i + 1), listImg.get(i).getName(), RequestBody.create(null, listImg.get(i)));
-            parts.add(photLoop);
+            parts.add(MultipartBody.Part.createFormData("pic" + (i + 1), listImg.get(i).getName(), RequestBody.create(null, listImg.get(i))));
         }
 
         // With no images selected, parts is empty and only the token and text are sent.
