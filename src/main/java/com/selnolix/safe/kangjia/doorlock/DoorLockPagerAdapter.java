@@ -174,7 +174,7 @@ public class DoorLockPagerAdapter extends PagerAdapter {
         // detached view.
         armview.stopAnimator();
         armview.setVisibility(View.GONE);
-        mViews.remove((View) object);
+        mViews.remove(object);
         container.removeView((View) object);
     }
 

@@ -155,7 +155,7 @@ public class OpenDoorArmView extends View {
         animator.start();
         // Once each duration has passed, the runnable restarts the same animator from its start
         // value. The animation loops until stopAnimator().
-        postDelayed(runnable, (long) runTime);
+        postDelayed(runnable, runTime);
     }
 
     public void stopAnimator() {
@@ -171,7 +171,7 @@ public class OpenDoorArmView extends View {
         super.onAttachedToWindow();
         if (animator != null && !animator.isStarted()) {
             animator.start();
-            postDelayed(runnable, (long) runTime);
+            postDelayed(runnable, runTime);
         }
     }
 
@@ -190,7 +190,7 @@ public class OpenDoorArmView extends View {
             // A null animator means stopAnimator() ran, so the loop ends here.
             if (animator != null) {
                 animator.start();
-                postDelayed(this, (long) runTime);
+                postDelayed(this, runTime);
             }
         }
     };

@@ -143,7 +143,7 @@ public class ProductFragment extends BaseFragment {
                 // the middle column.
                 int position = getPosition(holder);
                 int i = position % 3;
-                LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.adapter_product_ll);
+                LinearLayout linearLayout = holder.getView(R.id.adapter_product_ll);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 // Align items by their column in the three-column grid
                 switch (i) {
@@ -162,7 +162,7 @@ public class ProductFragment extends BaseFragment {
                 }
 
                 holder.setText(R.id.adapter_product_tv_name, machineInfo.name);
-                ImageView img = (ImageView) holder.getView(R.id.adapter_product_img_pic);
+                ImageView img = holder.getView(R.id.adapter_product_img_pic);
                 // A cached file is preferred. Otherwise the image is loaded from the URL and
                 // saving starts, so later binds can use the cache. When pic is empty, nothing is
                 // loaded.
@@ -193,7 +193,7 @@ public class ProductFragment extends BaseFragment {
             public void convert(ViewHolder holder, final MachineInfo machineInfo) {
                 holder.setText(R.id.adapter_product_tv_name, machineInfo.name);
                 holder.setText(R.id.adapter_product_tv_intro, machineInfo.getIntro());
-                ImageView img = (ImageView) holder.getView(R.id.adapter_product_img_pic);
+                ImageView img = holder.getView(R.id.adapter_product_img_pic);
                 if (CacheUtils.checkFileExist(machineInfo.pic)) {
                     Picasso.get().load(CacheUtils.getFile(machineInfo.pic))
                             .resizeDimen(R.dimen.dp_72, R.dimen.dp_72)

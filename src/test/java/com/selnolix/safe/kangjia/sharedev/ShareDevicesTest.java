@@ -60,11 +60,11 @@ public class ShareDevicesTest extends ShareTestBase {
         search.setQuery("13700000000", true);
         waitForToast("该用户不存在");
         search.setQuery(SECOND_MOBILE, true);
-        row((RecyclerView) users.findViewById(R.id.activity_choice_share_user_rv_search_result), "第二用户").performClick();
+        row(users.findViewById(R.id.activity_choice_share_user_rv_search_result), "第二用户").performClick();
 
         AddShareDevActivity add = open(AddShareDevActivity.class, waitForStarted(users));
         assertTrue(texts(add.getWindow().getDecorView()).containsAll(List.of("第二用户", SECOND_MOBILE)));
-        row((RecyclerView) add.findViewById(R.id.activity_add_share_dev_rv_dev), "大门门锁").performClick();
+        row(add.findViewById(R.id.activity_add_share_dev_rv_dev), "大门门锁").performClick();
         ShareDevPermissionActivity permission = open(ShareDevPermissionActivity.class, waitForStarted(add));
         CheckBox push = permission.findViewById(R.id.activity_choice_share_pre_cb_share);
         waitFor(push::isChecked);
@@ -89,7 +89,7 @@ public class ShareDevicesTest extends ShareTestBase {
         ChoiceShareUserActivity again = open(ChoiceShareUserActivity.class, toUsers);
         View clear = again.findViewById(R.id.activity_choice_share_user_ll_del_history);
         assertEquals(View.VISIBLE, clear.getVisibility());
-        row((RecyclerView) again.findViewById(R.id.activity_choice_share_user_rv_history), "第二用户");
+        row(again.findViewById(R.id.activity_choice_share_user_rv_history), "第二用户");
         click(again, R.id.activity_choice_share_user_ll_del_history);
         assertEquals(View.GONE, clear.getVisibility());
         assertTrue(new DBManager(again).queryAlllSearchHistoryData().isEmpty());
@@ -103,7 +103,7 @@ public class ShareDevicesTest extends ShareTestBase {
         click(main, R.id.tab_user);
         click(main, R.id.re_share_machine);
         ShareMachineActivity machine = open(ShareMachineActivity.class, waitForStarted(main));
-        View device = row((RecyclerView) machine.findViewById(R.id.rv_send_share), "大门门锁");
+        View device = row(machine.findViewById(R.id.rv_send_share), "大门门锁");
         assertNotNull(((ImageView) device.findViewById(R.id.img_pic_7)).getDrawable());
         device.performClick();
         ShareDevInfoActivity info = open(ShareDevInfoActivity.class, waitForStarted(machine));
@@ -135,7 +135,7 @@ public class ShareDevicesTest extends ShareTestBase {
         assertEquals(-1, ((ImageView) share.findViewById(R.id.img_pic_4)).getDrawable().getIntrinsicWidth());
         share.performClick();
         ShareDevInfoActivity info = open(ShareDevInfoActivity.class, waitForStarted(machine));
-        View owner = row((RecyclerView) info.findViewById(R.id.activity_share_dev_info_rv_persons), "演示用户");
+        View owner = row(info.findViewById(R.id.activity_share_dev_info_rv_persons), "演示用户");
         assertEquals(View.VISIBLE, owner.findViewById(R.id.adapter_share_dev_info_tv_main).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.activity_share_dev_info_img_add).getVisibility());
 
@@ -180,16 +180,16 @@ public class ShareDevicesTest extends ShareTestBase {
         ShareMachineActivity machine = open(ShareMachineActivity.class, waitForStarted(main));
         click(machine, R.id.iv_right);
         ChoiceShareDevActivity devices = open(ChoiceShareDevActivity.class, waitForStarted(machine));
-        row((RecyclerView) devices.findViewById(R.id.activity_choice_share_dev_rv_recycler_view), "门口猫眼").performClick();
+        row(devices.findViewById(R.id.activity_choice_share_dev_rv_recycler_view), "门口猫眼").performClick();
         click(devices, R.id.tv_right);
         ChoiceShareUserActivity users = open(ChoiceShareUserActivity.class, waitForStarted(devices));
         ((SearchView) users.findViewById(R.id.activity_choice_share_user_sv_search)).setQuery(SECOND_MOBILE, true);
-        row((RecyclerView) users.findViewById(R.id.activity_choice_share_user_rv_search_result), "第二用户").performClick();
+        row(users.findViewById(R.id.activity_choice_share_user_rv_search_result), "第二用户").performClick();
 
         AddShareDevActivity add = open(AddShareDevActivity.class, waitForStarted(users));
-        row((RecyclerView) add.findViewById(R.id.activity_add_share_dev_rv_dev), "门口猫眼").performClick();
+        row(add.findViewById(R.id.activity_add_share_dev_rv_dev), "门口猫眼").performClick();
         ShareDevPermissionActivity permission = open(ShareDevPermissionActivity.class, waitForStarted(add));
-        row((RecyclerView) permission.findViewById(R.id.activity_share_choice_premission_rv_users), "演示用户").performClick();
+        row(permission.findViewById(R.id.activity_share_choice_premission_rv_users), "演示用户").performClick();
         click(permission, R.id.tv_right);
         click(add, R.id.tv_right);
 

@@ -64,7 +64,7 @@ public class CameraInfoSetWifiActivity extends BaseActivity implements
     public void init() {
         setTitleText(R.string.title_set_wifi);
         // The key "deviceInfo" must match toActivity. The device is looked up by its device_no.
-        mDeviceInfo = (DeviceInfo) getIntent().getParcelableExtra("deviceInfo");
+        mDeviceInfo = getIntent().getParcelableExtra("deviceInfo");
         devNode = NetDevManager.getInstance().getNode(mDeviceInfo.device_no);
         cbPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -131,7 +131,7 @@ public class AddShareDevActivity extends BaseActivity {
                 viewHolder.setVisible(R.id.adapter_add_share_dev_tv_premission,
                         deviceInfo.type.is_must_call == 0 || deviceInfo.type.is_record == 1);
 
-                final ImageView imgPic = (ImageView) viewHolder
+                final ImageView imgPic = viewHolder
                         .getView(R.id.adapter_add_share_dev_img_pic);
                 // Prefer the locally cached picture. Otherwise load it from the URL and save it so
                 // later binds hit the cache.

@@ -94,9 +94,9 @@ public class ChoiceShareDevActivity extends BaseActivity {
             public void convert(ViewHolder viewHolder, final DeviceInfo deviceInfo) {
                 viewHolder.setText(R.id.adapter_choice_share_dev_tv_name, deviceInfo.device_name);
 
-                final CheckBox cb = (CheckBox) viewHolder.getView(R.id.adapter_choice_share_dev_cb_choice);
+                final CheckBox cb = viewHolder.getView(R.id.adapter_choice_share_dev_cb_choice);
 
-                final ImageView img = (ImageView) viewHolder.getView(R.id.adapter_choice_share_dev_img);
+                final ImageView img = viewHolder.getView(R.id.adapter_choice_share_dev_img);
                 if (null != deviceInfo.type) {
                     if (CacheUtils.checkFileExist(deviceInfo.type.device_pic)){
                         Picasso.get().load(CacheUtils.getFile(deviceInfo.type.device_pic)).into(img);

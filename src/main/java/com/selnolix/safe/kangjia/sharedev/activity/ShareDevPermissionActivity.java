@@ -126,8 +126,8 @@ public class ShareDevPermissionActivity extends BaseActivity {
                 holder.setText(R.id.adapter_share_dev_pre_tv_name, deviceShareUserBean.getNickname());
                 holder.setChecked(R.id.adapter_share_dev_pre_cb_choose, deviceShareUserBean.getIs_record() == 1);
                 holder.setVisible(R.id.adapter_share_dev_pre_tv_main, isMe);
-                final ImageView imageView = (ImageView) holder.getView(R.id.adapter_share_dev_pre_img_pic);
-                final CheckBox cbChoose = (CheckBox) holder.getView(R.id.adapter_share_dev_pre_cb_choose);
+                final ImageView imageView = holder.getView(R.id.adapter_share_dev_pre_img_pic);
+                final CheckBox cbChoose = holder.getView(R.id.adapter_share_dev_pre_cb_choose);
                 // The box is disabled so the row click below is the only way to toggle it, which
                 // keeps is_record in step with the box.
                 cbChoose.setEnabled(false);

@@ -183,7 +183,7 @@ public class NewShareMachineActivity extends BaseActivity {
      * The delay is in milliseconds.
      */
     public ScheduledFuture<?> schedule(Runnable command, long delayTimeMills) {
-        return scheduledExecutor.schedule(command, (long) delayTimeMills,
+        return scheduledExecutor.schedule(command, delayTimeMills,
                 TimeUnit.MILLISECONDS);
     }
 

@@ -293,17 +293,17 @@ public class SendShareFragment extends BaseFragment {
                 // 设备类型
                 viewHolder.setText(R.id.adapter_send_share_dev_tv_type, bean.getDevice_category_name());
                 // 设备图片
-                ImageView imageView = (ImageView) viewHolder.getView(R.id.adapter_send_share_dev_img_pic);
+                ImageView imageView = viewHolder.getView(R.id.adapter_send_share_dev_img_pic);
                 // Seven avatar slots overlay the device image. Their pending loads are cancelled,
                 // and every branch of the switch below either sets or clears all seven, so a
                 // recycled row never shows the previous bean's avatars.
-                ImageView img_pic1 = (ImageView) viewHolder.getView(R.id.img_pic_1);
-                ImageView img_pic2 = (ImageView) viewHolder.getView(R.id.img_pic_2);
-                ImageView img_pic3 = (ImageView) viewHolder.getView(R.id.img_pic_3);
-                ImageView img_pic4 = (ImageView) viewHolder.getView(R.id.img_pic_4);
-                ImageView img_pic5 = (ImageView) viewHolder.getView(R.id.img_pic_5);
-                ImageView img_pic6 = (ImageView) viewHolder.getView(R.id.img_pic_6);
-                ImageView img_pic7 = (ImageView) viewHolder.getView(R.id.img_pic_7);
+                ImageView img_pic1 = viewHolder.getView(R.id.img_pic_1);
+                ImageView img_pic2 = viewHolder.getView(R.id.img_pic_2);
+                ImageView img_pic3 = viewHolder.getView(R.id.img_pic_3);
+                ImageView img_pic4 = viewHolder.getView(R.id.img_pic_4);
+                ImageView img_pic5 = viewHolder.getView(R.id.img_pic_5);
+                ImageView img_pic6 = viewHolder.getView(R.id.img_pic_6);
+                ImageView img_pic7 = viewHolder.getView(R.id.img_pic_7);
                 for (ImageView pic : new ImageView[]{img_pic1, img_pic2, img_pic3, img_pic4, img_pic5, img_pic6, img_pic7}) {
                     Picasso.get().cancelRequest(pic);
                 }

@@ -119,7 +119,7 @@ public class GatewayTest extends AppTestBase {
         ChoiceMachineActivity choice = open(ChoiceMachineActivity.class, started(main, ChoiceMachineActivity.class));
         RecyclerView types = choice.findViewById(R.id.activity_choice_machine_rv_type);
         row(types, "智能门锁").findViewById(R.id.tv_type_name).performClick();
-        row((RecyclerView) choice.findViewById(R.id.activity_choice_machine_rv_item_type), "智能门锁").performClick();
+        row(choice.findViewById(R.id.activity_choice_machine_rv_item_type), "智能门锁").performClick();
         assertTrue(choice.isFinishing());
 
         GatewayListActivity gateways = open(GatewayListActivity.class, started(choice, GatewayListActivity.class));

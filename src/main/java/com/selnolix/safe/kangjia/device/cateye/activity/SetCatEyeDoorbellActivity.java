@@ -101,7 +101,7 @@ public class SetCatEyeDoorbellActivity extends BaseActivity implements CompoundB
         addRxBusSubscribe(NIMMessageTextAction.class, new Action1<NIMMessageTextAction>() {
             @Override
             public void call(NIMMessageTextAction messageTextAction) {
-                CommandJson commandJson = (CommandJson) messageTextAction.getParcelableExtra("command");
+                CommandJson commandJson = messageTextAction.getParcelableExtra("command");
                 if (!"doorbell_params_response".equals(commandJson.getCommandType())) {
                     return;
                 }

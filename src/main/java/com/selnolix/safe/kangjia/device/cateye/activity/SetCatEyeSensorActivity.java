@@ -103,7 +103,7 @@ public class SetCatEyeSensorActivity extends BaseActivity implements CompoundBut
         addRxBusSubscribe(NIMMessageTextAction.class, new Action1<NIMMessageTextAction>() {
             @Override
             public void call(NIMMessageTextAction messageTextAction) {
-                CommandJson commandJson = (CommandJson) messageTextAction.getParcelableExtra("command");
+                CommandJson commandJson = messageTextAction.getParcelableExtra("command");
                 // Other incoming commands are ignored, so only a params response ends a pending
                 // commit.
                 if (!"doorbell_params_response".equals(commandJson.getCommandType())) {
