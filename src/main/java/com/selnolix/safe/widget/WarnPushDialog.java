@@ -31,7 +31,7 @@ public class WarnPushDialog extends AlertDialog {
 
 
     final int TIME = 3;
-    int time = 3;
+    int time = TIME;
     View mView;
     ImageView imgClose;
     TextView tvTitle;
@@ -123,7 +123,7 @@ public class WarnPushDialog extends AlertDialog {
         if (messageBean != null && tvTitle != null) {
             tvContent.setText(bean.getContent());
             tvCreateTime.setText(bean.getCreated_at());
-            time = 3;
+            time = TIME;
             btnEnd.setEnabled(false);
             btnEnd.setText(getContext().getString(R.string.warn_end) + "(" + time + ")");
             // restart the countdown instead of running a second one alongside it

@@ -88,7 +88,7 @@ public class DoorLockFragment extends BaseFragment {
 
     private String mSelId                     = "";
     private int    chooseOtherClock           = 1;
-    private int    mValue                     = 15;
+    private int    mValue                     = MAX;
     private Dialog bindDialog;
     public static final int    MAX             = 15;
     private             List<DeviceInfo> mDeviceInfos    = new ArrayList<>();
@@ -131,7 +131,7 @@ public class DoorLockFragment extends BaseFragment {
      * Re-enables opening and removes any queued tick so an early reset also stops the countdown.
      */
     private void reset() {
-        pagerAdapter.setEnableOpen(true, 15);
+        pagerAdapter.setEnableOpen(true, MAX);
         mHanlder.removeMessages(0);
     }
 
@@ -140,7 +140,7 @@ public class DoorLockFragment extends BaseFragment {
      * 15 or a stale count would be shown.
      */
     private void startAnim() {
-        mValue = 15;
+        mValue = MAX;
         pagerAdapter.setEnableOpen(false, mValue);
         mHanlder.sendEmptyMessage(0);
     }
