@@ -452,14 +452,14 @@ public class DeviceFragment extends BaseFragment {
         addSubscrebe(subscription);
     }
 
-    private void processResult(boolean isTrue, boolean isRefresh) {
+    private void processResult(boolean success, boolean isRefresh) {
         if (isRefresh) {
             // Turned on for every refresh, then turned off again in processResult when the page is
             // short.
             mRefreshLayout.setEnableLoadmore(true);
-            mRefreshLayout.finishRefresh(100, isTrue);
+            mRefreshLayout.finishRefresh(100, success);
         } else {
-            mRefreshLayout.finishLoadmore(100, isTrue);
+            mRefreshLayout.finishLoadmore(100, success);
         }
     }
 

@@ -303,15 +303,15 @@ public class AddShareDevActivity extends BaseActivity {
         // One token request covers all cat-eye devices, because the token is tied to the target
         // user's account code, not to a device.
         int size = checkDeviceInfos.size();
-        boolean is = false;
+        boolean hasCatEye = false;
         for (int i = 0; i < size; i++) {
             if (checkDeviceInfos.get(i).type.model.equals("KE01")
                     ||
                     checkDeviceInfos.get(i).type.model.equals("KE02")) {
-                is = true;
+                hasCatEye = true;
             }
         }
-        if (is) {
+        if (hasCatEye) {
             getCatEyeToken(EncryptUtils.getCatEyeAccountCode(userSearchBean.getId()));
         }
     }

@@ -212,12 +212,12 @@ public class ShareDevPermissionActivity extends BaseActivity {
             mCbShare.setChecked(shareDevPreEvent.getIs_push() == 1);
             if (refreshLayout.getVisibility() == View.VISIBLE && shareDevPreEvent.getShareUserBeanList() != null) {
                 shareUserBeanList.addAll(shareDevPreEvent.getShareUserBeanList());
-                int yu = shareUserBeanList.size() % LIST_SIZE;
-                int shan = shareUserBeanList.size() / LIST_SIZE;
-                if (yu > 0) {
-                    offset = shan;
+                int remainder = shareUserBeanList.size() % LIST_SIZE;
+                int quotient = shareUserBeanList.size() / LIST_SIZE;
+                if (remainder > 0) {
+                    offset = quotient;
                 } else {
-                    offset = (shan - 1) * LIST_SIZE;
+                    offset = (quotient - 1) * LIST_SIZE;
                     refreshLayout.setEnableLoadmore(true);
                 }
                 commonAdapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import com.selnolix.safe.R;
 public class BiometricPromptApi23 implements IBiometricPromptImpl {
 
     Activity mActivity;
-    FingerprintManager fingerprintManagerCompat;
+    FingerprintManager fingerprintManager;
     CryptoObjectCreator mCryptoObjectCreator;
     CancellationSignal mCancellationSignal;
     BiometricPromptManager.OnBiometricIdentifyCallback mCallback;
@@ -23,7 +23,7 @@ public class BiometricPromptApi23 implements IBiometricPromptImpl {
         fmAuthCallback = new FingerprintManageCallbackImpl();
         // getSystemService can return null on devices without the fingerprint feature;
         // isHardwareDetected fetches it again before use.
-        fingerprintManagerCompat = context.getSystemService(FingerprintManager.class);
+        fingerprintManager = context.getSystemService(FingerprintManager.class);
         initCryptoObject();
     }
 
@@ -56,7 +56,7 @@ public class BiometricPromptApi23 implements IBiometricPromptImpl {
             FingerprintManager.CryptoObject cryptoObject = mCryptoObjectCreator.getCryptoObject();
 
             // Flags 0 and a null handler make results arrive on the main looper.
-            fingerprintManagerCompat.authenticate(cryptoObject, mCancellationSignal,
+            fingerprintManager.authenticate(cryptoObject, mCancellationSignal,
                     0, fmAuthCallback, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,16 +67,16 @@ public class BiometricPromptApi23 implements IBiometricPromptImpl {
     }
 
     public boolean isHardwareDetected() {
-        if (fingerprintManagerCompat == null) {
-            fingerprintManagerCompat = mActivity.getSystemService(FingerprintManager.class);
+        if (fingerprintManager == null) {
+            fingerprintManager = mActivity.getSystemService(FingerprintManager.class);
         }
-        return fingerprintManagerCompat != null && fingerprintManagerCompat.isHardwareDetected();
+        return fingerprintManager != null && fingerprintManager.isHardwareDetected();
     }
 
     public boolean hasEnrolledFingerprints() {
         // Always fetches the manager again and replaces the cached one.
-        fingerprintManagerCompat = mActivity.getSystemService(FingerprintManager.class);
-        return fingerprintManagerCompat != null && fingerprintManagerCompat.hasEnrolledFingerprints();
+        fingerprintManager = mActivity.getSystemService(FingerprintManager.class);
+        return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
     }
 
     /**

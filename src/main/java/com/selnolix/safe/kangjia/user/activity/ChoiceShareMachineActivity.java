@@ -190,13 +190,13 @@ public class ChoiceShareMachineActivity extends BaseActivity implements ChoiceSh
      */
     private void checkCatEye(){
         int size = mDeviceInfos.size();
-        boolean is = false;
+        boolean hasCatEye = false;
         for (int i=0;i<size;i++){
             if (mDeviceInfos.get(i).type.model.equals("KE01")||mDeviceInfos.get(i).type.model.equals("KE02")){
-                is = true;
+                hasCatEye = true;
             }
         }
-        if (is){
+        if (hasCatEye){
             String accountCode = EncryptUtils.getCatEyeAccountCode(userId);
             getCatEyeToken(accountCode);
         }
