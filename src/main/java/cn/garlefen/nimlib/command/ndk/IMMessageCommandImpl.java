@@ -116,7 +116,7 @@ class IMMessageCommandImpl {
      */
     public static void sendDoorbellSwitchCameraRequest(String account) {
         CommandJson commandJson = new CommandJson();
-        commandJson.setCommandType("doorbell_create_room_request");
+        commandJson.setCommandType("doorbell_switch_camera_request");
         sendCommand(account, commandJson);
     }
 
