@@ -166,8 +166,10 @@ public class CameraVideoListActivity extends BaseActivity implements NetDevManag
         // Clears the buffer first so results from an earlier search never mix into this one.
         addList.clear();
         boolean result = NetDevManager.getInstance().searchRecordFile(mDeviceInfo.device_no, 0, sTimeDay, this);
-        if (!result)
+        if (!result) {
             showToast(R.string.search_remote_recod_fail);
+            mSmartRefreshLayout.finishRefresh();
+        }
     }
 
     public void onYearMonthDayPicker() {

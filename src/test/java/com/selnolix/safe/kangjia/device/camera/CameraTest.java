@@ -361,6 +361,23 @@ public class CameraTest extends AppTestBase {
         }
     }
 
+    /** A camera that can't be reached: the search fails, and the calendar still opens for another day. */
+    @Test
+    public void recordingsOfAnUnreachableCamera() throws Exception {
+        signIn();
+        StandInCamera cam = camera("admin");
+        cam.online = false;
+        DeviceInfo d = mine(cam);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        laidOutRow(tab(main, R.id.tab_device, DeviceFragment.class).findViewById(R.id.listview), d.device_name).performClick();
+        CameraInfoActivity live = open(CameraInfoActivity.class, waitForStarted(main));
+        click(live, R.id.activity_camera_info_img_recording);
+        CameraVideoListActivity list = open(CameraVideoListActivity.class, shadowOf(live).getNextStartedActivity());
+        shown("查询录像失败");
+        click(list, R.id.iv_right);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
     /** A time of yesterday on the camera's clock (China time, counted as UTC). */
     private static long yesterday(int h, int m) {
         Calendar c = Calendar.getInstance();
