@@ -58,7 +58,18 @@ public class PicActivity extends BaseActivity {
         // branch, so ".Mp4" goes to Picasso.
         if (!TextUtils.isEmpty(path))
             if (path.endsWith(".MP4") || path.endsWith(".mp4")) {
-                imgPic.setImageBitmap(getNetVideoBitmap(path));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = getNetVideoBitmap(path);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imgPic.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                }).start();
             } else {
                 if (isNet)
                     Picasso.get().load(path).into(imgPic);
@@ -83,7 +94,7 @@ public class PicActivity extends BaseActivity {
         Bitmap b = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            // Called from init(), so any network read for a URL source happens on the main thread.
+            // Called on a worker thread, so a network read for a URL source doesn't block the screen.
             retriever.setDataSource(url);
             b = retriever.getFrameAtTime();
         } catch (RuntimeException e) {
