@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -343,9 +344,14 @@ public class CatEyeTest extends AppTestBase {
         RecyclerView list = page(msgs, 0).findViewById(R.id.rv_content);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         SmartRefreshLayout refresh = page(msgs, 0).findViewById(R.id.srl_refresh);
+        click(msgs, R.id.tv_right); // all chosen but the first, then the next page
+        tap(page(msgs, 0).findViewById(R.id.ll_all_choose));
+        row(list, 0).findViewById(R.id.adapter_rl_item_push_msg).performClick();
         assertTrue(refresh.triggerLoadmore());
         waitFor(() -> list.getAdapter().getItemCount() == 24);
         assertTrue(texts(row(list, 23)).contains("2024-05-10"));
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.item_push_msg_cb_choose)).isChecked());
+        assertTrue(((CheckBox) row(list, 23).findViewById(R.id.item_push_msg_cb_choose)).isChecked());
     }
 
     @Test
@@ -365,9 +371,14 @@ public class CatEyeTest extends AppTestBase {
         idle();
         RecyclerView album = page(msgs, 1).findViewById(R.id.rv_content);
         waitFor(() -> album.getAdapter().getItemCount() == 5);
+        click(msgs, R.id.tv_right); // all chosen but the newest picture, then older days
+        tap(page(msgs, 1).findViewById(R.id.ll_all_choose));
+        row(row(album, 0).findViewById(R.id.adapter_recyclerView), 0).performClick();
         assertTrue(((SmartRefreshLayout) page(msgs, 1).findViewById(R.id.srl_refresh)).triggerLoadmore());
         idle();
         assertEquals(7, album.getAdapter().getItemCount());
+        assertFalse(picture(album, 0).isChecked());
+        assertTrue(picture(album, 6).isChecked());
     }
 
     /** A click, then the main looper idles (ButterKnife ignores a second click before that). */
@@ -390,6 +401,11 @@ public class CatEyeTest extends AppTestBase {
             for (File f : d.listFiles()) if (f.getName().endsWith(suffix)) n++;
         }
         return n;
+    }
+
+    /** The box of the first picture of the album's day at pos. */
+    private static CheckBox picture(RecyclerView album, int pos) {
+        return row(row(album, pos).findViewById(R.id.adapter_recyclerView), 0).findViewById(R.id.adapter_push_img_cb);
     }
 
     /** The view of the records page at pos. */

@@ -313,9 +313,12 @@ public class DoorbellRecordImgFragment extends BaseCateyePushFragment {
                 mPage++;
                 mHasNext = true;
                 mImgDatas.addAll(lists);
-                // Newly appended groups inherit an active "select all".
+                // Newly appended groups inherit an active "select all"; groups already shown keep
+                // the user's choice.
                 if (isChoose() && cbChooseAll.isChecked()) {
-                    setAllSelect(true);
+                    for (List<DoorbellImgRecord> records : lists) {
+                        for (DoorbellImgRecord record : records) record.setSelect(true);
+                    }
                 }
                 commonAdapter.notifyDataSetChanged();
                 srlRefresh.finishLoadmore();

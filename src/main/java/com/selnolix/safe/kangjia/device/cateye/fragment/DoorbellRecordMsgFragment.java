@@ -230,6 +230,7 @@ public class DoorbellRecordMsgFragment extends BaseCateyePushFragment {
      * objects are reused, so their selection flags survive the rebuild.
      */
     private void sycnDatas() {
+        List<DoorbellMsgRecord> shown = new ArrayList<>(mAdapterDatas);
         mAdapterDatas.clear();
         int count = mMsgDatas.size();
         for (int i = 0; i < count; i++) {
@@ -239,10 +240,12 @@ public class DoorbellRecordMsgFragment extends BaseCateyePushFragment {
             mAdapterDatas.addAll(mMsgDatas.get(i));
         }
         // Records loaded while all-choose is on are selected as well, so the box stays accurate
-        // after paging.
+        // after paging; records already shown keep the user's choice.
         if (isChoose()) {
             if (cbChooseAll.isChecked()) {
-                setAllSelect(true);
+                for (DoorbellMsgRecord record : mAdapterDatas) {
+                    if (!shown.contains(record)) record.setSelect(true);
+                }
             }
         }
     }
